@@ -1,0 +1,8 @@
+package com.dradavex.mcpclub.model
+
+import com.dradavex.mcpclub.MCPApplication
+
+data class ClubCouponDetailRequest(
+        var id: String,
+        var lang: String = MCPApplication.getCurrentLanguage()
+)
