@@ -1,8 +1,8 @@
 package com.dradavex.mcpclub
 
 /**
- * Holds compile-time constants, except the four endpoint values further down, which are plain
- * vals. Code that needs a const, such as an annotation argument, can only use the const entries.
+ * Holds compile-time constants, except the endpoint values further down, which are read through
+ * serverUrl. Code that needs a const, such as an annotation argument, can only use the const entries.
  */
 object Configuration {
 
@@ -145,13 +145,27 @@ object Configuration {
     const val MCL_GET_NOW_SHOWING = "GetNowshowing.aspx"
 
     /** API endpoints **/
-    val PARKING_API_ENDPOINT = "http://203.0.113.6:8086/api/carpark/"
-    val GRAVITAS_API_ENDPOINT = "https://mallapp.example/web/api/"
-    val CLUB_API_ENDPOINT = "https://club.mall.example/LBMS_MCPAppSrv_RG/"
-    val WEBVIEW_ENDPOINT = "https://mallapp.example/web/webpage/"
-    const val MCL_API_ENDPOINT = "https://cinema.example/MCPAppAPI/"
-    const val BEACON_API_ENDPOINT = "https://beacon-api.example/BeaconApi/BeaconWebService.svc/"
-    const val MCP_API_ENDPOINT = "https://mall.example/xml/"
+    val PARKING_API_ENDPOINT get() = serverUrl("http://203.0.113.6:8086/api/carpark/")
+    val GRAVITAS_API_ENDPOINT get() = serverUrl("https://mallapp.example/web/api/")
+    val CLUB_API_ENDPOINT get() = serverUrl("https://club.mall.example/LBMS_MCPAppSrv_RG/")
+    val WEBVIEW_ENDPOINT get() = serverUrl("https://mallapp.example/web/webpage/")
+    val MCL_API_ENDPOINT get() = serverUrl("https://cinema.example/MCPAppAPI/")
+    val BEACON_API_ENDPOINT get() = serverUrl("https://beacon-api.example/BeaconApi/BeaconWebService.svc/")
+    val MCP_API_ENDPOINT get() = serverUrl("https://mall.example/xml/")
+    val IMAGE_BASE_URL get() = serverUrl("https://www.mall.example/xml/")
+
+    /**
+     * With the system property mcp.server set (e.g. http://127.0.0.1:8099), an absolute URL keeps
+     * its path and query and takes the scheme, host and port of that server. Unset, or for a
+     * relative URL, the URL stands as given.
+     */
+    fun serverUrl(url: String): String {
+        val server = System.getProperty("mcp.server") ?: return url
+        val hostStart = url.indexOf("://")
+        if (hostStart < 0) return url
+        val pathStart = url.indexOf('/', hostStart + 3)
+        return server.trimEnd('/') + (if (pathStart < 0) "/" else url.substring(pathStart))
+    }
 
     /** Social Link **/
     const val MCP_FACEBOOK = "https://www.facebook.com/ExampleMall/"

@@ -143,7 +143,7 @@ class MainActivity : BaseToolbarActivity() {
             } else
                 crazyAdList.value?.let { showCrazyAd(it) }
         } else
-            MCPApplication.get().setDontShowCrazyAd(false)
+            MCPApplication.get().isDontShowCrazyAd = false
 
 
         LocalBroadcastManager.getInstance(this)
@@ -527,7 +527,7 @@ class MainActivity : BaseToolbarActivity() {
                 // Code 0 logs the member out and pushes a new login fragment on tab 1. Tab 1's
                 // stack is emptied first, so only the new fragment remains.
                 setLoggedIn(false)
-                MCPApplication.setMemberProfile(null)
+                MCPApplication.memberProfile = null
                 popAllFragmentsOnTab(1)
                 pushFragment(1, ClubLoginFragment(), true, false, true)
             }

@@ -176,7 +176,7 @@ class QRCodeScannerActivity : BaseActivity() {
     private fun unlockSticker() {
         ProgressDialogSingleton.show(this, getString(R.string.camera_unlock_sticker_progress))
         APIManager.unlockSticker(this, sticker!!.stickerId, lastScanResult)
-            .subscribe(object : APIResponseObserver<Boolean>(this, true, onSuccess = { success ->
+            .subscribe(object : APIResponseObserver<Boolean>(this, true, onNext = { success ->
                 if (success) {
                     val resultData = Intent()
                     resultData.putExtra("sticker", sticker)
@@ -204,7 +204,7 @@ class QRCodeScannerActivity : BaseActivity() {
         // the dialog still showing.
         val item = beaconItem ?: return
         MCPBeaconManager.redeemBeaconItem(this, lastScanResult, item)
-            .subscribe(object : APIResponseObserver<Boolean>(this, false, onSuccess = { success ->
+            .subscribe(object : APIResponseObserver<Boolean>(this, false, onNext = { success ->
                 MCPBeaconManager.refreshAllDisplayableItems()
                 val unlockDialog = SimpleTextDialogFragment.Builder(2011,
                     getString(R.string.beacon_redeem_success_dialog)).cancelExecuteDismiss().build()

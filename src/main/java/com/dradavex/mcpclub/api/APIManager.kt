@@ -74,13 +74,13 @@ object APIManager {
 
 
     // <editor-fold desc="Local cache">
-    var latestFloorPlans: MutableList<FloorPlan>? = null
-    var latestShoppingCategories: MutableList<ShopCategory> = mutableListOf()
-    var latestDiningCategories: MutableList<ShopCategory> = mutableListOf()
-    var latestEvents: MutableList<Event>? = null
-    var latestShops: MutableList<Shop>? = null
-    var latestCoupons: MutableList<ECoupon>? = null
-    var latestRestaurants: MutableList<Shop>? = null
+    var latestFloorPlans: List<FloorPlan>? = null
+    var latestShoppingCategories: List<ShopCategory> = mutableListOf()
+    var latestDiningCategories: List<ShopCategory> = mutableListOf()
+    var latestEvents: List<Event>? = null
+    var latestShops: List<Shop>? = null
+    var latestCoupons: List<ECoupon>? = null
+    var latestRestaurants: List<Shop>? = null
     // </editor-fold>
 
     // <editor-fold desc="Shared API basic properties">
@@ -102,7 +102,7 @@ object APIManager {
 
     // <editor-fold desc="MCP API declaration"
     private val mcpApi = Retrofit.Builder()
-            .baseUrl("https://www.mall.example/xml/")
+            .baseUrl(Configuration.MCP_API_ENDPOINT)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(rxJavaFactory)
             .build()
@@ -111,7 +111,7 @@ object APIManager {
 
     // <editor-fold desc="Movie API declaration">
     private val mclApi = Retrofit.Builder()
-            .baseUrl("https://movies.example/AppAPI/")
+            .baseUrl(Configuration.MCL_API_ENDPOINT)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(rxJavaFactory)
             .client(httpClient)
@@ -120,8 +120,8 @@ object APIManager {
     // </editor-fold>
 
     // <editor-fold desc="Beacon API declaration">
-    private val beaconsApi = Retrofit.Builder()
-            .baseUrl("https://beacons.example/BeaconApi/BeaconWebService.svc/")
+    internal val beaconsApi = Retrofit.Builder()
+            .baseUrl(Configuration.BEACON_API_ENDPOINT)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(rxJavaFactory)
             .client(httpClient)
@@ -150,12 +150,12 @@ object APIManager {
     // </editor-fold>
 
     // <editor-fold desc="MCP API methods">
-    fun getFloorPlans() : Observable<MutableList<FloorPlan>> {
+    fun getFloorPlans() : Observable<List<FloorPlan>> {
         // Each wrapper runs the request on io and sends results to the main thread. retryWhen
         // re-subscribes upstream, so a retry repeats the request itself.
         return mcpApi.getFloorPlans()
-                .map { it.floors }
-                .map { it.floor }
+                .map(FloorPlansParser)
+                .map(FloorPlansCacher)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -166,88 +166,71 @@ object APIManager {
 
     fun getCrazyAds(language: String): Observable<ArrayList<MCPCrazyAd>> {
         return mcpApi.getCrazyAds(language)
-                .map { it.crazyAd }
-                .map { it.data }
+                .map(CrazyAdsParser)
+                .map(CrazyAdsFilter)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getEventCalendar(language: String, landingSlidesOnly: Boolean = false) : Observable<MutableList<Event>> {
+    fun getEventCalendar(language: String, landingSlidesOnly: Boolean = false) : Observable<List<Event>> {
         return mcpApi.getEventCalendar(language)
-                .map { it.events }
-                .map { it.event }
-                .map { events ->
-                    if (landingSlidesOnly)
-                        // Filtering produces a new list. Without the flag, the parsed list is
-                        // returned as it is.
-                        events.filter { it.isLandingSlide }.toMutableList()
-                    else
-                        events
-                }
+                .map(EventCalendarParser)
+                .map<List<Event>>(EventCalendarFilterCurrent)
+                .map(EventCalendarLandingFilter(landingSlidesOnly))
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getShopCategories(language: String, allCategoryName: String?) : Observable<MutableList<ShopCategory>> {
+    fun getShopCategories(language: String, allCategoryName: String?) : Observable<List<ShopCategory>> {
         return mcpApi.getShopCategories(language)
-                .map { it.shopCategories }
-                .map { it.category }
-                .map { categories ->
-                    if (allCategoryName != null)
-                        // When allCategoryName is given, an "all" entry is added at index 0, in
-                        // place, to the parsed list. A null name leaves the list unchanged.
-                        categories.add(0, ShopCategory(ShopCategory.CATEGORY_ALL, allCategoryName))
-                    categories
-                }
+                .map(ShopCategoriesParser)
+                .map(ShopCategoriesCacher)
+                .map(ShopCategoriesWithAll(allCategoryName))
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getDiningCategories(language: String, allCategoryName: String?) : Observable<MutableList<ShopCategory>> {
+    fun getDiningCategories(language: String, allCategoryName: String?) : Observable<List<ShopCategory>> {
         return mcpApi.getDiningCategories(language)
-                .map { it.shopCategories }
-                .map { it.category }
-                .map { categories ->
-                    if (allCategoryName != null)
-                        categories.add(0, ShopCategory(ShopCategory.CATEGORY_ALL, allCategoryName))
-                    categories
-                }
+                .map(DiningCategoriesParser)
+                .map(DiningCategoriesCacher)
+                .map(DiningCategoriesWithAll(allCategoryName))
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getAllShops(language: String) : Observable<MutableList<Shop>> {
+    fun getAllShops(language: String) : Observable<List<Shop>> {
         return mcpApi.getAllShops(language)
-                .map { it.shops }
-                .map { it.shop }
+                .map(ShopListParser)
+                .map(ShopListCacher)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getAllRestaurants(language: String) : Observable<MutableList<Shop>> {
+    fun getAllRestaurants(language: String) : Observable<List<Shop>> {
         return mcpApi.getAllRestaurants(language)
-                .map { it.restaurants }
-                .map { it.restaurant }
+                .map(RestaurantListParser)
+                .map(RestaurantListCacher)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getCoupons(language: String) : Observable<MutableList<ECoupon>> {
+    fun getCoupons(language: String) : Observable<List<ECoupon>> {
         return mcpApi.getCoupons(language)
-                .map { it.coupons }
-                .map { it.coupon }
+                .map(CouponListParser)
+                .map(CouponsCacher)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -258,14 +241,14 @@ object APIManager {
         // Unlike the other MCP calls, parking info has no retry, so one failure goes straight to
         // the subscriber.
         return mcpApi.getParkingInfo(language)
-                .map { it.hourlyCharge }
+                .map(ParkingInfoParser)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getFloorPlanSVG(svgPath: String) : Observable<String> {
-        return mcpApi.getFloorPlanSVG(svgPath)
+        return mcpApi.getFloorPlanSVG(Configuration.serverUrl(svgPath))
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -274,7 +257,7 @@ object APIManager {
     // </editor-fold>
 
     // <editor-fold desc="In-app filter methods">
-    fun filterShopByCategoryID(unfilteredShops: MutableList<Shop>?, catId: String) : MutableList<Shop> {
+    fun filterShopByCategoryID(unfilteredShops: List<Shop>?, catId: String) : List<Shop> {
         val filteredShops = mutableListOf<Shop>()
         unfilteredShops?.let {
             // For CATEGORY_ALL the input list itself is returned, not a copy. A null input gives a
@@ -297,13 +280,13 @@ object APIManager {
         return mclApi.getMovies(
                 "YOUR_MCL_APP_ID",
                 MCLTokenGenerator.getToken("YOUR_MCL_TOKEN_SECRET"),
-                getUUID(context),
-                getMCLAPIMajorVersion(context),
-                getMCLAPISubVersion(context),
+                context.getUUID(),
+                context.getMCLAPIMajorVersion(),
+                context.getMCLAPISubVersion(),
                 "1",
                 "002"
         )
-                .map { it.movies }
+                .map(MoviesChecker)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -314,13 +297,13 @@ object APIManager {
         return mclApi.getMovieDetail(
                 "YOUR_MCL_APP_ID",
                 MCLTokenGenerator.getToken("YOUR_MCL_TOKEN_SECRET"),
-                getUUID(context),
-                getMCLAPIMajorVersion(context),
-                getMCLAPISubVersion(context),
+                context.getUUID(),
+                context.getMCLAPIMajorVersion(),
+                context.getMCLAPISubVersion(),
                 "1",
                 movieId
         )
-                .map { it.movie }
+                .map(MovieDetailChecker)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -331,9 +314,9 @@ object APIManager {
     // <editor-fold desc="Gravitas methods">
     fun getParkingRecord(context: Context, octopusCardNo: String) : Observable<ParkingRecord> {
         // This uses the register-device retry policy, which never gives up, and it skips
-        // GravitasResponseFilter. A null data fails on !! and is then retried again and again.
-        return gravitasAPI.getParkingRecord(MCPApplication.currentLanguage, getUUID(context), octopusCardNo)
-                .map { it.data!! }
+        // GravitasResponseFilter. A null data gives an empty ParkingRecord.
+        return gravitasAPI.getParkingRecord(MCPApplication.currentLanguage, context.getUUID(), octopusCardNo)
+                .map(ParkingRecordExtractor)
                 .retryWhen(RetryWithDelay(REGISTER_DEVICE_RETRY_COUNT, REGISTER_DEVICE_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -343,13 +326,13 @@ object APIManager {
     fun registerDevice(context: Context, pushToken: String) : Observable<Boolean> {
         return gravitasAPI.registerDevice(
                 MCPApplication.currentLanguage,
-                getUUID(context),
+                context.getUUID(),
                 getAppVersionName(),
                 "${Build.MODEL}",
                 "Android",
                 "${Build.VERSION.RELEASE}",
                 pushToken)
-                .map { it.isStatusOK }
+                .map(RegisterDeviceMapper())
                 .retryWhen(RetryWithDelay(REGISTER_DEVICE_RETRY_COUNT, REGISTER_DEVICE_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -357,19 +340,19 @@ object APIManager {
     }
 
     fun getUnseenStickerCount(context: Context) : Observable<Int> {
-        return gravitasAPI.getUnseenStickerCount(MCPApplication.currentLanguage, getUUID(context))
+        return gravitasAPI.getUnseenStickerCount(MCPApplication.currentLanguage, context.getUUID())
                 .map(GravitasResponseFilter())
-                .map { it.data!! }
+                .map(UnseenStickerCountMapper())
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getStickers(context: Context) : Observable<MutableList<Sticker>> {
-        return gravitasAPI.getStickers(MCPApplication.currentLanguage, getUUID(context))
+    fun getStickers(context: Context) : Observable<List<Sticker>> {
+        return gravitasAPI.getStickers(MCPApplication.currentLanguage, context.getUUID())
                 .map(GravitasResponseFilter())
-                .map { it.data!! }
+                .map(StickersExtractor)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -379,12 +362,12 @@ object APIManager {
     fun unlockSticker(context: Context, stickerId: Int, qrCode: String) : Observable<Boolean> {
         return gravitasAPI.unlockSticker(
                 MCPApplication.currentLanguage,
-                getUUID(context),
+                context.getUUID(),
                 "$stickerId",
                 qrCode
         )
                 .map(GravitasResponseFilter())
-                .map { true }
+                .map(UnlockStickerMapper())
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -392,19 +375,19 @@ object APIManager {
     }
 
     fun getParkingVacancies(context: Context) : Observable<ParkingVacancies> {
-        return gravitasAPI.getParkingVacancy(MCPApplication.currentLanguage, getUUID(context))
+        return gravitasAPI.getParkingVacancy(MCPApplication.currentLanguage, context.getUUID())
                 .map(GravitasResponseFilter())
-                .map { it.data!! }
+                .map(ParkingVacanciesExtractor)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getVRList(context: Context) : Observable<MutableList<VR>> {
-        return gravitasAPI.getVRList(MCPApplication.currentLanguage, getUUID(context))
+    fun getVRList(context: Context) : Observable<List<VR>> {
+        return gravitasAPI.getVRList(MCPApplication.currentLanguage, context.getUUID())
                 .map(GravitasResponseFilter())
-                .map { it.data!! }
+                .map(VRListMapper())
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -412,9 +395,9 @@ object APIManager {
     }
 
     fun getLandingInfo(context: Context) : Observable<LandingInfo> {
-        return gravitasAPI.getLandingInfo(MCPApplication.currentLanguage, getUUID(context))
+        return gravitasAPI.getLandingInfo(MCPApplication.currentLanguage, context.getUUID())
                 .map(GravitasResponseFilter())
-                .map { it.data!! }
+                .map(LandingInfoExtractor)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -442,9 +425,9 @@ object APIManager {
     }
 
     fun validateBeaconSession(context: Context, deviceId: String): Observable<Boolean> {
-        val tokenHeader = "Bearer ${getBeaconToken(context)}"
+        val tokenHeader = "Bearer ${context.getBeaconToken()}"
         return beaconsApi.validateSession(tokenHeader, deviceId)
-                .map { it.isValid }
+                .map(BeaconSessionValidator())
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -452,223 +435,34 @@ object APIManager {
     }
 
     fun getBeaconMapUrl(context: Context) : Observable<String> {
-        val tokenHeader = "Bearer ${getBeaconToken(context)}"
+        val tokenHeader = "Bearer ${context.getBeaconToken()}"
         return beaconsApi.getSettings(tokenHeader)
-                .map { it.mapUrl }
+                .map(BeaconMapUrlExtractor)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun observableFromStoredResponse(storedResponse: String): Observable<MarketingContentResponse> {
-        return Observable.fromCallable<MarketingContentResponse> {
-            Gson().fromJson(storedResponse, MarketingContentResponse::class.java)
-        }
+    internal fun observableFromStoredResponse(storedResponse: String): Observable<MarketingContentResponse> {
+        return Observable.fromCallable<MarketingContentResponse>(StoredResponseCallable(storedResponse))
     }
 
     fun getAllMarketingContent(context: Context) : Observable<List<MarketingContent>> {
-        val allMarketingContentList = mutableListOf<MarketingContent>()
-        val votingPollContent = arrayOf<String?>(null)
-        val scanToClaimLuckyDrawContent = arrayOf<String?>(null)
-        val scanToRedeemContent = arrayOf<String?>(null)
-        val friendBirthdayGiftContent = arrayOf<String?>(null)
-
-        return beaconsApi.getContentCategories()
-                .map { response ->
-                    response.contentMasters!!.forEach {
-                        val access_id = it.accessId!!.access_id!!
-                        if (access_id == votingPollContent[0])
-                            // Each special category id is recorded the first time it is seen, so
-                            // any later entry with the same id is skipped and never lands in the
-                            // plain list.
-                            return@forEach
-                        if (access_id == scanToClaimLuckyDrawContent[0])
-                            return@forEach
-                        if (access_id == scanToRedeemContent[0])
-                            return@forEach
-                        if (access_id == friendBirthdayGiftContent[0])
-                            return@forEach
-
-                        // The voting, lucky-draw, redeem and birthday-gift categories are held
-                        // back from the list here and rebuilt as local entries after the
-                        // stamp-card step, so each one appears at most once and always after the
-                        // server's own categories.
-                        if (access_id == context.resources.getString(R.string.beacon_id_content_category_voting)) {
-                            votingPollContent[0] = context.resources.getString(R.string.beacon_id_content_category_voting)
-                        }
-                        else if (access_id == context.resources.getString(R.string.beacon_id_content_category_scan_to_claim_lucky_draw)) {
-                            scanToClaimLuckyDrawContent[0] = context.resources.getString(R.string.beacon_id_content_category_scan_to_claim_lucky_draw)
-                        }
-                        else if (access_id == context.resources.getString(R.string.beacon_id_content_category_scan_to_redeem))  {
-                            scanToRedeemContent[0] = context.resources.getString(R.string.beacon_id_content_category_scan_to_redeem)
-                        }
-                        else if (access_id == context.resources.getString(R.string.beacon_id_content_category_friend_birthday_gift)) {
-                            friendBirthdayGiftContent[0] = context.resources.getString(R.string.beacon_id_content_category_friend_birthday_gift)
-                        }
-                        else {
-                            allMarketingContentList.add(it)
-                        }
-                    }
-                    allMarketingContentList
-                }
-                .flatMap {
-                    // This step works on allMarketingContentList, which the previous map filled
-                    // and returned, so the lambda argument is not needed. The list is captured per
-                    // call, so every subscription, including a retry, adds to the same list again.
-                    var stampCardContent: MarketingContent? = null
-                    val mutatedList = allMarketingContentList.toMutableList()
-                    // Every item's quest count is reset to 0 before the stamp card is looked up,
-                    // so only the stamp card can end up with a non-zero count.
-                    mutatedList.forEach {
-                        it.stampCardQuestCount = 0
-                        val access_id = it.accessId!!.access_id!!
-                        if (access_id == context.resources.getString(R.string.beacon_id_content_category_stamp_card)) {
-                            stampCardContent = it
-                            // return@forEach only skips to the next item, so if several items
-                            // share the stamp-card id, the last one wins.
-                            return@forEach
-                        }
-                    }
-                    val contentWithStampCard = if (stampCardContent != null) {
-                        // The stamp card is taken out first and added back at the end only when
-                        // the quest response has questMasters. If there are none, it drops out of
-                        // the result.
-                        mutatedList.remove(stampCardContent!!)
-                        var questResponse = MockDataBuilder.buildBeaconStampCardMockResponse()
-                        // Outside production the quest data comes from the built-in mock response.
-                        // In production it is the string resource R.string.empty, passed to Gson.
-                        if (BuildConfig.BEACON_API_ENVIRONMENT == BeaconAPIEnvironments.Production) {
-                            questResponse = context.resources.getString(R.string.empty)
-                        }
-                        // fromCallable defers parsing until subscription, so a parse error reaches
-                        // the subscriber as onError and goes through the same retryWhen as the
-                        // network call.
-                        observableFromStoredResponse(questResponse)
-                                .map {
-                                    if (it.questMasters != null) {
-                                        var count = 0
-                                        // Only quests that are not redeemed count. For example,
-                                        // four quests with one redeemed give a stampCardQuestCount
-                                        // of 3.
-                                        it.questMasters.forEach { count += if (it.isRedeemed) 0 else 1 }
-                                        stampCardContent!!.stampCardQuestCount = count
-                                        mutatedList.add(stampCardContent!!)
-                                    }
-                                    mutatedList
-                                }
-                    }
-                    else {
-                        Observable.just(mutatedList)
-                    }
-                    // The local categories are appended in a fixed order after the server items:
-                    // voting, lucky draw, redeem, then birthday gift. Each is added only if its id
-                    // was seen in the response.
-                    contentWithStampCard.map<List<MarketingContent>> { allContent ->
-                        votingPollContent[0]?.let {
-                            val votingPollMarketingContent = MarketingContent().also {
-                                val contentMasters = ContentMasters()
-                                contentMasters.accessId = AccessId(context.resources.getString(R.string.beacon_id_content_category_voting))
-                                contentMasters.contentAudios = emptyList()
-                                contentMasters.contentImages = emptyList()
-                                contentMasters.contentLocs = emptyList()
-                                contentMasters.contentMaterials = emptyList()
-                                contentMasters.contentTitles = mutableListOf(
-                                        ContentTitles("zh-Hant", context.resources.getString(R.string.beacon_hk_name_content_category_voting)),
-                                        ContentTitles("zh-Hans", context.resources.getString(R.string.beacon_cn_name_content_category_voting)),
-                                        ContentTitles("en-US", context.resources.getString(R.string.beacon_name_content_category_voting))
-                                )
-                                it.contentMaster = contentMasters
-                            }
-                            allContent.add(votingPollMarketingContent)
-                        }
-                        scanToClaimLuckyDrawContent[0]?.let {
-                            val scanToClaimMarketingContent = MarketingContent().also {
-                                val contentMasters = ContentMasters()
-                                contentMasters.accessId = AccessId(context.resources.getString(R.string.beacon_id_content_category_scan_to_claim_lucky_draw))
-                                contentMasters.contentAudios = emptyList()
-                                contentMasters.contentImages = emptyList()
-                                contentMasters.contentLocs = emptyList()
-                                // This list is mutable, unlike those of the voting and redeem
-                                // entries, because default-beacon data may be added to it below.
-                                contentMasters.contentMaterials = mutableListOf()
-                                contentMasters.contentTitles = mutableListOf(
-                                        ContentTitles("zh-Hant", context.resources.getString(R.string.beacon_hk_name_content_category_scan_to_claim_lucky_draw)),
-                                        ContentTitles("zh-Hans", context.resources.getString(R.string.beacon_cn_name_content_category_scan_to_claim_lucky_draw)),
-                                        ContentTitles("en-US", context.resources.getString(R.string.beacon_name_content_category_scan_to_claim_lucky_draw))
-                                )
-                                // Set the material count directly
-                                // Since there is no actual content beacon items, only try to get it for the default beacon
-                                Beacon.getDefaultBeacon()?.let { beacon ->
-                                    contentMasters.contentMaterials!!.add(ContentMaterials(ContentMetadata(
-                                            "",
-                                            "",
-                                            ScanToClaimLuckyDrawData().also {
-                                                it.claimWindowClosed = beacon.isScanToClaimWindowClosed
-                                                it.claimed = beacon.isScanToClaimSessionActivated
-                                                // Both result codes take the same beacon.uploaded
-                                                // value.
-                                                it.luckyDrawResultCode = beacon.uploaded
-                                                it.unluckyDrawResultCode = beacon.uploaded
-                                                it.claimsRemaining = beacon.scanToClaimDailyMaterialAvailableCount
-                                            }
-                                    )))
-                                }
-                                it.contentMaster = contentMasters
-                            }
-                            allContent.add(scanToClaimMarketingContent)
-                        }
-                        scanToRedeemContent[0]?.let {
-                            val scanToRedeemMarketingContent = MarketingContent().also {
-                                val contentMasters = ContentMasters()
-                                contentMasters.accessId = AccessId(context.resources.getString(R.string.beacon_id_content_category_scan_to_redeem))
-                                contentMasters.contentAudios = emptyList()
-                                contentMasters.contentImages = emptyList()
-                                contentMasters.contentLocs = emptyList()
-                                contentMasters.contentMaterials = emptyList()
-                                contentMasters.contentTitles = mutableListOf(
-                                        ContentTitles("zh-Hant", context.resources.getString(R.string.beacon_hk_name_content_category_scan_to_redeem)),
-                                        ContentTitles("zh-Hans", context.resources.getString(R.string.beacon_cn_name_content_category_scan_to_redeem)),
-                                        ContentTitles("en-US", context.resources.getString(R.string.beacon_name_content_category_scan_to_redeem))
-                                )
-                                it.contentMaster = contentMasters
-                            }
-                            allContent.add(scanToRedeemMarketingContent)
-                        }
-                        friendBirthdayGiftContent[0]?.let {
-                            val friendBirthdayGiftContent = MarketingContent().also {
-                                val contentMasters = ContentMasters()
-                                contentMasters.accessId = AccessId(context.resources.getString(R.string.beacon_id_content_category_friend_birthday_gift))
-                                contentMasters.contentAudios = emptyList()
-                                contentMasters.contentImages = emptyList()
-                                contentMasters.contentLocs = emptyList()
-                                // This list is mutable so the default beacon's counts can be
-                                // appended below.
-                                contentMasters.contentMaterials = mutableListOf()
-                                contentMasters.contentTitles = mutableListOf(
-                                        ContentTitles("zh-Hant", context.resources.getString(R.string.beacon_hk_name_content_category_friend_birthday_gift)),
-                                        ContentTitles("zh-Hans", context.resources.getString(R.string.beacon_cn_name_content_category_friend_birthday_gift)),
-                                        ContentTitles("en-US", context.resources.getString(R.string.beacon_name_content_category_friend_birthday_gift))
-                                )
-                                // Set the material count directly
-                                // Since there is no actual content beacon items, only try to get it for the default beacon
-                                Beacon.getDefaultBeacon()?.let { beacon ->
-                                    contentMasters.contentMaterials!!.add(ContentMaterials(ContentMetadata(
-                                            "",
-                                            "",
-                                            FriendBirthdayGiftData().also {
-                                                it.givenCount = beacon.friendBirthdayGiftGivenCount
-                                                it.recordCount = beacon.friendBirthdayGiftInputCount
-                                            }
-                                    )))
-                                }
-                                it.contentMaster = contentMasters
-                            }
-                            allContent.add(friendBirthdayGiftContent)
-                        }
-                        allContent
-                    }
-                }
+        // The router fills the streams and dates that the combiner then reads, so both get fresh
+        // ones on every subscription, a retry included.
+        return Observable.defer {
+            val streams = ArrayList<Observable<MarketingContentResponse>>()
+            val couponLastModifiedDate = arrayOf<String?>(null)
+            val stampLastModifiedDate = arrayOf<String?>(null)
+            val beaconMessageLastModifiedDate = arrayOf<String?>(null)
+            val promoMessageLastModifiedDate = arrayOf<String?>(null)
+            beaconsApi.getContentCategories()
+                    .map(MarketingCategoryStreamRouter(couponLastModifiedDate, context, streams,
+                            stampLastModifiedDate, beaconMessageLastModifiedDate, promoMessageLastModifiedDate))
+                    .flatMap(MarketingContentsCombiner(streams, context, couponLastModifiedDate,
+                            stampLastModifiedDate, beaconMessageLastModifiedDate, promoMessageLastModifiedDate))
+        }
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -678,19 +472,20 @@ object APIManager {
     fun getBeaconTransactions(context: Context, contentIds: List<String>): Observable<List<BeaconContentTransaction>> {
         // The ids go to the server as one JSON array string, for example ["a","b"].
         val jsonArray = Gson().toJson(contentIds)
-        return beaconsApi.getTransactionRecords("Bearer ${getBeaconToken(context)}", jsonArray)
-                .map { it.transactions }
+        // The manager's transactions are updated on the main thread, where the screens read them.
+        return beaconsApi.getTransactionRecords("Bearer ${context.getBeaconToken()}", jsonArray)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(BeaconTransactionsUpdater)
     }
 
     fun getAllBeaconTransactions(context: Context): Observable<List<BeaconContentTransaction>> {
         // Duplicate content ids are dropped in first-seen order before they are sent as a JSON
         // array. Checking with contains makes this quadratic in the number of items.
         val uniqueContentIds = mutableListOf<String>()
-        MCPBeaconManager.getDisplayableItems().forEach {
+        MCPBeaconManager.displayableItems.forEach {
             if (!uniqueContentIds.contains(it.contentId))
                 uniqueContentIds.add(it.contentId)
         }
@@ -701,79 +496,43 @@ object APIManager {
         return getBeaconTransactions(context, mutableListOf(contentId))
     }
 
-    // Builds displayable items from the marketing content and attaches each item's latest transaction id
+    // Builds displayable items from the marketing content and fetches the transactions of their contents
     fun getAllDisplayableBeaconItemsWithTransactions(context: Context): Observable<List<DisplayableBeaconItem>> {
-        // This list is created once per call and captured by the lambdas, so a retry adds every
-        // item again to the same list.
-        val displayableItems: MutableList<DisplayableBeaconItem> = mutableListOf()
-        return getAllMarketingContent(context)
-
-                .flatMap { marketingContent ->
-                    marketingContent.forEach {
-                        // contentId and subContentMasters are force-unwrapped, so one entry
-                        // without them fails the whole stream. The locally built categories never
-                        // set contentId.
-                        val contentId = it.contentMaster!!.contentId!!
-                        // With no sub-contents the content id is used as the sub id. Otherwise the
-                        // first sub-content's id is used.
-                        val subId = if (it.contentMaster!!.subContentMasters!!.isEmpty())
-                            contentId
-                        else
-                            it.contentMaster!!.subContentMasters!![0].subContentId!!
-                        displayableItems.add(DisplayableBeaconItem(
-                                it.contentMaster!!.contentId!!,
-                                subId,
-                                it.contentMaster!!.accessId!!.description_en!!,
-                                it.contentMaster!!.contentLocs!!.size,
-                                null,
-                                null
-                        ))
-                    }
-
-                    // No items means no transaction request at all. An empty list is emitted so
-                    // the next step still runs.
-                    if (displayableItems.isEmpty())
-                        Observable.just(emptyList<BeaconContentTransaction>())
-                    else
-                        getAllBeaconTransactions(context)
-                }
-                .map<List<DisplayableBeaconItem>> {
-                    if (displayableItems.isNotEmpty()) {
-                        displayableItems.forEach { item ->
-                            val filteredTransaction = it.filter { r -> r.contentId == item.contentId }.sortedWith(compareByDescending { t -> t.sysStartTimestamp })
-                            if (!filteredTransaction.isNullOrEmpty())
-                                item.transactionId = filteredTransaction[0].transactionId
-                        }
-                    }
-                    displayableItems
-                }
+        // The fetcher fills this list and the collector reads it, so each subscription, a retry
+        // included, starts with an empty one.
+        return Observable.defer {
+            val displayableItems = ArrayList<DisplayableBeaconItem>()
+            getAllMarketingContent(context)
+                    .flatMap(BeaconItemsAndTransactionsFetcher(displayableItems, context))
+                    .map(DisplayableBeaconItemsCollector(displayableItems))
+        }
                 .retryWhen(RetryWithDelay(50, 2000))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun activateBeaconSubContent(context: Context, subContentId: String, beaconId: String) : Observable<String> {
+    fun activateBeaconSubContent(context: Context, subContentId: String, beaconId: String) : Observable<String?> {
         val request = BeaconTransactionRequest(
                 subContentId,
                 beaconId = beaconId
         )
         // The beacon calls build the Bearer header when the call is made, so a token refreshed
         // later is not picked up by a retry.
-        return beaconsApi.doTransaction("Bearer ${getBeaconToken(context)}", request)
-                .map { it.transactionId }
+        return beaconsApi.doTransaction("Bearer ${context.getBeaconToken()}", request)
+                .map(ActivateBeaconSubContentMapper)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun collectStamp(context: Context, subContentId: String) : Observable<String> {
+    fun collectStamp(context: Context, subContentId: String) : Observable<String?> {
         val request = BeaconTransactionRequest(
                 subContentId
         )
-        return beaconsApi.doTransaction("Bearer ${getBeaconToken(context)}", request)
-                .map { it.transactionId }
+        return beaconsApi.doTransaction("Bearer ${context.getBeaconToken()}", request)
+                .map(CollectStampContentIdMapper)
                 .retryWhen(RetryWithDelay(100, 3000))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -785,8 +544,8 @@ object APIManager {
                 contentId,
                 redeemCode = redeemCode
         )
-        return beaconsApi.doTransaction("Bearer ${getBeaconToken(context)}", request)
-                .map { true }
+        return beaconsApi.doTransaction("Bearer ${context.getBeaconToken()}", request)
+                .map(BeaconRedeemMapper())
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -797,7 +556,7 @@ object APIManager {
         // getCrazyAds already retries and switches threads, so these retries and scheduler calls
         // are added on top of it.
         return  getCrazyAds(MCPApplication.currentLanguage)
-                .map { it }
+                .map(CrazyAdsPassthrough)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -863,7 +622,7 @@ object APIManager {
         override fun apply(t: GravitasResponse<R>): GravitasResponse<R> {
             // A non-OK status becomes an APIException carrying the server's message, so later
             // steps can assume data belongs to a successful response.
-            if (!t.isStatusOK)
+            if (!t.isStatusOK())
                 throw APIManager.APIException(t.errorMessage)
             return t
         }
@@ -881,11 +640,11 @@ object APIManager {
 
     class GravitasCheckLoginMapper : Function<GravitasResponse<CheckLoginStatusResponse>, Boolean> {
         override fun apply(t: GravitasResponse<CheckLoginStatusResponse>): Boolean {
-            if (!t.isStatusOK)
+            if (!t.isStatusOK())
                 throw APIManager.APIException(t.errorMessage)
             // A missing payload or isLogin false is treated as a login on another device, which is
             // a different exception from a failed status.
-            if (t.data == null || !t.data.isLogin)
+            if (t.data?.isLogin != true)
                 throw APIManager.LoggedInInAnotherDeviceException(t.errorMessage)
             return true
         }

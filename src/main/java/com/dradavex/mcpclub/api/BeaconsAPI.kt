@@ -77,12 +77,12 @@ interface BeaconsAPI{
      * caller must serialise the list before passing it.
      */
     @GET("transactions")
-    fun getTransactionRecords(@Header("Authorization") token: String, @Query("ids") contentIdsJsonArray: String): Observable<List<BeaconContentTransaction>?>
+    fun getTransactionRecords(@Header("Authorization") token: String, @Query("ids") contentIdsJsonArray: String): Observable<List<BeaconContentTransaction>>
 
     /**
-     * The emitted value is declared nullable. Callers have to handle an absent body as well as
-     * errors.
+     * RxJava emits no null, so an absent body reaches callers as an error, like any other
+     * failure.
      */
     @POST("transactions")
-    fun doTransaction(@Header("Authorization") token: String, @Body request: BeaconTransactionRequest): Observable<BeaconDoTransactionResponse?>
+    fun doTransaction(@Header("Authorization") token: String, @Body request: BeaconTransactionRequest): Observable<BeaconDoTransactionResponse>
 }

@@ -30,34 +30,34 @@ interface GravitasAPI {
 
     @FormUrlEncoded
     @POST("{language}/checkLoginStatus")
-    fun checkLoginStatus(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<CheckLoginStatusResponse?>>
+    fun checkLoginStatus(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<CheckLoginStatusResponse>>
 
     @FormUrlEncoded
     @POST("{language}/getLandingInfo")
-    fun getLandingInfo(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<LandingInfo?>>
+    fun getLandingInfo(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<LandingInfo>>
 
     /**
      * The card number travels as a form field alongside the uuid, not in the URL.
      */
     @FormUrlEncoded
     @POST("{language}/getParkingRecord")
-    fun getParkingRecord(@Path("language") language: String, @Field("uuid") uuid: String, @Field("octopusCardNo") octopusCardNo: String): Observable<GravitasResponse<ParkingRecord?>>
+    fun getParkingRecord(@Path("language") language: String, @Field("uuid") uuid: String, @Field("octopusCardNo") octopusCardNo: String): Observable<GravitasResponse<ParkingRecord>>
 
     @FormUrlEncoded
     @POST("{language}/getCarParkVacancy")
-    fun getParkingVacancy(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<ParkingVacancies?>>
+    fun getParkingVacancy(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<ParkingVacancies>>
 
     @FormUrlEncoded
     @POST("{language}/getStickerList")
-    fun getStickers(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<StickerList?>>
+    fun getStickers(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<StickerList>>
 
     @FormUrlEncoded
     @POST("{language}/unseenSticker")
-    fun getUnseenStickerCount(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<UnseenStickerCount?>>
+    fun getUnseenStickerCount(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<UnseenStickerCount>>
 
     @FormUrlEncoded
     @POST("{language}/getVRList")
-    fun getVRList(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<VRs?>>
+    fun getVRList(@Path("language") language: String, @Field("uuid") uuid: String): Observable<GravitasResponse<VRs>>
 
     @FormUrlEncoded
     @POST("{language}/login")
@@ -79,12 +79,12 @@ interface GravitasAPI {
                        @Field("deviceModel") deviceModel: String,
                        @Field("deviceOs") deviceOS: String,
                        @Field("deviceOsVersion") osVersion: String,
-                       @Field("pushNotificationToken") notificationToken: String): Observable<GravitasResponse<GravitasRegisterDeviceResponse?>>
+                       @Field("pushNotificationToken") notificationToken: String): Observable<GravitasResponse<GravitasRegisterDeviceResponse>>
 
     @FormUrlEncoded
     @POST("{language}/unlockSticker")
     fun unlockSticker(@Path("language") language: String,
                       @Field("uuid") uuid: String,
                       @Field("stickerId") stickerId: String,
-                      @Field("qrcode") qrCode: String): Observable<GravitasResponse<UnlockStickerResponse?>>
+                      @Field("qrcode") qrCode: String): Observable<GravitasResponse<UnlockStickerResponse>>
 }

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.api
 
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.movie.MovieDetail
 import com.dradavex.mcpclub.movie.Movies
 
@@ -10,8 +11,8 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Both endpoints use absolute URLs, so the base URL this service is built with is ignored for
- * them.
+ * Both endpoints are paths relative to the base URL this service is built with,
+ * Configuration.MCL_API_ENDPOINT.
  */
 interface MCLAPI {
 
@@ -20,7 +21,7 @@ interface MCLAPI {
      * versions.
      */
     @FormUrlEncoded
-    @POST("https://m.mclcinema.com/MCPAppAPI/getmoviedetail.aspx")
+    @POST(Configuration.MCL_GET_MOVIE_DETAIL)
     fun getMovieDetail(
             @Field("api_user") mclApiUsername: String,
             @Field(value = "api_password",encoded = true) mclApiPassword: String, //sent as is, without form encoding
@@ -35,7 +36,7 @@ interface MCLAPI {
      * cid selects which cinema's listings are returned.
      */
     @FormUrlEncoded
-    @POST("https://m.mclcinema.com/MCPAppAPI/GetNowshowing.aspx")
+    @POST(Configuration.MCL_GET_NOW_SHOWING)
     fun getMovies(
             @Field("api_user") mclApiUsername: String,
             @Field(value = "api_password",encoded = true) mclApiPassword: String, //sent as is, without form encoding

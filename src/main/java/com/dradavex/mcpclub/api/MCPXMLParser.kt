@@ -225,7 +225,7 @@ object MCPXMLParser {
                 "CatName" -> event.categoryName = readString(parser, "CatName")
                 "startDisplayDateForWebsite" -> event.startDisplayDateForWebsite = readString(parser, "startDisplayDateForWebsite")
                 "endDate" -> event.endDate = readString(parser, "endDate")
-                "AddToAppMainPage" -> event.displayInLanding = readString(parser, "AddToAppMainPage") == "1"
+                "AddToAppMainPage" -> event.isDisplayInLanding = readString(parser, "AddToAppMainPage") == "1"
                 "AppimgFile" -> event.landingImage = readString(parser, "AppimgFile")
                 "imgLarge" -> event.largeImage = readString(parser, "imgLarge")
                 "id" -> event.id = readString(parser, "id")

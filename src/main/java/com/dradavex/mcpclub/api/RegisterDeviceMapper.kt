@@ -18,6 +18,6 @@ class RegisterDeviceMapper : Function<GravitasResponse<GravitasRegisterDeviceRes
             throw APIManager.ForceUpdateException(response.data?.alert)
         }
 
-        return response.isStatusOK
+        return response.isStatusOK()
     }
 }

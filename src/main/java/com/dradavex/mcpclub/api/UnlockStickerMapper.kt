@@ -12,7 +12,7 @@ class UnlockStickerMapper :
         Function<GravitasResponse<UnlockStickerResponse>, Boolean> {
 
     override fun apply(response: GravitasResponse<UnlockStickerResponse>): Boolean {
-        return response.isStatusOK
+        return response.isStatusOK()
     }
 
 }

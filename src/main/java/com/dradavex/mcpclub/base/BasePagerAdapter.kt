@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dradavex.mcpclub.extensions.logDebug
 
-abstract class BasePagerAdapter<T>(private var itemList: List<T>?, context: Context) : PagerAdapter() {
+abstract class BasePagerAdapter<T>(@get:JvmName("itemList") @set:JvmName("itemList") protected var itemList: List<T>?, context: Context) : PagerAdapter() {
 
     private var dataSetChangeLock: Boolean = false
     protected var context: Context

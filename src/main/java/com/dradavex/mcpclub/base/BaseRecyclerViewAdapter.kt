@@ -17,7 +17,16 @@ abstract class BaseRecyclerViewAdapter<T>(context: Context, itemList: List<T>, r
         protected set
 
     var onItemClickListener: View.OnClickListener? = null
-    private var itemList: List<T>
+    /**
+     * Assigning replaces the list and notifies. The accessors carry other JVM names so that they
+     * do not meet getItemList() and setItemList().
+     */
+    var itemList: List<T> = itemList
+        @JvmName("itemList") get
+        @JvmName("itemList") set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     open fun getItemList(): List<T> = itemList
 

@@ -26,9 +26,7 @@ class WebViewSuiteFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.webviewsuite_only
-    }
+    override val layoutRes = R.layout.webviewsuite_only
 
     private lateinit var webViewSuite: WebViewSuite
 

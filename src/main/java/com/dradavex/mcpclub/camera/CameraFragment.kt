@@ -31,9 +31,7 @@ class CameraFragment : BaseTabFragment() {
         return R.drawable.btn_howtoplay
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.fragment_camera
-    }
+    override val layoutRes = R.layout.fragment_camera
 
     private lateinit var ivSticker: ImageView
     private lateinit var ivCollage: ImageView
@@ -50,9 +48,9 @@ class CameraFragment : BaseTabFragment() {
             // The sticker camera opens only once both camera and storage are granted; camera is
             // asked first, then storage, and each result callback asks for whichever is still
             // missing.
-            if (isCameraGranted(context!!) && isStorageGranted(context!!)) {
+            if (context!!.isCameraGranted() && context!!.isStorageGranted()) {
                 startActivity(Intent(context, StickerCameraActivity::class.java))
-            } else if (isCameraGranted(context!!)) {
+            } else if (context!!.isCameraGranted()) {
                 (activity as BaseActivity).askForStoragePermission()
             } else {
                 (activity as BaseActivity).askForCameraPermission()
@@ -81,7 +79,7 @@ class CameraFragment : BaseTabFragment() {
     override fun onCameraPermissionResult(granted: Boolean) {
         if (granted) {
             // Camera was just granted, so storage is the only thing left to check before opening.
-            if (isStorageGranted(context!!)) {
+            if (context!!.isStorageGranted()) {
                 startActivity(Intent(context, StickerCameraActivity::class.java))
             } else {
                 (activity as BaseActivity).askForStoragePermission()
@@ -96,7 +94,7 @@ class CameraFragment : BaseTabFragment() {
         if (granted) {
             // Storage was just granted; if camera is still missing, its request continues the
             // chain.
-            if (isCameraGranted(context!!)) {
+            if (context!!.isCameraGranted()) {
                 startActivity(Intent(context, StickerCameraActivity::class.java))
             } else {
                 (activity as BaseActivity).askForCameraPermission()

@@ -28,7 +28,7 @@ class SelectCollageFragment : BaseTabFragment(), View.OnClickListener,
      */
     private var selectingCollageId = 0
 
-    override fun getLayoutRes(): Int = R.layout.fragment_select_collage
+    override val layoutRes = R.layout.fragment_select_collage
 
     override fun bindViews(rootView: View) {
         collage1 = rootView.findViewById(R.id.iv_collage_1)

@@ -108,9 +108,9 @@ class StickerCameraActivity : BaseActivity() {
 
                 // toggle the facing so image is reverted (or not) according to the current camera facing
                 if (cameraView.facing == CameraView.FACING_FRONT) {
-                    frameProcessor.setFacing(-1)
+                    frameProcessor.facing = -1
                 } else {
-                    frameProcessor.setFacing(1)
+                    frameProcessor.facing = 1
                 }
                 stickersView.setFacePositions(detectedFaces, rotation)
             }
@@ -135,7 +135,7 @@ class StickerCameraActivity : BaseActivity() {
 
         cameraView.onFocusLockedListener = object : CameraViewImpl.OnFocusLockedListener {
             override fun onFocusLocked() {
-                stickersView.setFrozen(true)
+                stickersView.isFrozen = true
                 shutterEffect.visibility = View.VISIBLE
                 // The flash fades from the alpha left by the last run. On completion it is reset
                 // to 0.8 so the next capture starts from the same value.
@@ -162,12 +162,12 @@ class StickerCameraActivity : BaseActivity() {
             }
         }
         cameraView.onFrameListener = frameProcessor
-        stickersView.setFrozen(false)
+        stickersView.isFrozen = false
 
         // Once the reminder has been seen, both views are hidden. This is re-checked on each start
         // so it follows the stored flag.
-        ivStickerReminder.setInvisible(getStickerReminderSeen(this))
-        tvStickerReminder.setInvisible(getStickerReminderSeen(this))
+        ivStickerReminder.setInvisible(getStickerReminderSeen())
+        tvStickerReminder.setInvisible(getStickerReminderSeen())
     }
 
     override fun onStop() {
@@ -264,7 +264,7 @@ class StickerCameraActivity : BaseActivity() {
                         "Failed to save photo"
                     )
                     cameraView.start() // 讓使用者可以重按快門
-                    stickersView.setFrozen(false)
+                    stickersView.isFrozen = false
                 }
             })
     }

@@ -17,9 +17,7 @@ import com.dradavex.mcpclub.widget.RecyclerViewSuite
  */
 class CouponFavoriteListFragment : BaseTabFragment() {
 
-    private val layoutRes = R.layout.layout_recyclerview_only
-
-    override fun getLayoutRes(): Int = layoutRes
+    override val layoutRes = R.layout.layout_recyclerview_only
 
     lateinit var recyclerViewSuite: RecyclerViewSuite
 
@@ -66,11 +64,11 @@ class CouponFavoriteListFragment : BaseTabFragment() {
                 adapter = newAdapter
                 // The item's tag is checked to be an ECoupon before it is cast and opened in the
                 // detail screen.
-                newAdapter.setOnItemClickListener(View.OnClickListener { view ->
+                newAdapter.onItemClickListener = View.OnClickListener { view ->
                     if (view.tag != null && view.tag is ECoupon) {
-                        pushFragment(CouponDetailFragment.newInstance(view.tag as ECoupon), animate = true, hideToolbarShadow = true)
+                        pushFragment(CouponDetailFragment.newInstance(view.tag as ECoupon), popBackStack = true, shouldAdd = true)
                     }
-                })
+                }
 
                 recyclerViewSuite.setupLinearVertically(context!!, newAdapter)
             } else {

@@ -24,9 +24,7 @@ import io.reactivex.functions.BiFunction
  */
 class CouponListFragment : BaseTabFragment() {
 
-    private val layoutRes = R.layout.fragment_coupon_list
-
-    override fun getLayoutRes(): Int = layoutRes
+    override val layoutRes = R.layout.fragment_coupon_list
 
     private lateinit var recyclerViewSuite: RecyclerViewSuite
     private lateinit var dropDownFilter: DropDownView
@@ -43,7 +41,7 @@ class CouponListFragment : BaseTabFragment() {
     }
 
     override fun onRightButtonClick() {
-        pushFragment(CouponFavoriteListFragment(), animate = true, hideToolbarShadow = false)
+        pushFragment(CouponFavoriteListFragment(), popBackStack = true, shouldAdd = true)
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
@@ -112,12 +110,12 @@ class CouponListFragment : BaseTabFragment() {
             if (it == null) {
                 val newAdapter = CouponAdapter(context!!, eCoupons)
                 adapter = newAdapter
-                newAdapter.setOnItemClickListener(View.OnClickListener { view ->
+                newAdapter.onItemClickListener = View.OnClickListener { view ->
                     if (view.tag != null && view.tag is ECoupon) {
                         pushFragment(CouponDetailFragment.newInstance(view.tag as ECoupon),
-                                animate = true, hideToolbarShadow = true)
+                                popBackStack = true, shouldAdd = true)
                     }
-                })
+                }
 
                 recyclerViewSuite.setupLinearVertically(context!!, newAdapter)
             } else {

@@ -84,27 +84,27 @@ data class ECoupon(
     fun isFavorite(context: Context): Boolean {
         // The id is matched against whole list entries, not substrings, so "12" does not match
         // "123".
-        return commaSeparatedStringToArrayList(getCouponFavoriteList(context)).contains(id)
+        return context.getCouponFavoriteList().commaSeparatedStringToArrayList().contains(id)
     }
 
     // Favorites are stored as a comma-separated list of coupon ids
     fun saveAsFavorite(context: Context) {
         // An empty stored list gets the bare id with no leading comma, e.g. "" becomes "7", then
         // "7,9".
-        var prevIds = getCouponFavoriteList(context)
+        var prevIds = context.getCouponFavoriteList()
         // An id already in the list is appended again, so the stored string can hold duplicates;
         // isFavorite still matches.
         val list = if (prevIds.isEmpty()) id else "$prevIds,$id"
-        setCouponFavoriteList(context, list)
+        context.setCouponFavoriteList(list)
     }
 
     fun removeFavorite(context: Context) {
-        var prevIds = getCouponFavoriteList(context)
-        var list = commaSeparatedStringToArrayList(prevIds)
+        var prevIds = context.getCouponFavoriteList()
+        var list = prevIds.commaSeparatedStringToArrayList()
         // remove drops only the first matching entry, so a duplicated id stays favorite after one
         // removal.
         list.remove(id)
-        setCouponFavoriteList(context, arrayListToCommaSeparatedString(list))
+        context.setCouponFavoriteList(arrayListToCommaSeparatedString(list))
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

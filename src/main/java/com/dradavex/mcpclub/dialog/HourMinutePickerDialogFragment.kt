@@ -164,7 +164,7 @@ class HourMinutePickerDialogFragment : BaseSimpleDialogFragment() {
         super.onFinishCreateView(rootView, savedInstanceState)
         // A hidden picker leaves its value at 0. The dialog closes whether or not a callback is
         // set.
-        getTvPositive().setOnClickListener {
+        tvPositive.setOnClickListener {
             hourMinuteCallback?.onHourMinuteSet(this@HourMinutePickerDialogFragment, selectedHour, selectedMinute)
             dismiss()
         }

@@ -35,7 +35,7 @@ class SimpleTextDialogFragment : BaseSimpleDialogFragment() {
         tvMessage.text = message
 
         // The club style only changes the text color; the layout stays the same.
-        if (isClubStyle()) {
+        if (isClubStyle) {
             tvMessage.setTextColor(getColorCompat(R.color.clubPrimary))
         }
 

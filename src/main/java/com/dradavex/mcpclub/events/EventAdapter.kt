@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseRecyclerViewAdapter
-import com.dradavex.mcpclub.extensions.screenWidth
+import com.dradavex.mcpclub.extensions.getScreenWidth
 import com.dradavex.mcpclub.extensions.toMCPImageUrl
 import com.dradavex.mcpclub.libraries.GalleryLayoutManager
 import kotlin.math.roundToInt
@@ -82,7 +82,7 @@ class EventAdapter(context: Context, private val fullList: List<Event>) :
                 itemView.layoutParams as GalleryLayoutManager.LayoutParams
             // Each slide spans 60% of the screen width, so neighbouring slides peek in from the
             // sides of the gallery.
-            layoutParams.width = (context.screenWidth * 0.6f).roundToInt()
+            layoutParams.width = (context.getScreenWidth() * 0.6f).roundToInt()
             itemView.layoutParams = layoutParams
         }
     }

@@ -144,9 +144,9 @@ class EventsFragment : BaseTabFragment() {
             recyclerViewSuite.recyclerView.smoothScrollToPosition(0) // Scroll back to the first page
         }
         recyclerViewSuite.recyclerView.addItemDecoration(GalleryIndicatorDecoration(
-            dp(24),
-            dp(3),
-            dp(4),
+            24.dp(),
+            3.dp(),
+            4.dp(),
             ContextCompat.getColor(context!!, R.color.white),
             ContextCompat.getColor(context!!, R.color.accent))
         )
@@ -154,7 +154,7 @@ class EventsFragment : BaseTabFragment() {
         // instead of waiting for the network response.
         if (adapter != null) setupRecyclerView(adapter!!)
 
-        val observable = APIManager.getEventCalendar(MCPApplication.getCurrentLanguage())
+        val observable = APIManager.getEventCalendar(MCPApplication.currentLanguage)
 
         observable.subscribe(APIResponseObserver(this) { list: List<Event> ->
             setupEvents(list)
@@ -202,7 +202,7 @@ class EventsFragment : BaseTabFragment() {
         val layoutParams = wvEventDetail.layoutParams
         // Height scales with the length of the HTML details: 600 characters give one full screen
         // height, so 300 give half and 1200 give two. Null details give a height of zero.
-        layoutParams.height = (context!!.screenHeight * getWebViewHeightFactor(event.details)).roundToInt()
+        layoutParams.height = (context!!.getScreenHeight() * getWebViewHeightFactor(event.details)).roundToInt()
         wvEventDetail.requestLayout()
         wvEventDetail.startLoadData(event.details, "text/html", "UTF-8")
     }

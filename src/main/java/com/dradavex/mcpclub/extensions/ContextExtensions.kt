@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.extensions
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -12,6 +13,8 @@ import android.provider.Settings
 import android.support.annotation.ColorRes
 import android.support.annotation.DrawableRes
 import android.support.annotation.LayoutRes
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -89,6 +92,16 @@ fun Context.getColorCompat(@ColorRes colorRes: Int) = ContextCompat.getColor(thi
  * @return A drawable for the given resource, or null if non existent.
  */
 fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = ContextCompat.getDrawable(this, drawableRes)
+
+/**
+ * [getColorCompat] for a fragment, read through the context it is attached to.
+ */
+fun Fragment.getColorCompat(@ColorRes colorRes: Int) = context!!.getColorCompat(colorRes)
+
+/**
+ * [getDrawableCompat] for a fragment, read through the context it is attached to.
+ */
+fun Fragment.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = context!!.getDrawableCompat(drawableRes)
 
 /**
  * Convenience extension function to inflate
@@ -189,6 +202,26 @@ fun Context.isCoarseLocationGranted(): Boolean {
 }
 
 /**
+ * Asks for the permission unless it is granted already; the answer comes to the activity's
+ * onRequestPermissionsResult with [requestCode].
+ */
+fun Activity.checkPermission(permission: String, requestCode: Int) {
+    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
+    }
+}
+
+/**
+ * Asks for the permission unless it is granted already; the answer comes to this fragment's
+ * onRequestPermissionsResult with [requestCode].
+ */
+fun Fragment.checkPermission(permission: String, requestCode: Int) {
+    if (ContextCompat.checkSelfPermission(context!!, permission) != PackageManager.PERMISSION_GRANTED) {
+        requestPermissions(arrayOf(permission), requestCode)
+    }
+}
+
+/**
  * Method to check whether the user has granted the foreground service permission.
  * If false, the permission is not yet granted.
  *
@@ -216,6 +249,15 @@ fun Context.showLocationServiceDialog(positiveOnClickListener: DialogInterface.O
             .setCancelable(false)
             .create()
             .show()
+}
+
+/**
+ * Asks the user to turn the location service on, with the same dialog as
+ * [showLocationServiceDialog].
+ */
+fun Activity.showLocationRequest(positiveOnClickListener: DialogInterface.OnClickListener,
+                                 negativeOnClickListener: DialogInterface.OnClickListener) {
+    showLocationServiceDialog(positiveOnClickListener, negativeOnClickListener)
 }
 
 /**
@@ -352,7 +394,7 @@ private fun Context.setLong(key: String, value: Long) {
 fun Context.setLocale(localeCode: String) {
     // The application language is updated before the preference is written, so both use the same
     // mapped value, "sc" or "tc".
-    MCPApplication.setCurrentLanguage(localeToLanguage(localeCode))
+    MCPApplication.currentLanguage = localeToLanguage(localeCode)
     // The raw locale code is stored, not the mapped language, so getLocale returns what was passed
     // in here.
     setString("pref_language", localeCode)
@@ -602,6 +644,14 @@ fun Context.setBeaconCouponContentsCache(response: String) {
 }
 
 /**
+ * Property form of [getBeaconCouponContentsCache] / [setBeaconCouponContentsCache]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconCouponContentsCache: String
+    @JvmName("beaconCouponContentsCache") get() = getBeaconCouponContentsCache()
+    @JvmName("beaconCouponContentsCache") set(value) = setBeaconCouponContentsCache(value)
+
+/**
  * Get the stamp response cache of beacon calls
  *
  * @return String
@@ -622,6 +672,14 @@ fun Context.getBeaconStampContentsCache(): String {
 fun Context.setBeaconStampContentsCache(response: String) {
     setString("pref_beacon_stamp_response_cache", response)
 }
+
+/**
+ * Property form of [getBeaconStampContentsCache] / [setBeaconStampContentsCache]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconStampContentsCache: String
+    @JvmName("beaconStampContentsCache") get() = getBeaconStampContentsCache()
+    @JvmName("beaconStampContentsCache") set(value) = setBeaconStampContentsCache(value)
 
 /**
  * Get the beacon message response cache of beacon calls
@@ -648,6 +706,14 @@ fun Context.setBeaconBeaconMessageContentsCache(response: String) {
 }
 
 /**
+ * Property form of [getBeaconBeaconMessageContentsCache] / [setBeaconBeaconMessageContentsCache]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconBeaconMessageContentsCache: String
+    @JvmName("beaconBeaconMessageContentsCache") get() = getBeaconBeaconMessageContentsCache()
+    @JvmName("beaconBeaconMessageContentsCache") set(value) = setBeaconBeaconMessageContentsCache(value)
+
+/**
  * Get the promo message response cache of beacon calls
  *
  * @return String
@@ -664,6 +730,14 @@ fun Context.getBeaconPromoMessageContentsCache(): String {
 fun Context.setBeaconPromoMessageContentsCache(response: String) {
     setString("pref_beacon_promo_message_response_cache", response)
 }
+
+/**
+ * Property form of [getBeaconPromoMessageContentsCache] / [setBeaconPromoMessageContentsCache]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconPromoMessageContentsCache: String
+    @JvmName("beaconPromoMessageContentsCache") get() = getBeaconPromoMessageContentsCache()
+    @JvmName("beaconPromoMessageContentsCache") set(value) = setBeaconPromoMessageContentsCache(value)
 
 /**
  * Get the coupon last modified date of beacon
@@ -683,6 +757,14 @@ fun Context.getBeaconCouponLastModifiedDate(): String {
 fun Context.setBeaconCouponLastModifiedDate(date: String) {
     setString("pref_beacon_coupon_last_modified_date", date)
 }
+
+/**
+ * Property form of [getBeaconCouponLastModifiedDate] / [setBeaconCouponLastModifiedDate]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconCouponLastModifiedDate: String
+    @JvmName("beaconCouponLastModifiedDate") get() = getBeaconCouponLastModifiedDate()
+    @JvmName("beaconCouponLastModifiedDate") set(value) = setBeaconCouponLastModifiedDate(value)
 
 /**
  * Get the stamp last modified date of beacon
@@ -707,6 +789,14 @@ fun Context.setBeaconStampLastModifiedDate(date: String) {
 }
 
 /**
+ * Property form of [getBeaconStampLastModifiedDate] / [setBeaconStampLastModifiedDate]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconStampLastModifiedDate: String
+    @JvmName("beaconStampLastModifiedDate") get() = getBeaconStampLastModifiedDate()
+    @JvmName("beaconStampLastModifiedDate") set(value) = setBeaconStampLastModifiedDate(value)
+
+/**
  * Get the beacon message last modified date of beacon
  *
  * @return String
@@ -729,6 +819,14 @@ fun Context.setBeaconBeaconMessageLastModifiedDate(date: String) {
 }
 
 /**
+ * Property form of [getBeaconBeaconMessageLastModifiedDate] / [setBeaconBeaconMessageLastModifiedDate]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconBeaconMessageLastModifiedDate: String
+    @JvmName("beaconBeaconMessageLastModifiedDate") get() = getBeaconBeaconMessageLastModifiedDate()
+    @JvmName("beaconBeaconMessageLastModifiedDate") set(value) = setBeaconBeaconMessageLastModifiedDate(value)
+
+/**
  * get the last modified date of promo message response cache of beacon
  *
  * @return String
@@ -749,6 +847,14 @@ fun Context.getBeaconPromoMessageLastModifiedDate(): String {
 fun Context.setBeaconPromoMessageLastModifiedDate(date: String) {
     setString("pref_beacon_promo_message_last_modified_date", date)
 }
+
+/**
+ * Property form of [getBeaconPromoMessageLastModifiedDate] / [setBeaconPromoMessageLastModifiedDate]; the accessors take other JVM names so that they do
+ * not meet those functions.
+ */
+var Context.beaconPromoMessageLastModifiedDate: String
+    @JvmName("beaconPromoMessageLastModifiedDate") get() = getBeaconPromoMessageLastModifiedDate()
+    @JvmName("beaconPromoMessageLastModifiedDate") set(value) = setBeaconPromoMessageLastModifiedDate(value)
 
 /**
  * Get the octopus number

@@ -20,3 +20,8 @@ fun Int.dp(): Int {
  * Converts pixels to dp, rounding: 26 px at 420 dpi (scale 2.625) gives 10.
  */
 fun Int.px() = Math.round(this / (Resources.getSystem().displayMetrics.run { densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT }))
+
+/**
+ * [1, 15] gives ["1", "15"].
+ */
+fun List<Int>.toStringList(): List<String> = map { it.toString() }

@@ -3,6 +3,7 @@ package com.dradavex.mcpclub.extensions
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
 import android.util.Log
 import android.util.Patterns
 import com.google.zxing.BarcodeFormat
@@ -13,7 +14,9 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.dradavex.mcpclub.dialog.SimpleTextDialogFragment
 import java.lang.Character.UnicodeBlock.*
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
 import java.util.EnumMap
+import java.util.Locale
 
 private const val IMAGE_BASE_URL = "https://www.mall.example/xml/"
 
@@ -53,6 +56,17 @@ fun String.toMCPImageUrl():String{
  */
 fun String.commaSeparatedStringToArrayList():ArrayList<String> =
     ArrayList(split(",").dropLastWhile { it.isEmpty() })
+
+/**
+ * The reverse of [commaSeparatedStringToArrayList]: [a, b] gives "a,b".
+ */
+fun arrayListToCommaSeparatedString(list: List<String>): String = list.joinToString(",")
+
+/**
+ * Parses this date with [pattern] into ms in the default time zone; throws ParseException when it
+ * does not match.
+ */
+fun String.toMs(pattern: String): Long = SimpleDateFormat(pattern, Locale.getDefault()).parse(this).time
 
 /**
  * Throws if the text is not a whole number: "1234567" gives "1,234,567".
@@ -153,6 +167,13 @@ fun String.toSimpleTextDialog():DialogFragment{
 
 fun String.toClubSimpleTextDialog():DialogFragment{
     return SimpleTextDialogFragment.Builder(0, this).isClubStyle().build()
+}
+
+/**
+ * Shows [message] in a simple text dialog tagged with the message itself.
+ */
+fun FragmentManager.showSimpleTextDialog(message: String) {
+    message.toSimpleTextDialog().show(this, message)
 }
 
 fun String.isInteger() = this.toIntOrNull() != null

@@ -64,7 +64,7 @@ class MCPFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     System.currentTimeMillis().lastDigits(6),
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val notificationBuilder = NotificationCompat.Builder(this, "clubNotification")

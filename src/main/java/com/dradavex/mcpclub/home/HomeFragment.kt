@@ -69,7 +69,7 @@ class HomeFragment : BaseTabFragment() {
             // Clears tab 4 down to one fragment before pushing, so the VR screen opens on a short
             // stack instead of on top of earlier screens.
             popAllFragmentsOnTab(4, 1)
-            pushFragment(VRFragment(), animated = true, isAddToBackStack = false)
+            pushFragment(VRFragment(), popBackStack = false, shouldAdd = true)
             Flurry.logEvent(Flurry.EVENT_HOME_VR, "click")
         }
         ivLandingPromoBanner.setOnClickListener {
@@ -99,7 +99,7 @@ class HomeFragment : BaseTabFragment() {
 
     override fun onRightButtonClick() {
         Flurry.logEvent(Flurry.EVENT_HOME_SEARCH, "click")
-        pushFragment(SearchEverythingFragment(), animated = true, isAddToBackStack = true)
+        pushFragment(SearchEverythingFragment(), popBackStack = true, shouldAdd = true)
     }
 
     override fun onLeftButtonClick() {
@@ -134,7 +134,7 @@ class HomeFragment : BaseTabFragment() {
     }
 
     private fun getPromotionSlides() {
-        APIManager.getEventCalendar(MCPApplication.getCurrentLanguage(), true)
+        APIManager.getEventCalendar(MCPApplication.currentLanguage, true)
                 .subscribe(APIResponseObserver(this) { promotionSlides ->
                     setupPromotionSlidesRecyclerView(promotionSlides)
                 })
@@ -147,15 +147,15 @@ class HomeFragment : BaseTabFragment() {
         // so the adapter instance survives refreshes.
         if (promotionSlidesAdapter == null) {
             promotionSlidesAdapter = PromotionSlidesAdapter(context!!, itemList)
-            promotionSlidesAdapter!!.setOnItemClickListener(View.OnClickListener { view ->
+            promotionSlidesAdapter!!.onItemClickListener = View.OnClickListener { view ->
                 if (Objects.nonNull(view.tag) && view.tag is Event) {
-                    pushFragment(EventsFragment.newInstance((view.tag as Event).id), animated = true, isAddToBackStack = true)
+                    pushFragment(EventsFragment.newInstance((view.tag as Event).id), popBackStack = true, shouldAdd = true)
                     Flurry.logEvent(Flurry.EVENT_HOME_EVENT, (view.tag as Event).title)
                 }
-            })
+            }
         } else promotionSlidesAdapter!!.setItemList(itemList)
         // An infinite adapter starts near the middle so it can scroll both ways
-        currentAutoScrollPosition = if (promotionSlidesAdapter != null && promotionSlidesAdapter!!.isInfinite())
+        currentAutoScrollPosition = if (promotionSlidesAdapter != null && promotionSlidesAdapter!!.isInfinite)
             // With 6 items this starts at Int.MAX_VALUE / 2 - 3, the first of the middle group of
             // 6, so the gallery can move left or right without hitting an end.
             Int.MAX_VALUE / 2 - itemList.size / 2 else 0

@@ -21,16 +21,16 @@ import kotlin.math.roundToInt
 /**
  * Carousel of promotion slides that loops when it has more than one item.
  */
-class PromotionSlidesAdapter(context: Context, itemList: MutableList<Event>) : BaseRecyclerViewAdapter<Event>(context, itemList) {
+class PromotionSlidesAdapter(context: Context, itemList: List<Event>) : BaseRecyclerViewAdapter<Event>(context, itemList) {
 
     /**
      * A single slide is not looped, so it cannot be swiped past itself.
      */
     var isInfinite: Boolean = itemList.size > 1
 
-    override fun getItemList(): MutableList<Event> = super.getItemList()
+    override fun getItemList(): List<Event> = super.getItemList()
 
-    override fun setItemList(itemList: MutableList<Event>) {
+    override fun setItemList(itemList: List<Event>) {
         // Recomputed before the list is replaced, so the item count matches the new list.
         isInfinite = itemList.size > 1
         super.setItemList(itemList)
@@ -83,7 +83,7 @@ class PromotionSlidesAdapter(context: Context, itemList: MutableList<Event>) : B
                     .load(slide.landingImage?.toMCPImageUrl())
                     .apply(RequestOptions()
                             .placeholder(if (slide.isCategory(Event.CATCODE_MCPCLUB)) R.drawable.ph_club_1_7733_large else R.drawable.ph_1_7733_large)
-                            .transforms(CenterCrop(), RoundedCorners(4.dp))
+                            .transforms(CenterCrop(), RoundedCorners(4.dp()))
                     )
                     .into(ivImage)
 

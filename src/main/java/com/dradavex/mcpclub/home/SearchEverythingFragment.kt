@@ -47,10 +47,7 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
     lateinit var pbBackgroundAPI: ProgressBar
     lateinit var tvSearchResult: TextView
 
-    private val layoutRes = R.layout.fragment_search_everything
-    override fun getLayoutRes(): Int {
-        return this.layoutRes
-    }
+    override val layoutRes = R.layout.fragment_search_everything
 
     override fun hasToolbarShadow(): Boolean {
         return true
@@ -128,7 +125,7 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
         adapter = SearchEverythingAdapter(context!!, ArrayList())
         // The tag on each row decides where a tap goes: a fragment class opens a static
         // destination, an Event opens its events page by id, and a Shop opens its detail page.
-        adapter!!.setOnItemClickListener(View.OnClickListener { v ->
+        adapter!!.onItemClickListener = View.OnClickListener { v ->
             val tag = v.tag ?: return@OnClickListener
 
             if (tag is Class<*>) {
@@ -141,7 +138,7 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
                 pushFragment(ShopDetailFragment.newInstance(tag), true, true)
                 view?.hideKeyboard(context)
             }
-        })
+        }
 
         recyclerViewSuite!!.setupLinearVertically(context!!, adapter!!)
         // The empty state is turned off, so an empty result list shows no empty-state view.

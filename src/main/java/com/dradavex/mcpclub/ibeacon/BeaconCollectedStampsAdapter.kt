@@ -17,7 +17,7 @@ import com.dradavex.mcpclub.extensions.setGone
 
 import net.cachapa.expandablelayout.ExpandableLayout
 
-class BeaconCollectedStampsAdapter(context: Context, itemList: MutableList<DisplayableBeaconItem>
+class BeaconCollectedStampsAdapter(context: Context, itemList: List<DisplayableBeaconItem>
 ): BaseRecyclerViewAdapter<DisplayableBeaconItem>(context, itemList) {
     var actionAction: (Any?) -> Unit = {}
 
@@ -95,7 +95,7 @@ class BeaconCollectedStampsAdapter(context: Context, itemList: MutableList<Displ
      * contentId change. The two agree only if every item is a stamp and equal contentIds are
      * adjacent.
      */
-    private fun getGiftCounts(itemList: MutableList<DisplayableBeaconItem>): Int {
+    private fun getGiftCounts(itemList: List<DisplayableBeaconItem>): Int {
         val tempList: MutableList<String> = mutableListOf()
         for (item in itemList) {
             if (item.type != "Stamps") continue
@@ -208,7 +208,7 @@ class BeaconCollectedStampsAdapter(context: Context, itemList: MutableList<Displ
             Glide.with(ivThumbnail).load(item.thumbnail).apply(imgOption).into(ivThumbnail)
             tvTitle.text = item.title
             tvPeriod.text = item.period
-            if (item.isRedeemed || !item.isActivated || item.stock == 0) {
+            if (item.isRedeemed() || !item.isActivated() || item.stock == 0) {
                 inactiveMask.setGone(false)
             } else {
                 inactiveMask.setGone(true)
@@ -223,7 +223,7 @@ class BeaconCollectedStampsAdapter(context: Context, itemList: MutableList<Displ
                     tvAction.text = context.getString(R.string.beacon_out_of_stock)
                     ivAction.setImageResource(R.drawable.btn_round_sml_3)
                 }
-                !item.isRedeemable -> {
+                !item.isRedeemable() -> {
                     tvAction.text = context.getString(R.string.beacon_redeem)
                     ivAction.setImageResource(R.drawable.btn_round_sml_4)
                 }

@@ -63,7 +63,7 @@ class BeaconDetailFragment : BaseTabFragment() {
         arguments?.getParcelable<DisplayableBeaconItem>("beaconItem")?.let { item ->
 
             if (item.hasImage) {
-                ivImage setGone false
+                ivImage.setGone(false)
                 Glide.with(this)
                         .load(item.image)
                         .apply(RequestOptions().placeholder(R.drawable.ph_1_33_large))
@@ -75,7 +75,7 @@ class BeaconDetailFragment : BaseTabFragment() {
                 }
             } else if (item.hasThumbnail) {
                 // No full image, fall back to the thumbnail
-                ivImage setGone false
+                ivImage.setGone(false)
                 Glide.with(this)
                         .load(item.thumbnail)
                         .apply(RequestOptions().placeholder(R.drawable.ph_1_33_large))
@@ -88,7 +88,7 @@ class BeaconDetailFragment : BaseTabFragment() {
             } else {
                 // The click listener from an earlier refresh is left in place but cannot be
                 // reached while the view is gone.
-                ivImage setGone true
+                ivImage.setGone(true)
             }
 
             tvTitle.text = item.title
@@ -97,7 +97,7 @@ class BeaconDetailFragment : BaseTabFragment() {
 
             // Hidden when the link is empty, so the browser below is never opened with an empty
             // url.
-            tvMore setGone item.externalLink.isEmpty()
+            tvMore.setGone(item.externalLink.isEmpty())
 
             tvMore.setOnClickListener {
                 val intent = Intent(context!!, InAppBrowserActivity::class.java)
@@ -108,7 +108,7 @@ class BeaconDetailFragment : BaseTabFragment() {
             when (item.type) {
                 "Stamps" -> {
                     tvTitle.setTextColor(getColorCompat(R.color.accent2))
-                    if (item.isRedeemable) {
+                    if (item.isRedeemable()) {
                         // A stock of exactly zero shows the out-of-stock button; any other value,
                         // including a negative one, falls through to the activation check.
                         if (item.stock == 0) {
@@ -122,7 +122,7 @@ class BeaconDetailFragment : BaseTabFragment() {
 
                             // isRedeemable is already true in this branch, so only isActivated
                             // decides between the redeem button and hiding the action.
-                            if (item.isActivated && item.isRedeemable) {
+                            if (item.isActivated() && item.isRedeemable()) {
                                 setVisible(ivAction, tvAction)
                                 ivAction.setImageResource(R.drawable.btn_round_sml_1)
                                 tvAction.text = getString(R.string.beacon_redeem)
@@ -139,7 +139,7 @@ class BeaconDetailFragment : BaseTabFragment() {
                 }
                 "Coupons" -> {
                     tvTitle.setTextColor(getColorCompat(R.color.accent))
-                    if (item.isRedeemable) {
+                    if (item.isRedeemable()) {
                         if (item.stock == 0) {
                             setVisible(ivAction, tvAction)
                             ivAction.setImageResource(R.drawable.btn_round_sml_3)
@@ -148,7 +148,7 @@ class BeaconDetailFragment : BaseTabFragment() {
                         } else {
                             // Unlike Stamps, an inactive coupon stays visible with the redeem
                             // label on a different button image and a click that does nothing.
-                            if (item.isActivated && item.isRedeemable) {
+                            if (item.isActivated() && item.isRedeemable()) {
                                 setVisible(ivAction, tvAction)
                                 ivAction.setImageResource(R.drawable.btn_round_sml_1)
                                 tvAction.text = getString(R.string.beacon_redeem)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.extensions.dp
 import com.dradavex.mcpclub.extensions.inflate
-import com.dradavex.mcpclub.extensions.screenWidth
+import com.dradavex.mcpclub.extensions.getScreenWidth
 
 /**
  * Reserves space above, and draws a header bitmap over, the child whose list entry (adapter
@@ -37,8 +37,8 @@ class BeaconInactiveSectionHeaderDecoration : RecyclerView.ItemDecoration() {
             previousItem == null -> super.getItemOffsets(outRect, view, parent, state)
             // A null current entry does not block the header; only an explicit false or an
             // activated previous entry does.
-            currentItem?.isActivated == false || previousItem.isActivated -> super.getItemOffsets(outRect, view, parent, state)
-            else -> outRect.set(0, 48.dp, 0, 0)
+            currentItem?.isActivated() == false || previousItem.isActivated() -> super.getItemOffsets(outRect, view, parent, state)
+            else -> outRect.set(0, 48.dp(), 0, 0)
         }
     }
 
@@ -57,27 +57,27 @@ class BeaconInactiveSectionHeaderDecoration : RecyclerView.ItemDecoration() {
 
             when {
                 previousItem == null -> super.onDraw(c, parent, state)
-                currentItem?.isActivated == false || previousItem.isActivated -> super.onDraw(c, parent, state)
+                currentItem?.isActivated() == false || previousItem.isActivated() -> super.onDraw(c, parent, state)
             // Draw section header above the first inactive item
-                else -> header?.let { c.drawBitmap(it, 0f, child.top.toFloat() - 48.dp, paint) }
+                else -> header?.let { c.drawBitmap(it, 0f, child.top.toFloat() - 48.dp(), paint) }
             }
         }
     }
 
     private fun initHeader(parent: RecyclerView?) {
-        val title = parent?.context?.inflate(R.layout.item_beacon_inactive_section_title, parent as ViewGroup?, false)
+        val title = parent?.context?.inflate(R.layout.item_beacon_inactive_section_title, parent as ViewGroup, false)
         // Bitmap.createBitmap throws when the width is 0, so this needs the RecyclerView to be
         // laid out before the first onDraw.
-        val bitmap = Bitmap.createBitmap(parent?.width ?: 0, 40.dp, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(parent?.width ?: 0, 40.dp(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
         val widthSpec = View.MeasureSpec.makeMeasureSpec(parent?.width ?: 0, View.MeasureSpec.EXACTLY)
-        val heightSpec = View.MeasureSpec.makeMeasureSpec(40.dp, View.MeasureSpec.EXACTLY)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(40.dp(), View.MeasureSpec.EXACTLY)
 
         title?.measure(widthSpec, heightSpec)
         // The title is laid out to the screen width while the bitmap is only the parent's width,
         // so a wider title is clipped.
-        title?.layout(0, 0, parent?.context?.screenWidth ?: 0, 40.dp)
+        title?.layout(0, 0, parent?.context?.getScreenWidth() ?: 0, 40.dp())
         title?.draw(canvas)
 
         header = bitmap

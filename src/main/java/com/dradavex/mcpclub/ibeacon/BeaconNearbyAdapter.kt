@@ -21,7 +21,7 @@ import net.cachapa.expandablelayout.ExpandableLayout
 
 class BeaconNearbyAdapter(
         context: Context,
-        itemList: MutableList<DisplayableBeaconItem>,
+        itemList: List<DisplayableBeaconItem>,
         recyclerViewSuite: RecyclerViewSuite? = null)
     : BaseRecyclerViewAdapter<DisplayableBeaconItem>(context, itemList, recyclerViewSuite) {
 
@@ -149,7 +149,7 @@ class BeaconNearbyAdapter(
             when {
                 // A redeemed, inactive or zero-stock item is masked; any one of the three is
                 // enough.
-                item.isRedeemed || !item.isActivated || item.stock == 0 -> {
+                item.isRedeemed() || !item.isActivated() || item.stock == 0 -> {
                     inactiveMask.setGone(false)
                     tvStock.setBackgroundColor(context.getColorCompat(R.color.beacon_stock_inactive))
                 }
@@ -173,7 +173,7 @@ class BeaconNearbyAdapter(
                     // redeem.
                     when(item.type) {
                         "Stamps" -> {
-                            if (!item.isRedeemable) {
+                            if (!item.isRedeemable()) {
                                 tvAction.text = context.getString(R.string.beacon_collect)
                                 ivAction.setImageResource(R.drawable.btn_round_sml_2)
                             } else {
@@ -190,7 +190,7 @@ class BeaconNearbyAdapter(
             }
             // An inactive item keeps the label chosen above but always gets this button image,
             // overriding every earlier image choice.
-            if (!item.isActivated) {
+            if (!item.isActivated()) {
                 ivAction.setImageResource(R.drawable.btn_round_sml_4)
             }
         }

@@ -44,14 +44,14 @@ class BeaconNearbyFragment : BaseFragment() {
         recyclerViewSuite.recyclerView.addItemDecoration(BeaconInactiveSectionHeaderDecoration())
         adapter = BeaconNearbyAdapter(
                 context!!,
-                sort(filter(MCPBeaconManager.filteredDisplayableItems)),
+                sort(filter(MCPBeaconManager.getFilteredDisplayableItems())),
                 recyclerViewSuite)
         // Stable ids allow rows to be matched up across setItemList refreshes instead of all being
         // rebound.
         adapter.setHasStableIds(true)
         recyclerViewSuite.setupLinearVertically(context!!, adapter)
 
-        adapter.setSettingAction {
+        adapter.settingAction = {
             // The checks run in order of permission, then location service, then Bluetooth, so the
             // user sees at most one prompt per tap.
             if (context?.isCoarseLocationGranted() == false) {
@@ -63,19 +63,19 @@ class BeaconNearbyFragment : BaseFragment() {
             }
         }
 
-        adapter.setOnItemClickListener(View.OnClickListener {
+        adapter.onItemClickListener = View.OnClickListener {
             // The clicked view carries its item in the tag; views whose tag is not a
             // DisplayableBeaconItem do nothing.
             if (it.tag != null && it.tag is DisplayableBeaconItem) {
                 (parentFragment as? BaseTabFragment)?.pushFragment(
                         BeaconDetailFragment.newInstance(it.tag as DisplayableBeaconItem),
-                        addToBackStack = true,
-                        animated = true)
+                        popBackStack = true,
+                        shouldAdd = true)
             }
-        })
+        }
 
-        adapter.setActionAction {
-            if (it != null && it is DisplayableBeaconItem && it.isRedeemable) {
+        adapter.actionAction = {
+            if (it != null && it is DisplayableBeaconItem && it.isRedeemable()) {
                 val intent = Intent(context!!, QRCodeScannerActivity::class.java)
                 // The item is sent as a Parcelable extra, so DisplayableBeaconItem has to
                 // implement Parcelable or the cast fails.
@@ -167,19 +167,19 @@ class BeaconNearbyFragment : BaseFragment() {
 
     private fun filter(items: MutableList<DisplayableBeaconItem>) =
             items.filter {
-                it.type != "Stamps" && it.isWithinDisplayDate() && !it.isRedeemed()
+                it.type != "Stamps" && it.isWithinDisplayDate && !it.isRedeemed()
             }.filterNot {
                 // Removes any coupon with no stock left; the clause after && adds no extra
                 // condition, because stock <= 0 already rules out stock > 0.
-                it.type == "Coupons" && it.stock <= 0 && (it.stock > 0 || !it.isRedeemable)
+                it.type == "Coupons" && it.stock <= 0 && (it.stock > 0 || !it.isRedeemable())
             }
 
 
     private fun sort(filteredItems: List<DisplayableBeaconItem>): List<DisplayableBeaconItem> {
         val activatedItems = ArrayList<DisplayableBeaconItem>()
         val inactiveItems = ArrayList<DisplayableBeaconItem>()
-        activatedItems.addAll(filteredItems.filter { it.isActivated })
-        inactiveItems.addAll(filteredItems.filterNot { it.isActivated })
+        activatedItems.addAll(filteredItems.filter { it.isActivated() })
+        inactiveItems.addAll(filteredItems.filterNot { it.isActivated() })
         val result = ArrayList<DisplayableBeaconItem>()
         // The most recently activated item comes first
         val iterator = activatedItems.iterator()
@@ -187,7 +187,7 @@ class BeaconNearbyFragment : BaseFragment() {
             val item = iterator.next()
             // The last-activated id is read again for every item; when several items share that id
             // and are activated, all of them move to the front in list order.
-            if (item.subContentId == context!!.getLastActivatedSubContentId() && item.isActivated) {
+            if (item.subContentId == context!!.getLastActivatedSubContentId() && item.isActivated()) {
                 result.add(item)
                 iterator.remove()
             }
@@ -206,7 +206,7 @@ class BeaconNearbyFragment : BaseFragment() {
             // Both content and transaction updates rebuild the whole list from the manager with
             // the same filter and sort used at creation.
             adapter.setItemList(
-                sort(filter(MCPBeaconManager.filteredDisplayableItems)))
+                sort(filter(MCPBeaconManager.getFilteredDisplayableItems())))
         }
     }
 
@@ -214,7 +214,7 @@ class BeaconNearbyFragment : BaseFragment() {
 
     private val transactionUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(p0: Context?, p1: Intent?) {
-            adapter.setItemList(sort(filter(MCPBeaconManager.filteredDisplayableItems)))
+            adapter.setItemList(sort(filter(MCPBeaconManager.getFilteredDisplayableItems())))
         }
     }
 

@@ -25,10 +25,9 @@ class BeaconPagerAdapter(context: Context, fm: FragmentManager) : BaseFragmentPa
     }
 
     /**
-     * Fixed at two tabs, nearby and stamps, and it must stay in step with initialCount.
+     * Fixed at two tabs, nearby and stamps, and it must stay in step with getInitialCount.
      */
     override fun getCount(): Int = 2
 
-    override val initialCount: Int
-        get() = 2
+    override fun getInitialCount(): Int = 2
 }

@@ -36,8 +36,8 @@ class BeaconStampsFragment : BaseFragment() {
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
         recyclerViewSuite.emptyView.text = ""
-        recyclerViewSuite.recyclerView.setPadding(0, 0, 0, 96.dp)
-        recyclerViewSuite.recyclerView.addItemDecoration(VerticalSpacingItemDecoration(8.dp))
+        recyclerViewSuite.recyclerView.setPadding(0, 0, 0, 96.dp())
+        recyclerViewSuite.recyclerView.addItemDecoration(VerticalSpacingItemDecoration(8.dp()))
 
         // The adapter outlives the view, so a recreated view needs it attached to the new
         // RecyclerView before refreshList updates its items.
@@ -74,7 +74,7 @@ class BeaconStampsFragment : BaseFragment() {
     }
 
     private fun refreshList() {
-        var beaconItems = MCPBeaconManager.filteredDisplayableItems
+        var beaconItems: List<DisplayableBeaconItem> = MCPBeaconManager.getFilteredDisplayableItems()
 
         beaconItems = filter(beaconItems)
         beaconItems = sort(beaconItems)
@@ -84,7 +84,7 @@ class BeaconStampsFragment : BaseFragment() {
         if (adapter == null) {
             adapter = BeaconCollectedStampsAdapter(context!!, beaconItems)
             recyclerViewSuite.setupLinearVertically(context!!, adapter!!)
-            adapter!!.setOnItemClickListener(View.OnClickListener { v ->
+            adapter!!.onItemClickListener = View.OnClickListener { v ->
                 if (v.tag != null && v.tag is DisplayableBeaconItem) {
                     // Detail is pushed only when hosted in a BaseTabFragment; otherwise the click
                     // does nothing.
@@ -96,12 +96,12 @@ class BeaconStampsFragment : BaseFragment() {
                                 true)
                     }
                 }
-            })
+            }
 
             // Only redeemable items open the scanner, and the item travels as the "beacon_item"
             // extra.
             adapter!!.actionAction = {
-                if (it != null && it is DisplayableBeaconItem && it.isRedeemable) {
+                if (it != null && it is DisplayableBeaconItem && it.isRedeemable()) {
                     startActivity(Intent(context!!, QRCodeScannerActivity::class.java).apply {
                         putExtra("beacon_item", it)
                     })
@@ -119,7 +119,7 @@ class BeaconStampsFragment : BaseFragment() {
         return items.filter {
             it.type == "Stamps"
         }.filter {
-            it.isWithinDisplayDate()
+            it.isWithinDisplayDate
         }
     }
 
@@ -133,10 +133,10 @@ class BeaconStampsFragment : BaseFragment() {
 
         subGroups.forEach {
             sorted.addAll(it.value.filter {
-                it.isActivated
+                it.isActivated()
             })
             sorted.addAll(it.value.filter {
-                !it.isActivated
+                !it.isActivated()
             })
         }
 

@@ -59,9 +59,9 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
 
     private var activatable = false
 
-    var associatedBeaconIDs: MutableList<String>? = mutableListOf()
+    var associatedBeaconIDs: List<String>? = mutableListOf()
 
-    var subContentFamily: MutableList<String> = mutableListOf()
+    var subContentFamily: List<String> = mutableListOf()
 
     var type = type
 

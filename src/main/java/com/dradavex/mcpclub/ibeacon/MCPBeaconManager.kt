@@ -94,7 +94,7 @@ object MCPBeaconManager : BootstrapNotifier {
         displayableItems.forEach {
             if (it.type == "Stamps" || it.type == "Coupons") {
                 result.add(it)
-            } else if (it.isActivated) {
+            } else if (it.isActivated()) {
                 result.add(it)
             }
         }
@@ -263,9 +263,9 @@ object MCPBeaconManager : BootstrapNotifier {
             val contentIds = relatedItems.map { it.contentId }
             APIManager.getBeaconTransactions(applicationContext, contentIds)
                 .flatMap {
-                    val activateBeaconSubContentObs = mutableListOf<Observable<String>>()
+                    val activateBeaconSubContentObs = mutableListOf<Observable<String?>>()
                     relatedItems.forEach { item ->
-                        if (item.isActivatable) {
+                        if (item.isActivatable()) {
                             activateBeaconSubContentObs.add(
                                 APIManager.activateBeaconSubContent(
                                     applicationContext,
@@ -328,7 +328,7 @@ object MCPBeaconManager : BootstrapNotifier {
             .flatMap {
                 // The redeemability check runs only after the transaction fetch succeeds. A failed
                 // fetch gives that error instead of the quota message.
-                if (!beaconItem.isRedeemable) throw APIManager.APIException(
+                if (!beaconItem.isRedeemable()) throw APIManager.APIException(
                     context.getString(
                         R.string.beacon_redeem_error_no_quota
                     )
@@ -364,7 +364,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     applicationContext,
                     System.currentTimeMillis().lastDigits(6),
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val builder = NotificationCompat.Builder(applicationContext, "beaconNotification")
                     .setColor(applicationContext.getColorCompat(R.color.primary))
@@ -405,7 +405,7 @@ object MCPBeaconManager : BootstrapNotifier {
         }
         val item = getRelatedDisplayableItem(subContentId)
         if (item != null) {
-            if (item.isRedeemable) {
+            if (item.isRedeemable()) {
                 val intent = Intent(applicationContext, MainActivity::class.java).apply {
                     putExtra("notification_redirect_type", 102)
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -414,7 +414,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     applicationContext,
                     System.currentTimeMillis().lastDigits(6),
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val builder = NotificationCompat.Builder(applicationContext, "beaconNotification")
                     .setColor(applicationContext.getColorCompat(R.color.primary))
@@ -494,7 +494,7 @@ object MCPBeaconManager : BootstrapNotifier {
         return result
     }
 
-    private fun findContentIdBySubContentId(subContentId: String): String? {
+    private fun findContentIdBySubContentId(subContentId: String?): String? {
         displayableItems.forEach {
             if (it.subContentId == subContentId) return it.contentId
         }

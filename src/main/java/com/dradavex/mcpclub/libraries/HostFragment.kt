@@ -45,7 +45,7 @@ class HostFragment : BaseFragment() {
 
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_host
+    override val layoutRes: Int = R.layout.fragment_host
 
     override fun bindViews(rootView: View) {
         flContainer = rootView.findViewById(R.id.fl_fragment_host)

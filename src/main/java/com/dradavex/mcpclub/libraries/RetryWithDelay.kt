@@ -21,7 +21,7 @@ class RetryWithDelay(private val maxRetries: Int, private val retryDelayMillis: 
         return attempts
                 .flatMap(object : Function<Throwable, Observable<Long>> {
                     override fun apply(throwable: Throwable): Observable<Long> {
-                        logDebug(throwable)
+                        throwable.logDebug()
                         if (throwable is APIManager.APIException) return Observable.error(throwable)
                         if (throwable is APIManager.LoggedInInAnotherDeviceException) return Observable.error(throwable)
                         if (throwable is APIManager.ForceUpdateException) return Observable.error(throwable)

@@ -4,5 +4,5 @@ import com.dradavex.mcpclub.MCPApplication
 
 data class ClubCouponDetailRequest(
         var id: String,
-        var lang: String = MCPApplication.getCurrentLanguage()
+        var lang: String = MCPApplication.currentLanguage
 )

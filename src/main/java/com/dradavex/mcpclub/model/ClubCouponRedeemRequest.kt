@@ -10,5 +10,5 @@ data class ClubCouponRedeemRequest(
         var id: String,
         @SerializedName("bp_id") var bpId: String,
         @SerializedName("redeemcode") var redeemCode: String,
-        var lang: String = MCPApplication.getCurrentLanguage()
+        var lang: String = MCPApplication.currentLanguage
 )

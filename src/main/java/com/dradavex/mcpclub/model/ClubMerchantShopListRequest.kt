@@ -12,5 +12,5 @@ data class ClubMerchantShopListRequest(
         var couponCategoryCode: String? = "ALL",
         @SerializedName("shopcat")
         var shopCategoryCode: String? = "ALL",
-        var lang: String = MCPApplication.getCurrentLanguage()
+        var lang: String = MCPApplication.currentLanguage
 )

@@ -28,7 +28,7 @@ class RegisterMemberRequest {
      * Captured once at construction, so a language change afterwards is not reflected in this
      * request.
      */
-    var lang: String = MCPApplication.getCurrentLanguage()
+    var lang: String = MCPApplication.currentLanguage
 
     // Additional fields
     var address: String? = null

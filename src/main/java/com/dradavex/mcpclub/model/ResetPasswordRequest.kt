@@ -7,5 +7,5 @@ import com.dradavex.mcpclub.MCPApplication
  */
 data class ResetPasswordRequest(
     var password: String,
-    var lang: String = MCPApplication.getCurrentLanguage()
+    var lang: String = MCPApplication.currentLanguage
 )

@@ -10,5 +10,5 @@ import com.dradavex.mcpclub.MCPApplication
 data class YearRoundOfferByCategoryRequest(
         @SerializedName("catcode")
         var categoryCode: String,
-        var lang: String = MCPApplication.getCurrentLanguage()
+        var lang: String = MCPApplication.currentLanguage
 )

@@ -33,12 +33,12 @@ class MovieDetailFragment : BaseTabFragment() {
     private var posterUrl: String? = null
     private var movieId: String? = null
 
-    override fun getLayoutRes(): Int = R.layout.fragment_movie_detail
+    override val layoutRes = R.layout.fragment_movie_detail
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
         // The poster takes half the screen width; the 600x889 Glide override below keeps the same
         // portrait proportions when decoding.
-        ivPoster.changeViewWidth(getScreenWidth(context!!) / 2)
+        ivPoster.changeViewWidth(context!!.getScreenWidth() / 2)
 
         posterUrl = arguments?.getString("posterUrl")
         // movieId is forced non-null below, so this fragment must be created through newInstance,
@@ -66,7 +66,7 @@ class MovieDetailFragment : BaseTabFragment() {
                     tvMovieName.text = "${movieDetail.movieName} ${movieDetail.format}"
                     tvReleaseDate.text = movieDetail.release_date
                     tvLevel.text = movieDetail.category
-                    tvLanguage.text = getString(R.string.movie_language, movieDetail.language, movieDetail.subtitle)
+                    tvLanguage.text = getString(R.string.movie_language, movieDetail.getLanguage(), movieDetail.getSubtitle())
                     tvDuration.text = getString(R.string.movie_duration_unit, movieDetail.duration)
                     tvDirector.text = movieDetail.director
                     tvActors.text = movieDetail.casts

@@ -18,7 +18,7 @@ class MovieFragment : BaseTabFragment()
 
     override fun hasToolbarShadow(): Boolean = true
     override fun toolBarTitleRes(): Int = R.string.toolbar_movie
-    override fun getLayoutRes(): Int = R.layout.layout_recyclerview_only
+    override val layoutRes = R.layout.layout_recyclerview_only
 
     lateinit var recyclerViewSuite: RecyclerViewSuite
     internal var adapter: MovieAdapter? = null
@@ -42,7 +42,7 @@ class MovieFragment : BaseTabFragment()
                         false,
                         { movies ->
                             adapter = MovieAdapter(context!!, movies.list ?: ArrayList())
-                            adapter!!.setOnItemClickListener(this@MovieFragment)
+                            adapter!!.onItemClickListener = this@MovieFragment
                             // The decoration is added inside the callback, so every successful
                             // load adds another one; it must match the span count of 2 passed to
                             // setupGrid.

@@ -179,7 +179,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             // getBitmapFromPinDummy copies it into the marker icon, so these two setters must come
             // first.
             parkingPinDummy.setMallType(2)
-            parkingPinDummy.vacancy = centralVacancy
+            parkingPinDummy.setVacancy(centralVacancy)
 
             // Every marker this method replaces is removed before re-adding, so repeated calls
             // never leave duplicate pins on the map.
@@ -207,7 +207,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             ivCentralMarker.setImageDrawable(getDrawableCompat(R.drawable.pin_carpark_sml_0))
             ivDiscoveryMarker.setImageDrawable(getDrawableCompat(R.drawable.pin_carpark_sml_2))
             parkingPinDummy.setMallType(3)
-            parkingPinDummy.vacancy = discoveryVacancy
+            parkingPinDummy.setVacancy(discoveryVacancy)
 
             // Same removal order as pinCentral, with the focused and unfocused roles swapped
             // between the two car parks.

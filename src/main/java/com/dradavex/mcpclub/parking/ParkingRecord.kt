@@ -25,7 +25,7 @@ class ParkingRecord(@SerializedName("octopusCardNo") var cardNo: String? = "",
      * Falls back to the raw entryTime text when it cannot be parsed, so a null or malformed value
      * is shown as is.
      */
-    fun getEntryTimeInMinuteAndSeconds(): String? {
+    val entryTimeInMinuteAndSeconds: String? get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val newSdf = SimpleDateFormat("HH:mm")
         return try {
@@ -35,7 +35,7 @@ class ParkingRecord(@SerializedName("octopusCardNo") var cardNo: String? = "",
         }
     }
 
-    fun getEntryTimeInMs(): Long {
+    val entryTimeInMs: Long get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Long.MAX_VALUE when parsing fails, so an unparseable record sorts after every valid one
         // in ascending order.
@@ -51,7 +51,7 @@ class ParkingRecord(@SerializedName("octopusCardNo") var cardNo: String? = "",
      * Returns 0 when either time fails to parse or system time precedes entry time, for example
      * entry 10:00:00 and system 10:30:00 gives 1800000.
      */
-    fun getElapsedTime(): Long {
+    val elapsedTime: Long get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var elapsedTime = 0L
         try {

@@ -265,7 +265,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
                         // The "no record found" dialog appears only while the app is on tab
                         // position 3 of MainActivity. The dialog is shown only once the fragment
                         // is resumed.
-                        if (!it.isCarParked && (activity is MainActivity && (activity as MainActivity).currentTabPosition == 3))
+                        if (!it.isCarParked() && (activity is MainActivity && (activity as MainActivity).currentTabPosition == 3))
                             showDialogOnlyWhenResumed(getString(R.string.parking_record_no_parking_record_found).toSimpleTextDialog(), "No Parking Record found")
                     })
     }
@@ -274,7 +274,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         // Asserts the record is non-null before the null check on the next line, so that check
         // never decides anything.
         etCardNo.setText(parkingRecord!!.cardNo)
-        if (parkingRecord != null && parkingRecord!!.isCarParked) {
+        if (parkingRecord != null && parkingRecord!!.isCarParked()) {
             tvStartTime.text = parkingRecord!!.entryTimeInMinuteAndSeconds
 
             savedElapsedTime = parkingRecord!!.elapsedTime
@@ -352,7 +352,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         // Request code 5001 and an identical intent always resolve to the same PendingIntent, so
         // cancel below clears any alarm set earlier by this method, and each call leaves at most
         // one alarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, 5001, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 5001, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
         if (onOff) {
             val isNoticeEveryHour = context!!.getParkingNoticeEveryHour()

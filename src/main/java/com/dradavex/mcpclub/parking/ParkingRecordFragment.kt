@@ -14,13 +14,9 @@ import com.dradavex.mcpclub.libraries.HostFragment
 import com.dradavex.mcpclub.widget.TileButton
 
 class ParkingRecordFragment : BaseFragment() {
-    private val layoutRes = R.layout.fragment_parking_record
+    override val layoutRes = R.layout.fragment_parking_record
     lateinit var etInput: EditText
     lateinit var btnSubmit: TileButton
-
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
 
     override fun bindViews(rootView: View) {
         etInput = rootView.findViewById<EditText>(R.id.et_parking_record_octopus_input)

@@ -53,13 +53,13 @@ class Shop(var id: String): Parcelable, Comparable<Shop> {
      * the shopping name. Returns null when neither list matches.
      */
     fun getCategoryName(): String? {
-        APIManager.getLatestShoppingCategories().forEach { category: ShopCategory ->
+        APIManager.latestShoppingCategories.forEach { category: ShopCategory ->
             if (category.id == categoryId) {
                 return category.name
             }
         }
 
-        APIManager.getLatestDiningCategories().forEach { category: ShopCategory ->
+        APIManager.latestDiningCategories.forEach { category: ShopCategory ->
             if (category.id == categoryId) {
                 return category.name
             }

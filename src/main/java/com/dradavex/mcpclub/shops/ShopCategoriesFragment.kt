@@ -73,9 +73,9 @@ class ShopCategoriesFragment : BaseFragment() {
         }
 
         val subscription = if (type == TYPE_SHOPPING)
-            APIManager.getShopCategories(MCPApplication.getCurrentLanguage(), getString(R.string.shopping_category_all))
+            APIManager.getShopCategories(MCPApplication.currentLanguage, getString(R.string.shopping_category_all))
         else
-            APIManager.getDiningCategories(MCPApplication.getCurrentLanguage(), getString(R.string.shopping_category_all))
+            APIManager.getDiningCategories(MCPApplication.currentLanguage, getString(R.string.shopping_category_all))
 
         subscription.subscribe(observer)
     }
@@ -85,7 +85,7 @@ class ShopCategoriesFragment : BaseFragment() {
         // attaches it to a three-column grid.
         adapter?.setItemList(shopCategories) ?: run {
             adapter = ShopCategoriesAdapter(context!!, shopCategories).apply {
-                setOnItemClickListener(View.OnClickListener {
+                onItemClickListener = View.OnClickListener {
                     val item = it.tag
                     if (item != null && item is ShopCategory) {
                         // Clicks are ignored until the parent has loaded all shops, matching the
@@ -97,7 +97,7 @@ class ShopCategoriesFragment : BaseFragment() {
                         (parentFragment as BaseTabFragment).pushFragment(ShopListsFragment.newInstance(type, item.id, item.name), true, true)
                         Flurry.logEvent(Flurry.EVENT_SHOP_CLICK, item.name)
                     }
-                })
+                }
             }.also {
                 recyclerViewSuite.setupGrid(context!!, it, 3)
             }

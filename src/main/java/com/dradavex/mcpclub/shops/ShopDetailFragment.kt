@@ -74,9 +74,7 @@ class ShopDetailFragment : BaseTabFragment() {
     private var couponExpansionState = COLLAPSED
     private var floorPlanExpansionState = COLLAPSED
 
-    override fun getLayoutRes(): Int {
-        return R.layout.fragment_shop_detail
-    }
+    override val layoutRes = R.layout.fragment_shop_detail
 
     companion object {
         /**
@@ -107,7 +105,7 @@ class ShopDetailFragment : BaseTabFragment() {
             if (!it.websiteUrl.isNullOrEmpty()) {
                 messageBody.append("\n${getString(R.string.shop_detail_website_label)}: ${it.websiteUrl}")
             }
-            messageBody.append("\n\n${it.shareUrl}")
+            messageBody.append("\n\n${it.getShareUrl()}")
             intent.putExtra(Intent.EXTRA_TEXT, messageBody.toString())
             startActivity(intent)
         }
@@ -128,7 +126,7 @@ class ShopDetailFragment : BaseTabFragment() {
     override fun toolbarTitleString(): String? {
         // This reads the argument directly, since the toolbar may ask for its title before
         // duringCreateView has set shop.
-        return (arguments?.getParcelable<Parcelable>("shop") as Shop).categoryName
+        return (arguments?.getParcelable<Parcelable>("shop") as Shop).getCategoryName()
     }
 
     override fun bindViews(rootView: View) {
@@ -178,7 +176,7 @@ class ShopDetailFragment : BaseTabFragment() {
         shop?.let { shop ->
 
             if (shop.imagePath.isNullOrEmpty()) {
-                val placeHolderRes = if (shop.isInShoppingCategory) R.drawable.img_no_shopimage else R.drawable.img_no_diningimage
+                val placeHolderRes = if (shop.isInShoppingCategory()) R.drawable.img_no_shopimage else R.drawable.img_no_diningimage
                 Glide.with(ivBanner)
                     .load(getDrawableCompat(placeHolderRes))
                     .into(ivBanner)
@@ -228,7 +226,7 @@ class ShopDetailFragment : BaseTabFragment() {
             }
 
             tvCouponContent.text = shop.description
-            tvFloorPlanFloor.text = shop.floor
+            tvFloorPlanFloor.text = shop.getFloor()
 
         }
 
@@ -278,7 +276,7 @@ class ShopDetailFragment : BaseTabFragment() {
         if (APIManager.latestCoupons == null) {
             pbCoupon.visibility = View.VISIBLE
             APIManager.getCoupons(MCPApplication.currentLanguage).subscribe(APIResponseObserver(this,
-                onSuccess = {
+                onNext = {
                     pbCoupon.visibility = View.GONE
 
                     setupCouponContent()
@@ -291,7 +289,7 @@ class ShopDetailFragment : BaseTabFragment() {
         if (APIManager.latestFloorPlans == null) {
             pbFloorPlan.visibility = View.VISIBLE
             APIManager.getFloorPlans().subscribe(APIResponseObserver(this,
-                onSuccess = {
+                onNext = {
                     pbFloorPlan.visibility = View.GONE
 
                     setupFloorPlan()
@@ -320,7 +318,7 @@ class ShopDetailFragment : BaseTabFragment() {
         }
         else {
             APIManager.getFloorPlanSVG(svgLink).subscribe(APIResponseObserver(this,
-                onSuccess = {
+                onNext = {
                     val floorPlanWidth: Int
                     val floorPlanHeight: Int
                     if (shop!!.mallId == Shop.MALL_ID_CENTRAL) {
@@ -334,7 +332,7 @@ class ShopDetailFragment : BaseTabFragment() {
                         floorPlanWidth = 1920
                         floorPlanHeight = 1080
                     }
-                    drawFloorPlanOntoImageView(floorPlanWidth, floorPlanHeight, it, shop!!.shopAreaSVG)
+                    drawFloorPlanOntoImageView(floorPlanWidth, floorPlanHeight, it, shop!!.shopAreaSVG!!)
                 }))
         }
     }
@@ -344,8 +342,8 @@ class ShopDetailFragment : BaseTabFragment() {
             val svg = SVG.getFromString(svgXML)
             // Forcing the document size to the bitmap size makes both SVGs fill the same pixel
             // grid, so the shop area lines up with the floor plan.
-            svg.documentHeight = destHeight.toString()
-            svg.documentWidth = destWidth.toString()
+            svg.documentHeight = destHeight.toFloat()
+            svg.documentWidth = destWidth.toFloat()
             svg
         }
         catch (exception: Exception) {

@@ -15,11 +15,9 @@ class ShopListFragment : BaseFragment() {
 
     lateinit var recyclerViewSuite: RecyclerViewSuite
 
-    private val layoutRes = R.layout.layout_recyclerview_only
+    override val layoutRes = R.layout.layout_recyclerview_only
 
     private var adapter: ShopAdapter? = null
-
-    override fun getLayoutRes(): Int = layoutRes
 
     override fun bindViews(rootView: View) {
         recyclerViewSuite = rootView.findViewById(R.id.rv_the_only_recyclerview)

@@ -20,12 +20,10 @@ class ShopListsFragment : BaseTabFragment() {
     lateinit var ivFakeTabDiscovery: ImageView
 
 
-    private val layoutRes = R.layout.fragment_shop_list
+    override val layoutRes = R.layout.fragment_shop_list
 
     private var adapter: ShopListPagerAdapter? = null
     private var shopList: List<Shop>? = null
-
-    override fun getLayoutRes(): Int = layoutRes
 
     override fun bindViews(rootView: View) {
         tabLayout = rootView.findViewById(R.id.tl_shop_list_tabs)

@@ -40,7 +40,7 @@ class ShoppingDirectoryFragment : BaseTabFragment() {
         // Copies the shop list so adding dining entries never changes fullShopList.
         val shops = ArrayList<Shop>(fullShopList!!)
         shops.addAll(fullDiningList!!)
-        pushFragment(ShopSearchFragment.newInstance(shops), fullscreen = true, translucent = true)
+        pushFragment(ShopSearchFragment.newInstance(shops), popBackStack = true, shouldAdd = true)
     }
 
     override fun bindViews(rootView: View) {

@@ -7,7 +7,7 @@ import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseFragmentPagerAdapter
 
 class ShoppingDirectoryPagerAdapter(context: Context, fm: FragmentManager) : BaseFragmentPagerAdapter(context, fm) {
-    override val initialCount: Int = 2
+    override fun getInitialCount(): Int = 2
 
     /**
      * Positions beyond the two tabs get an empty title instead of failing.

@@ -16,13 +16,12 @@ import com.dradavex.mcpclub.base.BaseRecyclerViewAdapter
 
 import net.cachapa.expandablelayout.ExpandableLayout
 
-class VRAdapter(context: Context, itemList: MutableList<VR>) : BaseRecyclerViewAdapter<VR>(context, itemList) {
+class VRAdapter(context: Context, itemList: List<VR>) : BaseRecyclerViewAdapter<VR>(context, itemList) {
 
     /**
      * No header or footer rows, so the real count is simply the list size.
      */
-    override val realItemCount: Int
-        get() = itemCount
+    override fun getRealItemCount(): Int = itemCount
 
     override fun getItemCount(): Int {
         return itemList.size

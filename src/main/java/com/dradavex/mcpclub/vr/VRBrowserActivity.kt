@@ -29,8 +29,8 @@ class VRBrowserActivity : BaseActivity() {
     // Window options are set before super.onCreate so the base class can apply them when it
     // creates the window and inflates the layout.
     super.setFullScreen(true)
-    super.setHasBackground(false)
-    super.setStatusBarTextDark(false)
+    super.hasBackground = false
+    super.statusBarTextDark = false
     super.setNoStatusBar(true)
     super.onCreate(savedInstanceState)
 

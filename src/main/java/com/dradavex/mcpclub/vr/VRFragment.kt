@@ -25,7 +25,7 @@ class VRFragment : BaseTabFragment() {
   }
 
   override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-    recyclerViewSuite.getRecyclerView().run {
+    recyclerViewSuite.recyclerView.run {
       addItemDecoration(VerticalSpacingItemDecoration(Constants.SIXTEEN_DP))
       // The adapter is attached here only when it survived a view rebuild; on first creation it is
       // still null.
@@ -34,7 +34,7 @@ class VRFragment : BaseTabFragment() {
 
     // The observer is given this fragment, so the response is tied to it.
     APIManager.getVRList(requireContext())
-        .subscribe(APIResponseObserver(this, response = setupVRList@{ setupVRList(it) }))
+        .subscribe(APIResponseObserver(this, onNext = setupVRList@{ setupVRList(it) }))
   }
 
   override fun toolBarTitleRes(): Int = R.string.toolbar_vr
@@ -45,18 +45,18 @@ class VRFragment : BaseTabFragment() {
    * The first response creates and attaches the adapter; later responses only swap its list,
    * keeping the click listener.
    */
-  private fun setupVRList(itemList: MutableList<VR>?) {
+  private fun setupVRList(itemList: List<VR>) {
     if (adapter == null) {
       adapter = VRAdapter(requireContext(), itemList)
       recyclerViewSuite.setupLinearVertically(requireContext(), adapter!!)
-      adapter!!.setOnItemClickListener({
+      adapter!!.onItemClickListener = View.OnClickListener {
         // Rows without a VR tag are ignored, so clicks on them open nothing and log nothing.
-        if (it.tag == null || it.tag !is VR) return@setOnItemClickListener
+        if (it.tag == null || it.tag !is VR) return@OnClickListener
         startActivity(Intent(context, VRBrowserActivity::class.java).apply {
           putExtra("url", (it.tag as VR).link)
         })
         Flurry.logEvent(Flurry.EVENT_VR_CLICK, (it.tag as VR).trackingName)
-      })
+      }
     } else {
       adapter!!.setItemList(itemList)
     }

@@ -57,7 +57,7 @@ class ClubHomeMenuView : FitHeightConstraintLayout {
 
         // A ratio of 1.0 makes the tile square.
         aspectRatio = 1.0f
-        setBackgroundColor(getColorCompat(context, R.color.clubHomeMenuBackground))
+        setBackgroundColor(context.getColorCompat(R.color.clubHomeMenuBackground))
 
         inflate(context, R.layout.item_home_club_menu, this)
         tvName = findViewById(R.id.tv_home_club_menu)

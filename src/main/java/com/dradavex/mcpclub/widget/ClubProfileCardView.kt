@@ -28,19 +28,19 @@ class ClubProfileCardView : CardView {
     private fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         // Inflating first lets the two image views below be found.
         inflate(context, R.layout.layout_club_profile_container, this)
-        setCardBackgroundColor(ColorStateList.valueOf(getColorCompat(context, R.color.clubProfileBackground)))
+        setCardBackgroundColor(ColorStateList.valueOf(context.getColorCompat(R.color.clubProfileBackground)))
         val ivTop = findViewById<ImageView>(R.id.iv_club_card_container_top)
         val ivBottom = findViewById<ImageView>(R.id.iv_club_card_container_bottom)
 
         // Only the top corners of the top strip are rounded, with radius dp(8), so it matches the
         // card radius set below.
-        Glide.with(this).load(R.drawable.club_card_top_line).apply(RequestOptions().transform(RoundedCornersTransformation(dp(8), 0, RoundedCornersTransformation.CornerType.TOP))).into(ivTop)
-        Glide.with(this).load(R.drawable.club_card_bottom_line).apply(RequestOptions().transform(RoundedCornersTransformation(dp(8), 0, RoundedCornersTransformation.CornerType.BOTTOM))).into(ivBottom)
+        Glide.with(this).load(R.drawable.club_card_top_line).apply(RequestOptions().transform(RoundedCornersTransformation(8.dp(), 0, RoundedCornersTransformation.CornerType.TOP))).into(ivTop)
+        Glide.with(this).load(R.drawable.club_card_bottom_line).apply(RequestOptions().transform(RoundedCornersTransformation(8.dp(), 0, RoundedCornersTransformation.CornerType.BOTTOM))).into(ivBottom)
 
-        cardElevation = dp(8).toFloat()
+        cardElevation = 8.dp().toFloat()
         // With this false, the card does not add padding for its corners, so the strips run to the
         // edges and rely on their own rounding.
         preventCornerOverlap = false
-        radius = dp(8).toFloat()
+        radius = 8.dp().toFloat()
     }
 }

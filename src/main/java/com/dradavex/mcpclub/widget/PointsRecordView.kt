@@ -96,7 +96,7 @@ class PointsRecordView @JvmOverloads constructor(context: Context, attrs: Attrib
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         v.text = title
-        v.setPadding(dp(12), dp(12), dp(12), dp(12))
+        v.setPadding(12.dp(), 12.dp(), 12.dp(), 12.dp())
         v.setTextAppearanceCompat(context, R.style.clubDark16)
         return v
     }
@@ -119,10 +119,10 @@ class PointsRecordView @JvmOverloads constructor(context: Context, attrs: Attrib
         val view = View(context)
         val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                dp(1)
+                1.dp()
         )
         // Left inset of 8dp with no right margin, so the line runs to the right edge.
-        params.setMargins(dp(8), dp(6), dp(0), dp(6))
+        params.setMargins(8.dp(), 6.dp(), 0.dp(), 6.dp())
         view.layoutParams = params
         view.setBackgroundColor(context.getColorCompat(R.color.clubGreyLight))
         return view
@@ -135,7 +135,7 @@ class PointsRecordView @JvmOverloads constructor(context: Context, attrs: Attrib
         val view = View(context)
         val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                dp(8)
+                8.dp()
         )
         view.layoutParams = params
         return view

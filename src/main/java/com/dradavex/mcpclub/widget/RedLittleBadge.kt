@@ -36,7 +36,7 @@ class RedLittleBadge : View {
         paint.color = ContextCompat.getColor(context, R.color.white)
         paint.textAlign = Paint.Align.CENTER
         // Text size is fixed, not scaled to the view, so large counts can spill past the circle.
-        paint.textSize = Constants.SIXTEEN_DP
+        paint.textSize = Constants.SIXTEEN_DP.toFloat()
         val text = count.toString()
         paint.getTextBounds(text, 0, text.length, textBounds)
         // Subtracting the bounds' exact centre Y shifts the baseline so the glyphs sit vertically

@@ -63,7 +63,7 @@ class SplashAnimationView : FrameLayout {
                         // Height is derived from the laid-out width, e.g. width 807 px gives 100
                         // px plus 8 dp. The listener is removed first so that the requestLayout
                         // below cannot trigger it again.
-                        ivCentralHeight = (width / 8.072f).roundToInt() + dp(8)
+                        ivCentralHeight = (width / 8.072f).roundToInt() + 8.dp()
                         ivCentral.layoutParams.height = ivCentralHeight
                         ivCentral.requestLayout()
                     }
@@ -77,7 +77,7 @@ class SplashAnimationView : FrameLayout {
                 override fun onGlobalLayout() {
                     if (measuredWidth > 0 && measuredHeight > 0) {
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        ivDiscoveryHeight = (width / 8.072f).roundToInt() + dp(8)
+                        ivDiscoveryHeight = (width / 8.072f).roundToInt() + 8.dp()
                         ivDiscovery.layoutParams.height = ivDiscoveryHeight
                         ivDiscovery.requestLayout()
                     }
@@ -263,7 +263,7 @@ class SplashAnimationView : FrameLayout {
         // Re-expands to the height computed at layout minus 2 dp, not to the height it had before
         // the collapse. If layout never reached the listener, ivCentralHeight is still 0 and the
         // range is 0 to -2 dp.
-        ValueAnimator.ofInt(0, ivCentralHeight - dp(2)).apply {
+        ValueAnimator.ofInt(0, ivCentralHeight - 2.dp()).apply {
             this.setDuration(duration)
             addUpdateListener {
                 val currVal = it.animatedValue as Int

@@ -1,0 +1,114 @@
+// Stand-in for the CameraView fork (com.google.android.cameraview), a device without a camera: a
+// started view sends one plain NV21 preview frame of its size, and takePicture locks focus and
+// delivers a plain JPEG frame of its size, through the same listeners the camera would use.
+package com.google.android.cameraview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+public class CameraView extends FrameLayout {
+    public static final int FACING_BACK = 0;
+    public static final int FACING_FRONT = 1;
+
+    private int facing = FACING_BACK;
+    private boolean running;
+    private CameraViewImpl.OnPictureTakenListener onPictureTakenListener;
+    private CameraViewImpl.OnFocusLockedListener onFocusLockedListener;
+    private CameraViewImpl.OnFrameListener onFrameListener;
+
+    public CameraView(Context context) {
+        super(context);
+    }
+
+    public CameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void start() {
+        running = true;
+        post(this::sendPreviewFrame);
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public int getFacing() {
+        return facing;
+    }
+
+    public void switchCamera() {
+        facing = facing == FACING_BACK ? FACING_FRONT : FACING_BACK;
+        if (running) post(this::sendPreviewFrame);
+    }
+
+    /** Rotation of the sensor image against the screen; this camera's image is upright. */
+    public int getDefaultOrientation() {
+        return 0;
+    }
+
+    public void takePicture() {
+        if (!running) return;
+        post(() -> {
+            if (!running) return;
+            if (onFocusLockedListener != null) onFocusLockedListener.onFocusLocked();
+            if (onPictureTakenListener == null || getWidth() == 0 || getHeight() == 0) return;
+            Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            byte[] data = jpeg.toByteArray();
+            onPictureTakenListener.onPictureTaken(BitmapFactory.decodeByteArray(data, 0, data.length, options),
+                    getDefaultOrientation());
+        });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (running) post(this::sendPreviewFrame);
+    }
+
+    private void sendPreviewFrame() {
+        int width = getWidth() & ~1;
+        int height = getHeight() & ~1;
+        if (!running || onFrameListener == null || width == 0 || height == 0) return;
+        // NV21: a full-size luma plane then interleaved V/U at quarter size; 128 everywhere is grey.
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        onFrameListener.onFrame(nv21, width, height, getDefaultOrientation());
+    }
+
+    public CameraViewImpl.OnPictureTakenListener getOnPictureTakenListener() {
+        return onPictureTakenListener;
+    }
+
+    public void setOnPictureTakenListener(CameraViewImpl.OnPictureTakenListener listener) {
+        onPictureTakenListener = listener;
+    }
+
+    public CameraViewImpl.OnFocusLockedListener getOnFocusLockedListener() {
+        return onFocusLockedListener;
+    }
+
+    public void setOnFocusLockedListener(CameraViewImpl.OnFocusLockedListener listener) {
+        onFocusLockedListener = listener;
+    }
+
+    public CameraViewImpl.OnFrameListener getOnFrameListener() {
+        return onFrameListener;
+    }
+
+    public void setOnFrameListener(CameraViewImpl.OnFrameListener listener) {
+        onFrameListener = listener;
+    }
+}

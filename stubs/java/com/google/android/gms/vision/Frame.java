@@ -1,0 +1,30 @@
+// Stand-in for Play Services vision's Frame: an image handed to a detector.
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+    private final Bitmap bitmap;
+
+    private Frame(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap image) {
+            bitmap = image;
+            return this;
+        }
+
+        public Frame build() {
+            if (bitmap == null) throw new IllegalStateException("Missing image data.");
+            return new Frame(bitmap);
+        }
+    }
+}
