@@ -22,6 +22,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -108,7 +109,9 @@ class CollageActivity : BaseActivity() {
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         dcim.mkdirs()
         val mediaFile = File(dcim, "${getString(R.string.app_name)}_$timeStamp.jpg")
-        FileOutputStream(mediaFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        val bos = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
+        FileOutputStream(mediaFile).use { it.write(bos.toByteArray()) }
         bitmap.recycle()
         return mediaFile.absolutePath
     }

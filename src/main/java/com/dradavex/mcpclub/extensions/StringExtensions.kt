@@ -11,6 +11,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.dialog.SimpleTextDialogFragment
 import java.lang.Character.UnicodeBlock.*
 import java.text.DecimalFormat
@@ -18,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.EnumMap
 import java.util.Locale
 
-private const val IMAGE_BASE_URL = "https://www.mall.example/xml/"
+private val IMAGE_BASE_URL get() = Configuration.IMAGE_BASE_URL
 
 /**
  * Returns null for a null receiver or indices out of range instead of throwing.

@@ -41,6 +41,11 @@ class GalleryLayoutManager(private val orientation: Int) : RecyclerView.LayoutMa
         }
     }
 
+    init {
+        // A list with wrap_content height (or width across a vertical gallery) takes its items' size.
+        setAutoMeasureEnabled(true)
+    }
+
     /**
      * Becomes the list's layout manager and puts [selectedPosition] in the middle at the next
      * layout. Calling it again on the same list only moves to the new position.
@@ -71,8 +76,6 @@ class GalleryLayoutManager(private val orientation: Int) : RecyclerView.LayoutMa
     fun getFirstVisiblePosition(): Int = if (childCount == 0) RecyclerView.NO_POSITION else getPosition(getChildAt(0)!!)
 
     fun getLastVisiblePosition(): Int = if (childCount == 0) RecyclerView.NO_POSITION else getPosition(getChildAt(childCount - 1)!!)
-
-    override fun isAutoMeasureEnabled(): Boolean = true
 
     override fun canScrollHorizontally(): Boolean = orientation == RecyclerView.HORIZONTAL
 
