@@ -351,7 +351,7 @@ object MCPXMLParser {
                 "ParkingPosterPath_EDirectory" -> parking.parkingPosterPathEDirectory = readString(parser, "ParkingPosterPath_EDirectory")
                 "PrivateCars_Weekday_NightCharge" -> parking.privateCarsWeekdayNightCharge = readString(parser, "PrivateCars_Weekday_NightCharge")
                 "PrivateCars_Holiday_NightCharge" -> parking.privateCarsHolidayNightCharge = readString(parser, "PrivateCars_Holiday_NightCharge")
-                "PrivateCars_Holiday_DayCharge" -> parking.privateCarsWeekendDayCharge = readString(parser, "PrivateCars_Holiday_DayCharge")
+                "PrivateCars_Holiday_DayCharge" -> parking.privateCarsHolidayDayCharge = readString(parser, "PrivateCars_Holiday_DayCharge")
                 "PrivateCars_Holiday_DayCharge" -> parking.privateCarsHolidayDayCharge = readString(parser, "PrivateCars_Holiday_DayCharge")
                 "Lorry_HourlyCharge_EveryHalfHour" -> parking.lorryHourlyChargeEveryHalfHour = readString(parser, "Lorry_HourlyCharge_EveryHalfHour")
                 "PrivateCars_Weekday_HourlyCharge_EveryNextHalfHour" -> parking.privateCarsWeekdayHourlyChargeEveryNextHalfHour = readString(parser, "PrivateCars_Weekday_HourlyCharge_EveryNextHalfHour")
@@ -359,7 +359,7 @@ object MCPXMLParser {
                 "PrivateCars_Weekday_DayCharge" -> parking.privateCarsWeekdayDayCharge = readString(parser, "PrivateCars_Weekday_DayCharge")
                 "EffectiveFromDate" -> parking.effectiveFromDate = readString(parser, "EffectiveFromDate")
                 "PrivateCars_Weekday_DayTime" -> parking.privateCarsWeekdayDayTime = readString(parser, "PrivateCars_Weekday_DayTime")
-                "PrivateCars_Holiday_DayTime" -> parking.privateCarsWeekendDayTime = readString(parser, "PrivateCars_Holiday_DayTime")
+                "PrivateCars_Holiday_DayTime" -> parking.privateCarsHolidayDayTime = readString(parser, "PrivateCars_Holiday_DayTime")
                 "PrivateCars_Holiday_DayTime" -> parking.privateCarsHolidayDayTime = readString(parser, "PrivateCars_Holiday_DayTime")
 
                 "ParkingPosterPath_App" -> parking.parkingPosterPathApp = readString(parser, "ParkingPosterPath_App")

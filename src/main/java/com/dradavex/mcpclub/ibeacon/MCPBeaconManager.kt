@@ -392,9 +392,10 @@ object MCPBeaconManager : BootstrapNotifier {
                 Context.NOTIFICATION_SERVICE
             ) as? NotificationManager
         notificationManager?.let { nm ->
-            notifications.forEach { notification ->
-                // Use last 6 digits as notification id to ensure multiple notifications can work.
-                nm.notify(System.currentTimeMillis().toString().substring(7).toInt(), notification)
+            notifications.forEachIndexed { index, notification ->
+                // Use last 6 digits as notification id to ensure multiple notifications can work;
+                // the index keeps ids apart when several are posted in the same millisecond.
+                nm.notify(System.currentTimeMillis().toString().substring(7).toInt() + index, notification)
             }
         }
     }

@@ -323,11 +323,17 @@ public final class MallServer {
             o.addProperty("Category", rest.substring(9));
             o.add("Items", contents.getAsJsonObject(rest.substring(9)).get("Items"));
             sendJson(ex, o);
-        } else if (rest.equals("settings") || rest.equals("transactions")) {
+        } else if (rest.equals("settings") || rest.equals("transactions") || method.equals("GET") && rest.startsWith("devices/")) {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String device = auth == null || !auth.startsWith("Bearer ") ? null : tokens.get(auth.substring(7));
             if (device == null) { sendBeaconError(ex, 401, "Invalid token"); return; }
-            if (method.equals("GET") && rest.equals("settings")) {
+            if (rest.startsWith("devices/")) {
+                // a session is valid for the device its token was given to
+                if (!rest.substring(8).equals(device)) { sendBeaconError(ex, 401, "Invalid token"); return; }
+                JsonObject o = beaconOk();
+                o.add("BeaconDetectionDistance", d.get("detectionDistance"));
+                sendJson(ex, o);
+            } else if (method.equals("GET") && rest.equals("settings")) {
                 JsonObject o = beaconOk();
                 o.add("BeaconMapUrl", d.get("mapUrl"));
                 sendJson(ex, o);
