@@ -1,9 +1,14 @@
 package com.dradavex.mcpclub
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import com.dradavex.mcpclub.base.BaseActivity
+import com.dradavex.mcpclub.extensions.checkPermission
+import com.dradavex.mcpclub.extensions.hasAskedBeaconRelatedStuffsInSplash
+import com.dradavex.mcpclub.extensions.setAskedBeaconRelatedStuffsInSplash
 import com.dradavex.mcpclub.home.PromotionSlidesPreDownloadService
+import com.dradavex.mcpclub.ibeacon.MCPBeaconManager
 import com.dradavex.mcpclub.widget.SplashAnimationView
 
 /**
@@ -22,6 +27,13 @@ class SplashActivity : BaseActivity() {
 
         // The service feeds MainActivity.crazyAdList, which MainActivity waits on for its pop-up.
         startService(Intent(this, PromotionSlidesPreDownloadService::class.java))
+
+        // The first touch of MCPBeaconManager registers the device with the beacon service, so its token is
+        // there before the beacon screens call with it; the location ask for the beacons comes once, here.
+        if (MCPBeaconManager.hasBLE(this) && !hasAskedBeaconRelatedStuffsInSplash()) {
+            checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, REQUEST_CODE_LOCATION_PERMISSION)
+            setAskedBeaconRelatedStuffsInSplash(true)
+        }
 
         splashAnimationView.onSplashCompleted = {
             startActivity(Intent(this, MainActivity::class.java))

@@ -48,7 +48,7 @@ fun String.toMCPImageUrl():String{
     return if(IMAGE_BASE_URL.contains("xml/") && this.contains("/xml")) {
         IMAGE_BASE_URL.replace("/xml/", "") + this // avoid two xml
     } else {
-        (IMAGE_BASE_URL + this).replace("//","/")
+        (IMAGE_BASE_URL + this).replace(Regex("(?<!:)//"), "/")
     }
 }
 

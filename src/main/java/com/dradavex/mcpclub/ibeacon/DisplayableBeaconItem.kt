@@ -417,6 +417,16 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         if (this.type == "PromoMessages" && other.type == "BeaconMessages") {
             return -1
         }
+        // The same rules with the two items swapped, so that the order does not depend on which one
+        // is compared first.
+        if (other.type == "Coupons" && other.stock == 0) {
+            return -1
+        }
+        if (other.type == "Coupons" && this.type != "Coupons"
+                || other.type == "Stamps" && (this.type == "PromoMessages" || this.type == "BeaconMessages")
+                || other.type == "PromoMessages" && this.type == "BeaconMessages") {
+            return 1
+        }
         return when {
             this.displayOrder > other.displayOrder -> {
                 1

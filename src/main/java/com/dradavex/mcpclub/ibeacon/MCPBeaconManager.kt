@@ -342,7 +342,7 @@ object MCPBeaconManager : BootstrapNotifier {
             return
         }
         val notifications = mutableListOf<Notification>()
-        items.forEach { item ->
+        items.forEachIndexed { index, item ->
             if (item.pushMessage.isNullOrEmpty().not()) {
                 val intent = Intent(applicationContext, MainActivity::class.java).apply {
                     putExtra(
@@ -357,12 +357,12 @@ object MCPBeaconManager : BootstrapNotifier {
                     )
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                // The request code is the last six digits of the time. It keeps each PendingIntent
-                // distinct, so FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier
-                // notification, unless two are made in the same millisecond.
+                // The request code is the last six digits of the time plus the item's index. It keeps
+                // each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not overwrite the extras of
+                // an earlier notification, even when several are made in the same millisecond.
                 val pendingIntent = PendingIntent.getActivity(
                     applicationContext,
-                    System.currentTimeMillis().lastDigits(6),
+                    System.currentTimeMillis().lastDigits(6) + index,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
