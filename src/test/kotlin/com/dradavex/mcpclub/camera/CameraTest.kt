@@ -2,11 +2,15 @@ package com.dradavex.mcpclub.camera
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
 import android.support.v4.app.DialogFragment
@@ -26,6 +30,7 @@ import com.dradavex.mcpclub.QRCodeScannerActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.dialog.CameraHelpDialog
 import com.dradavex.mcpclub.widget.RedLittleBadge
+import com.google.android.cameraview.CameraView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -276,5 +281,60 @@ class CameraTest : AppTest() {
         assertTrue(colors.any { Color.red(it) > 200 && Color.blue(it) < 60 } && colors.any { Color.blue(it) > 200 && Color.red(it) < 60 })
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null)
         assertTrue(activity.isFinishing)
+    }
+
+    /** A camera whose sensor is turned against the screen by [turn] degrees, as phone cameras are. */
+    private class TurnedCamera(context: Context, private val turn: Int) : CameraView(context) {
+        override fun getDefaultOrientation() = turn
+    }
+
+    private val palette = mapOf(Color.RED to "red", Color.GREEN to "green", Color.BLUE to "blue", Color.YELLOW to "yellow", Color.GRAY to "gray")
+
+    /** A photo as the sensor gives it, with a 30 px square in each corner: top-left red, top-right green, bottom-left blue, bottom-right yellow. */
+    private fun cornerPhoto(w: Int, h: Int) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.GRAY)
+        listOf(0 to 0, w - 30 to 0, 0 to h - 30, w - 30 to h - 30).zip(palette.keys).forEach { (at, color) ->
+            Canvas(this).drawRect(Rect(at.first, at.second, at.first + 30, at.second + 30), Paint().apply { this.color = color })
+        }
+    }
+
+    /** Colour names at the saved photo's corners: top-left, top-right, bottom-left, bottom-right. */
+    private fun corners(b: Bitmap) = listOf(15 to 15, b.width - 15 to 15, 15 to b.height - 15, b.width - 15 to b.height - 15).map { (x, y) ->
+        val p = b.getPixel(x, y)
+        palette.minBy { (c, _) -> Math.abs(Color.red(c) - Color.red(p)) + Math.abs(Color.green(c) - Color.green(p)) + Math.abs(Color.blue(c) - Color.blue(p)) }.value
+    }
+
+    @Test
+    fun shutterPhotoIsCroppedToThePreviewAndTurnedUpright() {
+        val camera = Robolectric.buildActivity(StickerCameraActivity::class.java).setup().visible().get()
+        val root = camera.findViewById<View>(R.id.rl_sticker_camera_root)
+        val (w, h) = root.width to root.height
+        val pictureTaken = camera.findViewById<CameraView>(R.id.camera_view).onPictureTakenListener
+        val cameraView = StickerCameraActivity::class.java.getDeclaredField("cameraView").apply { isAccessible = true }
+        /** Hands [photo] to the app as the camera with this sensor turn and picture rotation would; returns the saved JPEG. */
+        fun shoot(turn: Int, rotation: Int, photo: Bitmap): Bitmap {
+            cameraView.set(camera, TurnedCamera(camera, turn))
+            pictureTaken.onPictureTaken(photo, rotation)
+            var share: Intent? = null
+            idleUntil { share = shadowOf(camera).nextStartedActivityForResult?.intent; share != null }
+            return readJpeg(share!!.getStringExtra("sticker_photo")!!)
+        }
+        // The preview fills the view from its top, so a photo longer than the view loses the end below the screen
+        // and comes out the view's size, upright and not mirrored.
+        for ((turn, rotation, upright) in listOf(
+            Triple(90, 270, listOf("blue", "red", "gray", "gray")), // back camera: sensor's left is the screen's top
+            Triple(270, 90, listOf("green", "yellow", "gray", "gray")), // front camera: sensor's right is the top
+            Triple(180, 180, listOf("yellow", "blue", "gray", "gray")) // upside-down sensor: its bottom is the top
+        )) {
+            val photo = if (turn == 180) cornerPhoto(w, h + 60) else cornerPhoto(h + 60, w)
+            val saved = shoot(turn, rotation, photo)
+            assertEquals("turn $turn", w, saved.width)
+            assertEquals("turn $turn", h.toFloat(), saved.height.toFloat(), 1f)
+            assertEquals("turn $turn", upright, corners(saved))
+        }
+        // a photo no longer than the view is kept whole
+        val whole = shoot(0, 0, cornerPhoto(w, h - 40))
+        assertEquals(w to h - 40, whole.width to whole.height)
+        assertEquals(listOf("red", "green", "blue", "yellow"), corners(whole))
     }
 }
