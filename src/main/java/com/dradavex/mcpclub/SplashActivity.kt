@@ -3,6 +3,8 @@ package com.dradavex.mcpclub
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
+import com.dradavex.mcpclub.api.APIManager
+import com.dradavex.mcpclub.api.APIResponseObserver
 import com.dradavex.mcpclub.base.BaseActivity
 import com.dradavex.mcpclub.extensions.checkPermission
 import com.dradavex.mcpclub.extensions.hasAskedBeaconRelatedStuffsInSplash
@@ -10,6 +12,7 @@ import com.dradavex.mcpclub.extensions.setAskedBeaconRelatedStuffsInSplash
 import com.dradavex.mcpclub.home.PromotionSlidesPreDownloadService
 import com.dradavex.mcpclub.ibeacon.MCPBeaconManager
 import com.dradavex.mcpclub.widget.SplashAnimationView
+import com.google.firebase.iid.FirebaseInstanceId
 
 /**
  * Launcher: plays the splash animation while the launch promotions are fetched, then hands over
@@ -35,9 +38,16 @@ class SplashActivity : BaseActivity() {
             setAskedBeaconRelatedStuffsInSplash(true)
         }
 
+        // Registered through an APIResponseObserver, so that an update alert from the server shows the
+        // force-update dialog (2999) here; the launcher then stays on it instead of opening MainActivity.
+        APIManager.registerDevice(this, FirebaseInstanceId.getInstance().token ?: "")
+                .subscribe(APIResponseObserver<Boolean>(this, showErrorDialog = false) {})
+
         splashAnimationView.onSplashCompleted = {
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
+            if (supportFragmentManager.findFragmentByTag("Force Update") == null) {
+                startActivity(Intent(this, MainActivity::class.java))
+                finish()
+            }
         }
         splashAnimationView.startSplashAnimation()
     }

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.dradavex.mcpclub.club.auth.ClubLoginFragment
@@ -11,6 +12,8 @@ import com.dradavex.mcpclub.home.PromotionSlidesPreDownloadService
 import com.dradavex.mcpclub.menu.MenuFragment
 import com.dradavex.mcpclub.parking.ParkingFragment
 import com.dradavex.mcpclub.shops.ShoppingDirectoryFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -149,5 +153,28 @@ class AppStartTest : AppTest() {
         close.performClick()
         idle(100)
         assertNull(crazyAdDialog(main))
+    }
+
+    @Test
+    fun updateAlertKeepsTheLauncherOnTheForceUpdateDialogWhoseButtonOpensTheStore() {
+        serve("xml/tc/popup.xml", popupXml())
+        val gravitas = File(System.getProperty("mcp.data", "stubs/server/data"), "gravitas/tc.json").readText()
+        serve("gravitas/tc.json", gravitas.replace("\"minAppVersion\": \"3.0\"", "\"minAppVersion\": \"9.0\""))
+        // the registration runs on the calling thread, so its answer is in before the animation ends
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val splash = try {
+            Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        idle(2000)
+        val dialog = splash.supportFragmentManager.findFragmentByTag("Force Update")!!
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertFalse(splash.isFinishing)
+
+        dialog.view!!.findViewById<View>(R.id.tv_dialog_positive).performClick()
+        val store = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=com.dradavex.mcpclub", store.dataString)
     }
 }

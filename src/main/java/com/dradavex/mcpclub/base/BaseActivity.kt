@@ -3,8 +3,10 @@ package com.dradavex.mcpclub.base
 import android.Manifest
 import android.arch.lifecycle.Lifecycle
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
@@ -12,6 +14,8 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.WindowManager
+import com.dradavex.mcpclub.Constants
+import com.dradavex.mcpclub.extensions.getForceUpdateURL
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -129,7 +133,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseSimpleDialogFragment.Simp
 
     open fun onLocationPermissionResult(granted: Boolean) {}
 
-    override fun onDialogPositiveButtonClick(dialogID: Int) {}
+    override fun onDialogPositiveButtonClick(dialogID: Int) {
+        // The force-update dialog's button opens the address the server gave with the alert.
+        if (dialogID == Constants.DIALOG_FORCE_UPDATE) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getForceUpdateURL())))
+        }
+    }
 
     override fun onDialogNegativeButtonClick(dialogID: Int) {}
 
