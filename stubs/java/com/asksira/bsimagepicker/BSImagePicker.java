@@ -1,6 +1,6 @@
-// Stand-in for asksira BSImagePicker: a support DialogFragment, built by its Builder, that hands the
-// images the user picked (deliverImages, what the user's picking does) to the parent fragment or
-// activity implementing OnMultiImageSelectedListener, then closes.
+// Stand-in for asksira BSImagePicker: a multi-select support DialogFragment, built by its Builder,
+// that hands the images the user picked (deliverImages, what the user's picking does) to the parent
+// fragment, which implements OnMultiImageSelectedListener, then closes.
 package com.asksira.bsimagepicker;
 
 import android.net.Uri;
@@ -27,23 +27,12 @@ public class BSImagePicker extends DialogFragment {
 
     /**
      * Confirms a pick of these images. Like the picker's done button, it only takes a count within
-     * the builder's minimum and maximum (exactly one without multi-select); returns whether the
-     * images were handed over.
+     * the builder's minimum and maximum; returns whether the images were handed over.
      */
     public boolean deliverImages(List<Uri> uris) {
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        boolean multi = args.getBoolean("multiSelect");
-        int min = multi ? args.getInt("minimumCount", 1) : 1;
-        int max = multi ? args.getInt("maximumCount", Integer.MAX_VALUE) : 1;
-        if (uris.size() < min || uris.size() > max) return false;
-        OnMultiImageSelectedListener listener = null;
-        if (getParentFragment() instanceof OnMultiImageSelectedListener) {
-            listener = (OnMultiImageSelectedListener) getParentFragment();
-        } else if (getActivity() instanceof OnMultiImageSelectedListener) {
-            listener = (OnMultiImageSelectedListener) getActivity();
-        }
-        if (listener == null) return false;
-        listener.onMultiImageSelected(new ArrayList<>(uris));
+        Bundle args = getArguments();
+        if (uris.size() < args.getInt("minimumCount") || uris.size() > args.getInt("maximumCount")) return false;
+        ((OnMultiImageSelectedListener) getParentFragment()).onMultiImageSelected(new ArrayList<>(uris));
         dismiss();
         return true;
     }
@@ -51,13 +40,11 @@ public class BSImagePicker extends DialogFragment {
     public static class Builder {
         private final Bundle args = new Bundle();
 
-        /** The authority of the app's FileProvider, for photos taken from the picker. */
+        /** The authority of the app's FileProvider, for photos taken from the picker (none are here). */
         public Builder(String fileProviderAuthority) {
-            args.putString("providerAuthority", fileProviderAuthority);
         }
 
         public Builder isMultiSelect() {
-            args.putBoolean("multiSelect", true);
             return this;
         }
 
@@ -72,12 +59,10 @@ public class BSImagePicker extends DialogFragment {
         }
 
         public Builder setMultiSelectTextColor(int colorResId) {
-            args.putInt("multiSelectTextColor", colorResId);
             return this;
         }
 
         public Builder setOverSelectTextColor(int colorResId) {
-            args.putInt("overSelectTextColor", colorResId);
             return this;
         }
 

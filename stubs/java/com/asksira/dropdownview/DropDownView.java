@@ -15,12 +15,7 @@ public class DropDownView extends LinearLayout {
     private final TextView selectedView;
     private final LinearLayout listView;
     private final List<String> items = new ArrayList<>();
-    private int selectingPosition = -1;
     private OnDropDownSelectionListener listener;
-
-    public DropDownView(Context context) {
-        this(context, null);
-    }
 
     public DropDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,13 +47,10 @@ public class DropDownView extends LinearLayout {
             row.setOnClickListener(v -> select(position));
             listView.addView(row);
         }
-        if (selectingPosition >= items.size()) selectingPosition = -1;
-        selectedView.setText(selectingPosition >= 0 ? items.get(selectingPosition) : "");
     }
 
     /** Shows the item at this position as selected, without telling the listener. */
     public void setSelectingPosition(int position) {
-        selectingPosition = position;
         selectedView.setText(items.get(position));
     }
 

@@ -38,10 +38,6 @@ public class WebViewSuite extends FrameLayout {
     private WebViewSuiteCallback clientCallback;
     private WebViewOpenPDFCallback openPDFCallback;
 
-    public WebViewSuite(Context context) {
-        this(context, null);
-    }
-
     public WebViewSuite(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new WebView(context);

@@ -16,10 +16,6 @@ public class PhotoView extends ImageView {
 
     private float scale = MIN_SCALE;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
@@ -30,13 +26,6 @@ public class PhotoView extends ImageView {
     }
 
     public void setScale(float scale, boolean animate) {
-        if (scale < MIN_SCALE || scale > MAX_SCALE) {
-            throw new IllegalArgumentException("Scale must be within the minimum and maximum scale");
-        }
-        if (!animate) {
-            applyScale(scale);
-            return;
-        }
         ValueAnimator animator = ValueAnimator.ofFloat(this.scale, scale).setDuration(200);
         animator.addUpdateListener(a -> applyScale((float) a.getAnimatedValue()));
         animator.start();

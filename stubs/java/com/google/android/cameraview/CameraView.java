@@ -1,16 +1,14 @@
 // Stand-in for the CameraView fork (com.google.android.cameraview), a device without a camera: a
 // started view sends one plain NV21 preview frame of its size, and takePicture locks focus and
-// delivers a plain JPEG frame of its size, through the same listeners the camera would use.
+// delivers a plain frame of its size, through the same listeners the camera would use.
 package com.google.android.cameraview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 public class CameraView extends FrameLayout {
@@ -22,10 +20,6 @@ public class CameraView extends FrameLayout {
     private CameraViewImpl.OnPictureTakenListener onPictureTakenListener;
     private CameraViewImpl.OnFocusLockedListener onFocusLockedListener;
     private CameraViewImpl.OnFrameListener onFrameListener;
-
-    public CameraView(Context context) {
-        super(context);
-    }
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,13 +56,7 @@ public class CameraView extends FrameLayout {
             if (onPictureTakenListener == null || getWidth() == 0 || getHeight() == 0) return;
             Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.DKGRAY);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inMutable = true;
-            byte[] data = jpeg.toByteArray();
-            onPictureTakenListener.onPictureTaken(BitmapFactory.decodeByteArray(data, 0, data.length, options),
-                    getDefaultOrientation());
+            onPictureTakenListener.onPictureTaken(frame, getDefaultOrientation());
         });
     }
 

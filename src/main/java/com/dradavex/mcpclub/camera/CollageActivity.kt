@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.view.ViewGroup
 import android.widget.ImageView
 
@@ -21,12 +20,6 @@ import com.dradavex.mcpclub.libraries.DisposableObserver
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.FileOutputStream
-import java.text.SimpleDateFormat
-import java.util.Calendar
 
 /**
  * Fills the "collageResId" layout (a layout_collage_N) with the "selectedImages" URIs, one per
@@ -85,9 +78,7 @@ class CollageActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<String>(this) {
                 override fun onNext(result: String) {
-                    val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    mediaScanIntent.data = Uri.fromFile(File(result))
-                    sendBroadcast(mediaScanIntent)
+                    notifyGallery(result)
                     val intent = Intent(context, SharePhotoActivity::class.java)
                     intent.putExtra(Constants.INTENT_STICKER_PHOTO, result)
                     startActivityForResult(intent, Constants.REQUEST_SHARE_STICKER_PHOTO)
@@ -102,17 +93,5 @@ class CollageActivity : BaseActivity() {
                     ivShare.isEnabled = true
                 }
             })
-    }
-
-    private fun bitmapToFile(bitmap: Bitmap): String {
-        val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().time)
-        val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        dcim.mkdirs()
-        val mediaFile = File(dcim, "${getString(R.string.app_name)}_$timeStamp.jpg")
-        val bos = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
-        FileOutputStream(mediaFile).use { it.write(bos.toByteArray()) }
-        bitmap.recycle()
-        return mediaFile.absolutePath
     }
 }

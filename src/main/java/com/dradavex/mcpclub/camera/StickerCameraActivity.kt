@@ -3,6 +3,7 @@ package com.dradavex.mcpclub.camera
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -269,51 +270,6 @@ class StickerCameraActivity : BaseActivity() {
             })
     }
 
-    private fun bitmapToFile(bitmap: Bitmap): String {
-        // Create a media file name
-        val cal = Calendar.getInstance()
-        val calTime = cal.time
-        // Second resolution means two saves within the same second share a name. createNewFile
-        // then returns false, and the existing file is overwritten.
-        val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(calTime)
-        val fileName = "${getString(R.string.app_name)}_$timeStamp.jpg"
-        val mediaFile = File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-            fileName
-        )
-
-        try {
-            mediaFile.createNewFile()
-        } catch (e: Exception) {
-            e.logDebug()
-            // Returns an empty path instead of throwing, so failures here never reach onError.
-            return ""
-        }
-
-        val bos = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
-        val byteArray = bos.toByteArray()
-        val outputStream = FileOutputStream(mediaFile)
-        try {
-            outputStream.use { fos ->
-                fos.write(byteArray)
-                fos.flush()
-            }
-        } catch (e: Exception) {
-            e.logDebug()
-            return ""
-        }
-
-        return mediaFile.absolutePath
-    }
-
-    private fun notifyGallery(filePath: String) {
-        val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val contentUri = Uri.fromFile(File(filePath))
-        mediaScanIntent.data = contentUri
-        this.sendBroadcast(mediaScanIntent)
-    }
-
     private fun overlayStickerOnBitmap(stockBitmap: Bitmap): Bitmap {
         // 將stickersView畫製bitmap
         val stickerBitmap =
@@ -424,4 +380,49 @@ class StickerCameraActivity : BaseActivity() {
         private const val REQUEST_CODE_SELECT_STICKER = 3001
         private const val REQUEST_CODE_SAVE_PHOTO = 3002
     }
+}
+
+internal fun Context.bitmapToFile(bitmap: Bitmap): String {
+    // Create a media file name
+    val cal = Calendar.getInstance()
+    val calTime = cal.time
+    // Second resolution means two saves within the same second share a name. createNewFile
+    // then returns false, and the existing file is overwritten.
+    val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(calTime)
+    val fileName = "${getString(R.string.app_name)}_$timeStamp.jpg"
+    val mediaFile = File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+        fileName
+    )
+
+    try {
+        mediaFile.createNewFile()
+    } catch (e: Exception) {
+        e.logDebug()
+        // Returns an empty path instead of throwing, so failures here never reach onError.
+        return ""
+    }
+
+    val bos = ByteArrayOutputStream()
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos)
+    val byteArray = bos.toByteArray()
+    val outputStream = FileOutputStream(mediaFile)
+    try {
+        outputStream.use { fos ->
+            fos.write(byteArray)
+            fos.flush()
+        }
+    } catch (e: Exception) {
+        e.logDebug()
+        return ""
+    }
+
+    return mediaFile.absolutePath
+}
+
+internal fun Context.notifyGallery(filePath: String) {
+    val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+    val contentUri = Uri.fromFile(File(filePath))
+    mediaScanIntent.data = contentUri
+    this.sendBroadcast(mediaScanIntent)
 }

@@ -35,7 +35,7 @@ class CouponAdapter(context: Context, private val fullCouponList: List<ECoupon>)
             CouponViewHolder(LayoutInflater.from(context).inflate(R.layout.item_coupon, parent, false))
 
     /**
-     * Replaces itemList only; the caller must notify the adapter for the change to appear.
+     * Replaces itemList; assigning it notifies the adapter.
      */
     fun filter(categoryId: String) {
         itemList =

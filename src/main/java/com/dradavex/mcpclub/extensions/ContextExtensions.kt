@@ -252,15 +252,6 @@ fun Context.showLocationServiceDialog(positiveOnClickListener: DialogInterface.O
 }
 
 /**
- * Asks the user to turn the location service on, with the same dialog as
- * [showLocationServiceDialog].
- */
-fun Activity.showLocationRequest(positiveOnClickListener: DialogInterface.OnClickListener,
-                                 negativeOnClickListener: DialogInterface.OnClickListener) {
-    showLocationServiceDialog(positiveOnClickListener, negativeOnClickListener)
-}
-
-/**
  * Retrieves a string from the default shared preference with the given [key].
  *
  * @param key: String

@@ -24,7 +24,7 @@ import com.dradavex.mcpclub.extensions.dp
 import com.dradavex.mcpclub.extensions.isCoarseLocationGranted
 import com.dradavex.mcpclub.extensions.isLocationEnabled
 import com.dradavex.mcpclub.extensions.getLastActivatedSubContentId
-import com.dradavex.mcpclub.extensions.showLocationRequest
+import com.dradavex.mcpclub.extensions.showLocationServiceDialog
 import com.dradavex.mcpclub.libraries.VerticalSpacingItemDecoration
 import com.dradavex.mcpclub.widget.RecyclerViewSuite
 
@@ -138,7 +138,7 @@ class BeaconNearbyFragment : BaseFragment() {
     }
 
     private fun showLocationRequest() {
-        activity?.showLocationRequest(
+        activity?.showLocationServiceDialog(
                 DialogInterface.OnClickListener { _, _ ->
                     isRequestingUserToTurnOnLocation = true
                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))

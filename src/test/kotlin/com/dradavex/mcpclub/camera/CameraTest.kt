@@ -284,7 +284,7 @@ class CameraTest : AppTest() {
     }
 
     /** A camera whose sensor is turned against the screen by [turn] degrees, as phone cameras are. */
-    private class TurnedCamera(context: Context, private val turn: Int) : CameraView(context) {
+    private class TurnedCamera(context: Context, private val turn: Int) : CameraView(context, null) {
         override fun getDefaultOrientation() = turn
     }
 

@@ -12,16 +12,11 @@ public class NumberPickerView extends NumberPicker {
         void onValueChangeInScrolling(NumberPickerView picker, int oldVal, int newVal);
     }
 
-    public NumberPickerView(Context context) {
-        super(context);
-    }
-
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnValueChangeListenerInScrolling(OnValueChangeListenerInScrolling listener) {
-        setOnValueChangedListener(listener == null ? null
-                : (picker, oldVal, newVal) -> listener.onValueChangeInScrolling(this, oldVal, newVal));
+        setOnValueChangedListener((picker, oldVal, newVal) -> listener.onValueChangeInScrolling(this, oldVal, newVal));
     }
 }

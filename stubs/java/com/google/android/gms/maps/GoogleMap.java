@@ -49,14 +49,8 @@ public class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
-    /**
-     * A tap on a marker: the listener decides; if it does not consume the tap, the camera centres on
-     * the marker, as the map does by default. A removed marker cannot be tapped.
-     */
+    /** A tap on a marker: the listener handles it. */
     public void clickMarker(Marker marker) {
-        if (!markers.contains(marker)) return;
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) return;
-        float zoom = cameraPosition == null ? 0f : cameraPosition.zoom;
-        cameraPosition = new CameraPosition(marker.getPosition(), zoom);
+        onMarkerClickListener.onMarkerClick(marker);
     }
 }

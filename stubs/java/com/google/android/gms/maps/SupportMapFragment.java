@@ -19,9 +19,6 @@ public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
-    public SupportMapFragment() {
-    }
-
     /** The map reaches the callback on the main thread, once this fragment has its view. */
     public void getMapAsync(OnMapReadyCallback callback) {
         pending.add(callback);

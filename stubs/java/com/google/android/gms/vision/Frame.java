@@ -1,17 +1,11 @@
-// Stand-in for Play Services vision's Frame: an image handed to a detector.
+// Stand-in for Play Services vision's Frame: what is handed to a detector, built from an image (the
+// stand-in detector does not look at it).
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
 public class Frame {
-    private final Bitmap bitmap;
-
-    private Frame(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    private Frame() {
     }
 
     public static class Builder {
@@ -24,7 +18,7 @@ public class Frame {
 
         public Frame build() {
             if (bitmap == null) throw new IllegalStateException("Missing image data.");
-            return new Frame(bitmap);
+            return new Frame();
         }
     }
 }

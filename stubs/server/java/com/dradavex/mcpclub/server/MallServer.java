@@ -1,5 +1,5 @@
 // Stands in for the mall's backends (mall XML files and images, the app backend "Gravitas", the beacon service,
-// the cinema API, the car-park API and the web pages): one loopback HTTP server serving a data folder by path.
+// the cinema API and the web pages): one loopback HTTP server serving a data folder by path.
 package com.dradavex.mcpclub.server;
 
 import com.google.gson.Gson;
@@ -41,7 +41,6 @@ import java.util.UUID;
  *   POST /web/api/{lang}/{name}                  Gravitas, form fields, data gravitas/{lang}.json
  *   *    /BeaconApi/BeaconWebService.svc/...     beacon service, data beacons/beacons.json
  *   POST /MCPAppAPI/{GetNowshowing|getmoviedetail}.aspx   cinema, data mcl/movies.json
- *   GET  /api/carpark/getParkingRecord           car-park API, records from gravitas/tc.json
  * </pre>
  * Files are looked up in each data folder in turn (so a test's folder can override the default one); a missing
  * "sc" file falls back to its "tc" twin. "${server}" in served text and JSON becomes this server's base URL.
@@ -98,22 +97,7 @@ public final class MallServer {
         return this;
     }
 
-    public static MallServer start(File dataDir, int port) throws IOException {
-        return new MallServer(dataDir).start(port);
-    }
-
-    public int port() { return http.getAddress().getPort(); }
-
-    public String baseUrl() { return "http://127.0.0.1:" + port(); }
-
-    public void stop() { http.stop(0); }
-
-    /** Usage: MallServer [port]; the data folder is -Dmcp.data (default stubs/server/data). */
-    public static void main(String[] args) throws IOException {
-        File data = new File(System.getProperty("mcp.data", "stubs/server/data"));
-        MallServer server = start(data, args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("MallServer serving " + data + " at " + server.baseUrl());
-    }
+    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -122,7 +106,6 @@ public final class MallServer {
             else if (path.startsWith("/web/api/")) gravitas(ex, path.substring(9));
             else if (path.startsWith("/BeaconApi/BeaconWebService.svc/")) beacon(ex, path.substring(32));
             else if (path.startsWith("/MCPAppAPI/")) cinema(ex, path.substring(11).toLowerCase());
-            else if (path.equals("/api/carpark/getParkingRecord")) carPark(ex);
             else if (path.startsWith("/xml/") || path.startsWith("/web/webpage/")) staticFile(ex, path.substring(1));
             else send(ex, 404, "text/plain", "not found");
         } catch (FileNotFoundException e) {
@@ -272,12 +255,6 @@ public final class MallServer {
         return 0;
     }
 
-    // ---- car-park API: GET /api/carpark/getParkingRecord?octopusCardNo=, a bare record ----
-
-    private void carPark(HttpExchange ex) throws IOException {
-        sendJson(ex, parkingRecord(json("gravitas/tc.json"), query(ex).getOrDefault("octopusCardNo", "")));
-    }
-
     // ---- beacon service: /BeaconApi/BeaconWebService.svc/..., {Success, ErrorCode, Message} ----
 
     private void beacon(HttpExchange ex, String rest) throws IOException {
@@ -323,17 +300,11 @@ public final class MallServer {
             o.addProperty("Category", rest.substring(9));
             o.add("Items", contents.getAsJsonObject(rest.substring(9)).get("Items"));
             sendJson(ex, o);
-        } else if (rest.equals("settings") || rest.equals("transactions") || method.equals("GET") && rest.startsWith("devices/")) {
+        } else if (rest.equals("settings") || rest.equals("transactions")) {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String device = auth == null || !auth.startsWith("Bearer ") ? null : tokens.get(auth.substring(7));
             if (device == null) { sendBeaconError(ex, 401, "Invalid token"); return; }
-            if (rest.startsWith("devices/")) {
-                // a session is valid for the device its token was given to
-                if (!rest.substring(8).equals(device)) { sendBeaconError(ex, 401, "Invalid token"); return; }
-                JsonObject o = beaconOk();
-                o.add("BeaconDetectionDistance", d.get("detectionDistance"));
-                sendJson(ex, o);
-            } else if (method.equals("GET") && rest.equals("settings")) {
+            if (method.equals("GET") && rest.equals("settings")) {
                 JsonObject o = beaconOk();
                 o.add("BeaconMapUrl", d.get("mapUrl"));
                 sendJson(ex, o);

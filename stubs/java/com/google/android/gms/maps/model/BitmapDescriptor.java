@@ -1,12 +1,5 @@
-// Stand-in for Play Services maps' BitmapDescriptor: the image of a marker icon.
+// Stand-in for Play Services maps' BitmapDescriptor: the (undrawn) image of a marker icon.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

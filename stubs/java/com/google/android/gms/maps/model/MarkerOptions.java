@@ -1,11 +1,9 @@
-// Stand-in for Play Services maps' MarkerOptions: position, icon and anchor of a marker to add.
+// Stand-in for Play Services maps' MarkerOptions: the position of a marker to add (icon and anchor are
+// taken but not drawn).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,13 +11,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 

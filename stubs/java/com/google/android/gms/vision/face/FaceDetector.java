@@ -10,23 +10,19 @@ import com.google.android.gms.vision.Frame;
 public class FaceDetector {
     public static final int NO_LANDMARKS = 0;
 
-    private boolean released;
-
     private FaceDetector() {
     }
 
     public boolean isOperational() {
-        return !released;
+        return true;
     }
 
     /** Faces found in the frame, keyed by tracking id: none. */
     public SparseArray<Face> detect(Frame frame) {
-        if (frame == null) throw new IllegalArgumentException("No frame supplied.");
         return new SparseArray<>();
     }
 
     public void release() {
-        released = true;
     }
 
     public static class Builder {
