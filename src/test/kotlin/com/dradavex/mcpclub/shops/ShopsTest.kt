@@ -18,43 +18,14 @@ import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
 import com.dradavex.mcpclub.base.BaseFragmentPagerAdapter
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import javax.xml.parsers.SAXParser
-import javax.xml.parsers.SAXParserFactory
-
-/**
- * The JDK's default SAX parser factory with namespace awareness on, as Android's parser works; AndroidSVG 1.2.1 reads
- * element local names, which a plain JVM parser leaves empty (the floor plan would render blank).
- */
-class NamespaceAwareSAXParserFactory : SAXParserFactory() {
-    private val jdk = SAXParserFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl", null).apply { isNamespaceAware = true }
-    override fun newSAXParser(): SAXParser = jdk.newSAXParser()
-    override fun setFeature(name: String, value: Boolean) = jdk.setFeature(name, value)
-    override fun getFeature(name: String) = jdk.getFeature(name)
-}
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShopsTest : AppTest() {
-
-    companion object {
-        private const val SAX = "javax.xml.parsers.SAXParserFactory"
-
-        @JvmStatic @BeforeClass
-        fun namespaceAwareSax() {
-            System.setProperty(SAX, NamespaceAwareSAXParserFactory::class.java.name)
-        }
-
-        @JvmStatic @AfterClass
-        fun defaultSax() {
-            System.clearProperty(SAX)
-        }
-    }
 
     private fun views(v: View, pred: (View) -> Boolean): List<View> {
         if (v.visibility != View.VISIBLE) return emptyList()
