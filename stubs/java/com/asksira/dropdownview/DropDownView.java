@@ -1,11 +1,17 @@
-// Stand-in for asksira DropDownView: shows the selected item; a tap opens the list below it, and
-// picking an item selects it, closes the list and tells the OnDropDownSelectionListener.
+// Stand-in for asksira DropDownView: shows the selected item; a tap opens the list in a drop-down
+// (a popup window anchored under the view, over the content below it), and picking an item selects
+// it, closes the list and tells the OnDropDownSelectionListener.
 package com.asksira.dropdownview;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,6 +20,7 @@ import java.util.List;
 public class DropDownView extends LinearLayout {
     private final TextView selectedView;
     private final LinearLayout listView;
+    private final PopupWindow popup;
     private final List<String> items = new ArrayList<>();
     private OnDropDownSelectionListener listener;
 
@@ -21,12 +28,19 @@ public class DropDownView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         selectedView = makeRow();
-        listView = new LinearLayout(context);
-        selectedView.setOnClickListener(v -> listView.setVisibility(listView.getVisibility() == VISIBLE ? GONE : VISIBLE));
         addView(selectedView);
+        listView = new LinearLayout(context);
         listView.setOrientation(VERTICAL);
-        listView.setVisibility(GONE);
-        addView(listView);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(listView);
+        // focusable: a tap outside or Back closes it, as a drop-down list does
+        popup = new PopupWindow(scroll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+        setOnClickListener(v -> {
+            popup.setWidth(getWidth());
+            popup.showAsDropDown(this);
+        });
     }
 
     private TextView makeRow() {
@@ -60,7 +74,7 @@ public class DropDownView extends LinearLayout {
 
     private void select(int position) {
         setSelectingPosition(position);
-        listView.setVisibility(GONE);
+        popup.dismiss();
         if (listener != null) listener.onItemSelected(this, position);
     }
 }

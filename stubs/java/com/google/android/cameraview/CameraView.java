@@ -1,6 +1,9 @@
-// Stand-in for the CameraView fork (com.google.android.cameraview), a device without a camera: a
-// started view sends one plain NV21 preview frame of its size, and takePicture locks focus and
-// delivers a plain frame of its size, through the same listeners the camera would use.
+// Stand-in for the CameraView fork (com.google.android.cameraview), a phone's camera that sees a
+// plain scene: its sensor is turned against the portrait screen (90 degrees for the back camera,
+// 270 for the front one), so a started view sends one plain NV21 preview frame and takePicture locks
+// focus and delivers a plain frame, both in sensor orientation (the view's width and height swapped)
+// with the fork's rotation (minus the sensor's turn, the phone held upright), through the same
+// listeners the camera would use.
 package com.google.android.cameraview;
 
 import android.content.Context;
@@ -43,9 +46,9 @@ public class CameraView extends FrameLayout {
         if (running) post(this::sendPreviewFrame);
     }
 
-    /** Rotation of the sensor image against the screen; this camera's image is upright. */
+    /** Rotation of the sensor image against the portrait screen, as on a phone. */
     public int getDefaultOrientation() {
-        return 0;
+        return facing == FACING_FRONT ? 270 : 90;
     }
 
     public void takePicture() {
@@ -54,9 +57,9 @@ public class CameraView extends FrameLayout {
             if (!running) return;
             if (onFocusLockedListener != null) onFocusLockedListener.onFocusLocked();
             if (onPictureTakenListener == null || getWidth() == 0 || getHeight() == 0) return;
-            Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap frame = Bitmap.createBitmap(getHeight(), getWidth(), Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.DKGRAY);
-            onPictureTakenListener.onPictureTaken(frame, getDefaultOrientation());
+            onPictureTakenListener.onPictureTaken(frame, -getDefaultOrientation());
         });
     }
 
@@ -67,13 +70,13 @@ public class CameraView extends FrameLayout {
     }
 
     private void sendPreviewFrame() {
-        int width = getWidth() & ~1;
-        int height = getHeight() & ~1;
+        int width = getHeight() & ~1;
+        int height = getWidth() & ~1;
         if (!running || onFrameListener == null || width == 0 || height == 0) return;
         // NV21: a full-size luma plane then interleaved V/U at quarter size; 128 everywhere is grey.
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
-        onFrameListener.onFrame(nv21, width, height, getDefaultOrientation());
+        onFrameListener.onFrame(nv21, width, height, -getDefaultOrientation());
     }
 
     public CameraViewImpl.OnPictureTakenListener getOnPictureTakenListener() {

@@ -204,6 +204,42 @@ class CameraTest : AppTest() {
         assertTrue(camera.isFinishing)
     }
 
+    /** Bounds of the sticker's blue in [b]. */
+    private fun blueBox(b: Bitmap): Rect {
+        val box = Rect(b.width, b.height, 0, 0)
+        for (x in 0 until b.width) for (y in 0 until b.height) b.getPixel(x, y).let {
+            if (Color.alpha(it) > 128 && Color.blue(it) > 160 && Color.red(it) < 100) box.union(x, y)
+        }
+        return box
+    }
+
+    @Test
+    fun squareStickerIsSavedSquareAtItsPlaceFromBothCameras() {
+        for (front in listOf(false, true)) {
+            val camera = Robolectric.buildActivity(StickerCameraActivity::class.java).setup().visible().get()
+            val cameraView = camera.findViewById<CameraView>(R.id.camera_view)
+            if (front) camera.findViewById<View>(R.id.iv_switch_camera).performClick()
+            camera.findViewById<View>(R.id.iv_stickerlist).performClick()
+            shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("sticker", "$server/xml/images/blue.png"))
+            idleUntil { camera.findViewById<View>(R.id.pb_camera_sticker_loading).visibility == View.GONE }
+            // a face as the detector finds it in this camera's frames
+            val stickers = camera.findViewById<StickersView>(R.id.stickers_view)
+            stickers.setFacePositions(listOf(FaceDimension(0.4f, 0.4f, 0.2f, 0.15f, 0f)), -cameraView.defaultOrientation)
+            val preview = Bitmap.createBitmap(stickers.width, stickers.height, Bitmap.Config.ARGB_8888).also { stickers.draw(Canvas(it)) }
+            val drawn = blueBox(preview)
+            assertEquals(drawn.width(), drawn.height())
+
+            camera.findViewById<View>(R.id.iv_shutter).performClick()
+            var share: Intent? = null
+            idleUntil { share = shadowOf(camera).nextStartedActivityForResult?.intent; share != null }
+            val saved = blueBox(readJpeg(share!!.getStringExtra("sticker_photo")!!))
+            val facing = if (front) "front" else "back"
+            listOf(drawn.left to saved.left, drawn.top to saved.top, drawn.right to saved.right, drawn.bottom to saved.bottom)
+                .forEach { (d, s) -> assertEquals("$facing: $drawn drawn, $saved saved", d.toFloat(), s.toFloat(), 2f) }
+        }
+    }
+
     @Test
     fun qrCodeUnlocksStickerAndWrongCodeShowsServerMessage() {
         serveStickers(Triple(301, "blue.png", null), Triple(302, "orange.png", "CODE-302"))

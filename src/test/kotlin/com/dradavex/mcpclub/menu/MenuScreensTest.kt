@@ -16,11 +16,15 @@ import com.dradavex.mcpclub.WebViewOnlyActivity
 import com.dradavex.mcpclub.vr.VRBrowserActivity
 import net.cachapa.expandablelayout.ExpandableLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 class MenuScreensTest : AppTest() {
 
@@ -54,6 +58,15 @@ class MenuScreensTest : AppTest() {
     private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
     private fun nextStarted(): Intent = shadowOf(main).nextStartedActivity
 
+    /** Taps [dropDown], then the option at [position] in the list it opens in a popup window, which closes. */
+    private fun choose(dropDown: DropDownView, position: Int) {
+        dropDown.performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        views(popup.contentView).filterIsInstance<TextView>()[position].performClick()
+        assertFalse(popup.isShowing)
+    }
+
     @Test
     fun eventsFilterDetailsAndShare() {
         serve("xml/tc/event_calendar.xml", """<?xml version="1.0" encoding="utf-8"?><eventsList><events>
@@ -71,8 +84,7 @@ class MenuScreensTest : AppTest() {
         assertTrue(shadowOf(detail.webView).lastLoadData.data.contains("fair"))
 
         val dropDown = view(R.id.dropDown_promotions_filter) as DropDownView
-        val options = dropDown.getChildAt(1) as ViewGroup
-        fun pick(position: Int): Int { options.getChildAt(position).performClick(); settle(200); return gallery.adapter!!.itemCount }
+        fun pick(position: Int): Int { choose(dropDown, position); settle(200); return gallery.adapter!!.itemCount }
         assertEquals(2, pick(1)) // central: CENTRAL + BOTH
         assertEquals(2, pick(2)) // discovery: DISCOVERY + BOTH
         assertEquals(3, pick(0))
@@ -90,11 +102,10 @@ class MenuScreensTest : AppTest() {
         val rv = list(R.id.rv_coupon_recycler)
         idleUntil { rv.adapter?.itemCount == 2 && rv.childCount == 2 }
         val dropDown = view(R.id.dropdown_coupon_filter) as DropDownView
-        val options = dropDown.getChildAt(1) as ViewGroup
-        options.getChildAt(1).performClick() // 時裝 (id 11)
+        choose(dropDown, 1) // 時裝 (id 11)
         settle(300)
         assertEquals(1, rv.adapter!!.itemCount)
-        options.getChildAt(0).performClick() // all
+        choose(dropDown, 0) // all
         settle(300)
         assertEquals(2, rv.adapter!!.itemCount)
 
@@ -162,6 +173,13 @@ class MenuScreensTest : AppTest() {
         val browser = Robolectric.buildActivity(VRBrowserActivity::class.java, tour).setup().get()
         val suite = browser.findViewById<WebViewSuite>(R.id.wv_in_app_browser)
         assertEquals(link, shadowOf(suite.webView).lastLoadedUrl)
+
+        // turned to landscape, the tour opens the cardboard page, which the server has too
+        RuntimeEnvironment.setQualifiers("+land")
+        val turned = Robolectric.buildActivity(VRBrowserActivity::class.java, tour).setup().get()
+        val cardboard = shadowOf(turned.findViewById<WebViewSuite>(R.id.wv_in_app_browser).webView).lastLoadedUrl
+        assertEquals("$server/web/webpage/cardboard/tour.php?id=v1", cardboard)
+        assertEquals(200, (URL(cardboard).openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test
