@@ -565,10 +565,11 @@ class MainActivity : BaseToolbarActivity() {
             }
 
             5 -> {
-                // Code 5 only trims the parking tab's stack to its root. No transaction is
-                // committed, so the container keeps showing what it had.
+                // Code 5 brings the parking tab back to its root: the stack is trimmed to the
+                // root and one screen above it, which popFragments then takes off the container.
                 setTab(3)
-                popAllFragmentsOnTab(3, 1)
+                popAllFragmentsOnTab(3, 2)
+                if (fragmentStacks[3].size > 1) popFragments(true)
             }
 
             6 -> {

@@ -113,8 +113,8 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
                 when {
                     // This can run before or after onMapReady; pinCentral does nothing until the
                     // map exists, and onMapReady calls it again, so the pin is redrawn with the
-                    // vacancy stored here whichever arrives first.
-                    vacancy.isCentral() -> { tvCentralVacancy.text = vacancy.getDisplayVacancy(context!!); centralVacancy = vacancy; pinCentral(false) } // Default centre the map to Central Mall
+                    // vacancy stored here whichever arrives first, unless Discovery was tapped.
+                    vacancy.isCentral() -> { tvCentralVacancy.text = vacancy.getDisplayVacancy(context!!); centralVacancy = vacancy; if (discoveryFocusedMarker == null) pinCentral(false) } // Default centre the map to Central Mall
                     vacancy.isDiscovery() -> { tvDiscoveryVacancy.text = vacancy.getDisplayVacancy(context!!); discoveryVacancy = vacancy }
                 }
             }
@@ -169,7 +169,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
     /**
      * Requires both the map and a context; before the map is ready, or after detach, the call is a
      * no-op. animated chooses animateCamera for user taps and moveCamera for the initial
-     * placement.
+     * placement; only taps are logged as clicks.
      */
     private fun pinCentral(animated: Boolean) {
         if (googleMap != null && context != null) {
@@ -185,6 +185,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             // never leave duplicate pins on the map.
             centralNotFocusedMarker?.remove()
             discoveryFocusedMarker?.remove()
+            discoveryFocusedMarker = null
             centralFocusedMarker?.remove()
             // The focused pin is anchored at its bottom-left corner (0,1) because the drawn pin is
             // wider than the small icon; the small icons use a bottom-centre anchor (0.5,1).
@@ -198,7 +199,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             if (animated) googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, 16.5f))
             else googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, 16.5f))
 
-            Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, "MCP Central")
+            if (animated) Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, "MCP Central")
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 
 /**
@@ -42,7 +41,7 @@ class ParkingRecord(@SerializedName("octopusCardNo") var cardNo: String? = "",
         var entryTimeInMs = Long.MAX_VALUE
         try {
             entryTimeInMs = sdf.parse(entryTime).time
-        } catch (e: ParseException) {
+        } catch (e: Exception) {
         }
         return entryTimeInMs
     }
@@ -97,6 +96,7 @@ class ParkingRecord(@SerializedName("octopusCardNo") var cardNo: String? = "",
         val STATUS_OFFLINE = "E2"
         val STATUS_NOT_FOUND = "E1"
 
+        @JvmField
         val CREATOR = object : Parcelable.Creator<ParkingRecord> {
             override fun createFromParcel(parcel: Parcel): ParkingRecord {
                 return ParkingRecord(parcel)

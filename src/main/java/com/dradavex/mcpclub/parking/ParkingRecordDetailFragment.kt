@@ -133,11 +133,11 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         tvAlarmExpectedTime.text = expectedTime.toDurationStringSeparatedByText(context!!)
         tvAlarmOffset.text = getString(R.string.parking_record_notification_alarm_offset, offset.toDurationStringSeparatedByText(context!!))
         switchEveryHour.isChecked = noticeEveryHour
-        // A change to the hourly switch reschedules at once. setAlarm(true) runs even when the
-        // notice is switched off, so it also sets an alarm.
+        // A change to the hourly switch reschedules at once, and sets an alarm only while the
+        // notice is on.
         switchEveryHour.setOnCheckedChangeListener { _, isChecked ->
             context!!.setParkingNoticeEveryHour(isChecked)
-            setAlarm(true)
+            setAlarm(context!!.getParkingAlarmOn())
         }
         // The record is fetched with the stored card number each time the view is created.
         getUpdatedDetail(context!!.getOctopusNumber())
@@ -217,7 +217,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         when (dialogFragment.dialogID) {
             2003 -> {
                 // Hour and minute in ms, for example 2 h 30 min = 7,200,000 + 1,800,000 =
-                // 9,000,000 ms. A new value is saved but the alarm is not rescheduled here.
+                // 9,000,000 ms. A new value is saved and the alarm rescheduled below.
                 val timeInMs = hour * 3600000L + minute * 60000
                 context!!.setParkingExpectedTime(timeInMs)
                 tvAlarmExpectedTime.text = timeInMs.toDurationStringSeparatedByText(context!!)
@@ -230,6 +230,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
 
             }
         }
+        setAlarm(context!!.getParkingAlarmOn())
     }
 
     override fun onDialogPositiveButtonClick(dialogID: Int) {
@@ -284,6 +285,8 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
             // Removing the runnable first stops a second fetch from starting a second ticker,
             // which would count two seconds per second.
             tickerHandler.removeCallbacks(tickerRunnable)
+            // Revived, since onDestroyView killed it if this view is a recreated one.
+            tickerRunnable.revive()
             tickerHandler.postDelayed(tickerRunnable, 1000)
 
             toggleNoticeFunction(true)
@@ -340,10 +343,11 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * Rebuilds the single parking alarm from the stored settings; onOff false only cancels it.
-     * Returns early with no parking record, since the end time is measured from its entry time.
+     * Returns early without the record of a parked car, since the end time is measured from its
+     * entry time.
      */
     private fun setAlarm(onOff: Boolean) {
-        if (context == null || parkingRecord == null) return
+        if (context == null || parkingRecord?.isCarParked() != true) return
         val alarmManager = context!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val expectedTime = context!!.getParkingExpectedTime()
         val offset = context!!.getParkingOffset()

@@ -33,17 +33,18 @@ class ParkingRecordFragment : BaseFragment() {
             submit(input)
         }
 
-        // Handles only the key-up event of Done or Enter; consuming key-down stops the key from
-        // being handled twice or moving focus.
+        // Handles the soft keyboard's Done, which comes without a key event, and only the key-up
+        // event of Done or Enter; consuming key-down stops the key from being handled twice or
+        // moving focus.
         etInput.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, event ->
-            if (event == null) {
+            if (event == null && actionId != EditorInfo.IME_ACTION_DONE) {
                 return@OnEditorActionListener false
             }
 
-            if (event.action == KeyEvent.ACTION_DOWN) {
+            if (event?.action == KeyEvent.ACTION_DOWN) {
                 return@OnEditorActionListener true
             } else if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                if (event.action == KeyEvent.ACTION_UP) {
+                if (event == null || event.action == KeyEvent.ACTION_UP) {
                     val input = etInput.text.toString()
                     if (input.isNotEmpty()) {
                         submit(input)

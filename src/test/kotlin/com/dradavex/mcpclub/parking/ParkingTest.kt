@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
+import android.os.Parcel
 import android.support.design.widget.TabLayout
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
@@ -42,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 
 /** J14–J18: the Parking tab's info (vacancies, map pins), record, reminder alarm, offers and charges pages. */
@@ -135,6 +138,14 @@ class ParkingTest : AppTest() {
         idleUntil { detail.text(R.id.tv_parking_record_detail_elapsed_time_minute) == "35" }
         assertEquals("1", detail.text(R.id.tv_parking_record_detail_elapsed_time_hour))
         assertEquals(SimpleDateFormat("HH:mm").format(minutesAgo(95)), detail.text(R.id.tv_parking_record_start_time))
+        // away to the charges page and back, the page's view is made again and the time still counts on
+        val pager = parking.view!!.findViewById<ViewPager>(R.id.vp_parking_pager)
+        pager.setCurrentItem(3, false)
+        settle(300)
+        pager.setCurrentItem(1, false)
+        idleUntil { detail.text(R.id.tv_parking_record_detail_elapsed_time_minute) == "35" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90))
+        assertEquals("36", detail.text(R.id.tv_parking_record_detail_elapsed_time_minute))
 
         // amend to a card that is not parked: the number is saved on leaving the field and "no record" shows
         detail.tap(R.id.btn_parking_record_edit)
@@ -244,6 +255,9 @@ class ParkingTest : AppTest() {
         assertEquals(0L, record("2024-07-01 10:00:00", "2024-07-01 09:00:00").elapsedTime)
         assertEquals(0L, record("", "2024-07-01 09:00:00").elapsedTime)
         assertEquals("", record("", "").entryTimeInMinuteAndSeconds)
+        // a record read back from a parcel (saved state, an intent extra), here with no entry time
+        val parcel = Parcel.obtain().apply { writeParcelable(ParkingRecord("1", null, 2, "", "N1"), 0); setDataPosition(0) }
+        assertEquals(Long.MAX_VALUE, parcel.readParcelable<ParkingRecord>(ParkingRecord::class.java.classLoader)!!.entryTimeInMs)
     }
 
     @Test
@@ -261,8 +275,18 @@ class ParkingTest : AppTest() {
         val hourly = alarms.nextScheduledAlarm!!
         assertEquals(entry.time + 2 * 3600000L - 900000L, hourly.triggerAtTime)
         assertEquals(AlarmManager.INTERVAL_HOUR, hourly.interval)
-        // notice off cancels it
+        // a new offset from the picker (15 or 30 min) moves it
+        detail.tap(R.id.ll_parking_record_detail_alarm_offset_section)
+        val picker = detail.childFragmentManager.findFragmentByTag("Minute Picker") as DialogFragment
+        ReflectionHelpers.callInstanceMethod<Any>(picker.dialog.findViewById<NumberPicker>(R.id.picker_minute), "setValueInternal",
+            ClassParameter.from(Int::class.java, 1), ClassParameter.from(Boolean::class.java, true))
+        picker.dialog.findViewById<View>(R.id.tv_dialog_positive).performClick()
+        settle(200)
+        assertEquals(entry.time + 2 * 3600000L - 1800000L, alarms.nextScheduledAlarm!!.triggerAtTime)
+        // notice off cancels it, and the hourly switch then sets none
         detail.tap(R.id.tv_parking_record_notice_off)
+        assertNull(alarms.nextScheduledAlarm)
+        detail.view!!.findViewById<Switch>(R.id.switch_parking_record_notification_switch).apply { isChecked = false; isChecked = true }
         assertNull(alarms.nextScheduledAlarm)
     }
 }

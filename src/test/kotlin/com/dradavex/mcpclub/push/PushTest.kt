@@ -186,6 +186,20 @@ class PushTest : AppTest() {
         }
     }
 
+    // J37: redirect 5 brings the Parking tab back to its root from a screen pushed above it
+    @Test
+    fun parkingRedirectShowsTheTabRoot() {
+        val controller = start()
+        val main = controller.get()
+        val root = main.onTab(3)!!
+        main.pushFragment(3, ParkingFragment.newInstance(2), true, true)
+        settle(300)
+        controller.newIntent(redirect(5))
+        settle(300)
+        assertSame(root, main.onTab(3))
+        assertEquals(View.VISIBLE, root.view!!.visibility)
+    }
+
     // J37: each redirect code opens its target; Menu-tab targets sit on the Menu root; codes 9-15 are ignored
     @Test
     fun eachRedirectCodeOpensItsTarget() {
