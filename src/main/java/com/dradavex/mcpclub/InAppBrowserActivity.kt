@@ -42,9 +42,11 @@ class InAppBrowserActivity : BaseActivity() {
         ivClose = findViewById(R.id.iv_browser_close)
         url = intent.getStringExtra("url")
 
-        // finish() does not return, so the lines below still run with a null url.
-        if (url == null)
+        // finish() does not return, so setup stops here without a url.
+        if (url == null) {
             finish()
+            return
+        }
 
         // Navigation buttons start dimmed until the first page finishes loading.
         disableButton(ivBack)

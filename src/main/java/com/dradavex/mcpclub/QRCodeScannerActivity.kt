@@ -149,6 +149,11 @@ class QRCodeScannerActivity : BaseActivity() {
                 // Same as 2012: clearing the last result re-enables scanning of the same code.
                 lastScanResult = ""
             }
+
+            // sticker unlock refused or failed (the plain dialogs, id 0): allow scanning again
+            0 -> {
+                lastScanResult = ""
+            }
         }
     }
 
@@ -184,16 +189,15 @@ class QRCodeScannerActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, resultData)
                     finish()
                 } else {
+                    // The code is kept until this dialog is dismissed, so the frames that follow
+                    // do not send it again; dismissing it lets the user retry with the same code.
                     supportFragmentManager.showSimpleTextDialog(getString(R.string.camera_sticker_unlock_failed))
-                    // Resetting after a refused unlock lets the user retry with the same code.
-                    lastScanResult = ""
                 }
             }) {
                 override fun onError(e: Throwable) {
+                    // The base observer shows the error dialog; as for a refusal, the code is
+                    // cleared only when that dialog is dismissed.
                     super.onError(e)
-                    // Resetting on any error, after the base observer has handled it, allows a
-                    // retry with the same code.
-                    lastScanResult = ""
                 }
             })
     }

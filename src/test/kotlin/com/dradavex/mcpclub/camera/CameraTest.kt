@@ -256,7 +256,7 @@ class CameraTest : AppTest() {
         scan(scanner, "WRONG")
         idleUntil { wrongMessage in dialogTexts(scanner) }
         assertFalse(scanner.isFinishing)
-        assertEquals("", scanner.lastScanResult) // the user may scan again
+        assertEquals("WRONG", scanner.lastScanResult) // kept while the message shows
 
         scan(scanner, "CODE-302")
         idleUntil { scanner.isFinishing }
@@ -269,6 +269,35 @@ class CameraTest : AppTest() {
         val list = again.findViewById<RecyclerView>(R.id.rv_select_sticker)
         idleUntil { list.childCount == 2 }
         assertTrue((0 until 2).none { (list.getChildAt(it).tag as Sticker).isLocked })
+    }
+
+    /** A refused code still in front of the camera is sent once; after the message is closed the user may retry it. */
+    @Test
+    fun refusedStickerCodeIsSentAgainOnlyAfterItsMessageIsClosed() {
+        serveStickers(Triple(302, "orange.png", "CODE-302"))
+        val select = Robolectric.buildActivity(SelectStickerActivity::class.java).setup().visible().get()
+        val rv = select.findViewById<RecyclerView>(R.id.rv_select_sticker)
+        idleUntil { rv.childCount == 1 }
+        rv.getChildAt(0).performClick()
+        val scanIntent = shadowOf(select).nextStartedActivityForResult.intent
+        val scanner = Robolectric.buildActivity(QRCodeScannerActivity::class.java, scanIntent).setup().visible().get()
+        // each unlock request shows the progress dialog
+        val requests = { org.robolectric.shadows.ShadowDialog.getShownDialogs().count { it is android.app.ProgressDialog } }
+        val messages = { scanner.supportFragmentManager.fragments.filterIsInstance<com.dradavex.mcpclub.dialog.SimpleTextDialogFragment>() }
+
+        scan(scanner, "WRONG")
+        idleUntil { messages().isNotEmpty() }
+        scan(scanner, "WRONG") // the next frames decode the same code
+        scan(scanner, "WRONG")
+        settle(1000)
+        assertEquals(1, requests())
+
+        messages().single().view!!.findViewById<View>(R.id.tv_dialog_positive).performClick()
+        settle(300)
+        scan(scanner, "WRONG")
+        idleUntil { messages().isNotEmpty() }
+        assertEquals(2, requests())
+        assertFalse(scanner.isFinishing)
     }
 
     @Test
