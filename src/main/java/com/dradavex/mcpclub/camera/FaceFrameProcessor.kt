@@ -117,8 +117,12 @@ class FaceFrameProcessor(context: Context, private val onFacePositionListener:
     }
 
     fun releaseDetector() {
-        // Blocks onFrame from starting new detections once the detector is released.
+        // Blocks onFrame from starting new detections once the detector is released; a frame still
+        // running clears isProcessing when it ends, but not hasDetectorSetup. A setup still under
+        // way is dropped, and there is no detector to release until it has been built.
         isProcessing = true
-        detector.release()
+        hasDetectorSetup = false
+        detectorSetupStream.dispose()
+        if (::detector.isInitialized) detector.release()
     }
 }

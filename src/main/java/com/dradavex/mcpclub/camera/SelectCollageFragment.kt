@@ -24,7 +24,7 @@ class SelectCollageFragment : BaseTabFragment(), View.OnClickListener,
     private lateinit var collage6: ImageView
     /**
      * View id of the tapped collage tile; 0 until a tile is clicked, and then no layout matches on
-     * selection.
+     * selection. It is kept in the saved state, as the picker it waits for is.
      */
     private var selectingCollageId = 0
 
@@ -40,7 +40,7 @@ class SelectCollageFragment : BaseTabFragment(), View.OnClickListener,
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        selectingCollageId = 0
+        selectingCollageId = savedInstanceState?.getInt("selectingCollageId") ?: selectingCollageId
         collage1.setOnClickListener(this)
         collage2.setOnClickListener(this)
         collage3.setOnClickListener(this)
@@ -49,6 +49,11 @@ class SelectCollageFragment : BaseTabFragment(), View.OnClickListener,
         collage6.setOnClickListener(this)
         // The label is the event's category value and is sent as is.
         Flurry.logEvent(Flurry.EVENT_CAMERA_CLICK, "拼圖")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selectingCollageId", selectingCollageId)
     }
 
     override fun hasToolbarShadow(): Boolean = true

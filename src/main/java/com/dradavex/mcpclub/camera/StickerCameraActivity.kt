@@ -92,8 +92,8 @@ class StickerCameraActivity : BaseActivity() {
         }
 
         ivShutter.setOnClickListener {
-            // Disabled until onStart runs again, which prevents a second capture while one is
-            // still being saved.
+            // Disabled until onStart runs again or the save fails, which prevents a second
+            // capture while one is still being saved.
             ivShutter.isEnabled = false
             cameraView.takePicture()
         }
@@ -250,8 +250,7 @@ class StickerCameraActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<String>(this) {
-                // An empty result means the file could not be created or written, yet it is still
-                // scanned and passed on.
+                // A file that cannot be created or written ends in onError, not here.
                 override fun onNext(result: String) {
                     notifyGallery(result)
                     val intent = Intent(context, SharePhotoActivity::class.java)
@@ -260,11 +259,13 @@ class StickerCameraActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    super.onError(e)
                     showDialogOnlyWhenResumed(
                         getString(R.string.camera_sticker_save_error).toSimpleTextDialog(),
                         "Failed to save photo"
                     )
                     cameraView.start() // 讓使用者可以重按快門
+                    ivShutter.isEnabled = true
                     stickersView.isFrozen = false
                 }
             })
@@ -399,8 +400,8 @@ internal fun Context.bitmapToFile(bitmap: Bitmap): String {
         mediaFile.createNewFile()
     } catch (e: Exception) {
         e.logDebug()
-        // Returns an empty path instead of throwing, so failures here never reach onError.
-        return ""
+        // Thrown on, so that the caller's onError tells the user the photo was not saved.
+        throw e
     }
 
     val bos = ByteArrayOutputStream()
@@ -414,7 +415,7 @@ internal fun Context.bitmapToFile(bitmap: Bitmap): String {
         }
     } catch (e: Exception) {
         e.logDebug()
-        return ""
+        throw e
     }
 
     return mediaFile.absolutePath

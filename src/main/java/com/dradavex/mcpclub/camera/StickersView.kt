@@ -88,8 +88,8 @@ class StickersView : View {
             // Saves the current canvas state
             canvas.save()
 
-            // Rotation is normalized to 0..360, so 360 and 90 both fall through to the else
-            // branch.
+            // Rotation is normalized to 0 until 360, so 360 counts as 0 and 90 falls through to
+            // the else branch.
             when (rotation) {
                 0 -> {
                     var scaledWidth = height * getWidth()
@@ -253,12 +253,10 @@ class StickersView : View {
 
         this.facePositions = facePositions
 
-        // Bring the rotation into the range 0..360
+        // Bring the rotation into the range 0 until 360
         var positiveRotation = rotation
 
-        // An input of exactly 360 stays 360, so it is handled like any other value that is not 0,
-        // 180 or 270.
-        while (positiveRotation > 360)
+        while (positiveRotation >= 360)
             positiveRotation -= 360
 
         while (positiveRotation < 0)

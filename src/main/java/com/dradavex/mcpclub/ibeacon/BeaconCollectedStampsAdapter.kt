@@ -145,12 +145,13 @@ class BeaconCollectedStampsAdapter(context: Context, itemList: List<DisplayableB
         }
 
         /**
-         * Recycled views may keep an expanded state, so the header is collapsed without animation
-         * before binding.
+         * Recycled views may keep an expanded state, so the header is collapsed without animation,
+         * with its collapsed label, before binding.
          */
         override fun bindViewHolder(position: Int) {
             elDetail.setExpanded(false, false)
             ivArrow.rotation = 0f
+            tvDetailLabel.text = context.getString(R.string.beacon_stamps_header_detail_label_more)
             // The header shows data from the item in the row below it, mapped through position +
             // 1.
             val stampItem = itemList[getRealItemPosition(position + 1)]

@@ -109,9 +109,9 @@ class BeaconNearbyFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // Set only when the user leaves for the location settings screen; on return the Bluetooth
-        // prompt is shown once and the flag is cleared.
+        // prompt is shown once, if Bluetooth is off, and the flag is cleared.
         if (isRequestingUserToTurnOnLocation) {
-            showBluetoothRequest()
+            onLocationRequestApproved()
             isRequestingUserToTurnOnLocation = false
         }
     }
@@ -169,8 +169,8 @@ class BeaconNearbyFragment : BaseFragment() {
             items.filter {
                 it.type != "Stamps" && it.isWithinDisplayDate && !it.isRedeemed()
             }.filterNot {
-                // Removes any coupon with no stock left; the clause after && adds no extra
-                // condition, because stock <= 0 already rules out stock > 0.
+                // Removes any coupon with no stock left, but one the user still holds to redeem,
+                // which stays to show that it is out of stock.
                 it.type == "Coupons" && it.stock <= 0 && (it.stock > 0 || !it.isRedeemable())
             }
 

@@ -400,12 +400,13 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
 
     /**
      * Sort order is Coupons, Stamps, PromoMessages, BeaconMessages, then ascending displayOrder. A
-     * coupon with stock 0 reports itself greater than any other item.
+     * coupon with stock 0 reports itself greater than any other item but another sold-out coupon,
+     * which is ordered by displayOrder.
      */
     override fun compareTo(other: DisplayableBeaconItem): Int {
         // This check runs before the type checks, so a sold-out coupon is not ranked ahead of
         // other types.
-        if (this.type == "Coupons" && this.stock == 0) {
+        if (this.type == "Coupons" && this.stock == 0 && !(other.type == "Coupons" && other.stock == 0)) {
             return 1
         }
         if (this.type == "Coupons" && other.type != "Coupons") {
@@ -419,7 +420,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         }
         // The same rules with the two items swapped, so that the order does not depend on which one
         // is compared first.
-        if (other.type == "Coupons" && other.stock == 0) {
+        if (other.type == "Coupons" && other.stock == 0 && !(this.type == "Coupons" && this.stock == 0)) {
             return -1
         }
         if (other.type == "Coupons" && this.type != "Coupons"
@@ -471,6 +472,13 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         // have been written.
         associatedBeaconIDs = parcel.createStringArrayList()
         subContentFamily = parcel.createStringArrayList()
+        displayOrder = parcel.readInt()
+        displayStartDate = parcel.readString()
+        displayEndDate = parcel.readString()
+        externalLinkTc = parcel.readString()
+        externalLinkSc = parcel.readString()
+        pushMessageTc = parcel.readString()
+        pushMessageSc = parcel.readString()
     }
 
     fun isRelatedToBeaconID(id: String): Boolean {
@@ -512,6 +520,13 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         parcel.writeByte(if (isActivatable()) 1 else 0)
         parcel.writeStringList(associatedBeaconIDs)
         parcel.writeStringList(subContentFamily)
+        parcel.writeInt(displayOrder)
+        parcel.writeString(displayStartDate)
+        parcel.writeString(displayEndDate)
+        parcel.writeString(externalLinkTc)
+        parcel.writeString(externalLinkSc)
+        parcel.writeString(pushMessageTc)
+        parcel.writeString(pushMessageSc)
     }
 
     /**

@@ -144,8 +144,8 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                         // Any beacon in range restarts the count of empty cycles.
                         noBeaconDetectedCount = 0
 
-                        // Each tracked beacon missing from this cycle's list gets one miss. Since
-                        // isOutZone is true after one miss, it is dropped below.
+                        // Each tracked beacon missing from this cycle's list gets one miss. Once
+                        // isOutZone is true, after more than one miss in a row, it is dropped below.
                         inZoneBeacons.forEach { inZoneBeacon ->
                             var hasBeenDetected = false
                             filteredBeacons.forEach { filteredBeacon ->
@@ -159,7 +159,7 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                             }
                         }
 
-                        // Removal comes before adding, so a beacon that missed a cycle and then
+                        // Removal comes before adding, so a beacon that was out of zone and then
                         // returns is added again and activated again.
                         inZoneBeacons.removeAll { inZoneBeacon ->
                             return@removeAll inZoneBeacon.isOutZone

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.ibeacon
 
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.extensions.matches
 import org.altbeacon.beacon.Beacon
 
@@ -12,8 +13,9 @@ class InZoneBeacon(val beacon: Beacon) {
 
     val isOutZone: Boolean
         get() {
-            // A single missed cycle puts the beacon out of zone.
-            return notDetectedCount >= 1
+            // Out of zone once it has missed more cycles in a row than the threshold, so a single
+            // missed cycle keeps it in zone.
+            return notDetectedCount > Configuration.BEACON_OUT_ZONE_THRESHOLD
         }
 
     fun matches(beacon: Beacon): Boolean {

@@ -377,7 +377,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     )
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                     .setAutoCancel(true)
-                    .setPriority(3)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setGroup(System.currentTimeMillis().lastDigits(6).toString())
 
                 if (pendingIntent != null) {
@@ -428,7 +428,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     )
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                     .setAutoCancel(true)
-                    .setPriority(3)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setGroup(System.currentTimeMillis().lastDigits(6).toString())
 
                 if (pendingIntent != null) {

@@ -373,4 +373,42 @@ class CameraTest : AppTest() {
         assertEquals(w to h - 40, whole.width to whole.height)
         assertEquals(listOf("red", "green", "blue", "yellow"), corners(whole))
     }
+
+    @Test
+    fun photoThatCannotBeSavedShowsTheErrorAndTheShutterWorksAgain() {
+        val camera = Robolectric.buildActivity(StickerCameraActivity::class.java).setup().visible().get()
+        val shutter = camera.findViewById<View>(R.id.iv_shutter)
+        // the photo folder cannot take files
+        val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        dcim.deleteRecursively()
+        dcim.writeText("")
+        shutter.performClick()
+        idleUntil { getString(R.string.camera_sticker_save_error) in dialogTexts(camera) }
+        assertEquals(null, shadowOf(camera).nextStartedActivityForResult)
+        assertTrue(shutter.isEnabled)
+
+        dcim.delete()
+        dcim.mkdirs()
+        shutter.performClick()
+        var share: Intent? = null
+        idleUntil { share = shadowOf(camera).nextStartedActivityForResult?.intent; share != null }
+        assertTrue(File(share!!.getStringExtra("sticker_photo")!!).length() > 0)
+    }
+
+    @Test
+    fun cameraClosedWhileTheFaceDetectorIsStillBeingSetUp() {
+        // the detector's setup has not yet run on the io thread when the user closes the camera
+        val setup = io.reactivex.schedulers.TestScheduler()
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { setup }
+        try {
+            val controller = Robolectric.buildActivity(StickerCameraActivity::class.java).setup().visible()
+            controller.get().findViewById<View>(R.id.iv_close).performClick()
+            assertTrue(controller.get().isFinishing)
+            controller.pause().stop().destroy()
+            setup.triggerActions()
+            settle(100)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset()
+        }
+    }
 }

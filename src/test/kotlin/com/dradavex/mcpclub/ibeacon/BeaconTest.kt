@@ -151,6 +151,29 @@ class BeaconTest : AppTest() {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
+    // J36: a beacon missed in one ranging cycle, as radio signals drop, stays in the zone and is not activated again
+    @Test
+    fun aBeaconMissedForOneCycleStaysInTheZone() {
+        startBeacons()
+        val scanner = Robolectric.buildService(BeaconService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BeaconService::class.java), scanner.onBind(Intent()))
+        MCPBeaconManager.didEnterRegion(REGION)
+        val service = Robolectric.buildService(ForegroundBeaconService::class.java, shadowOf(app).nextStartedService).create()
+        settle(300)
+        val notifier = BeaconManager.getInstanceForApplication(app).rangingNotifiers.last()
+        notifier.didRangeBeaconsInRegion(mutableListOf(beacon(1)), REGION)
+        idleUntil { beaconNotes().any { it.text == "你集得一個印花！" } }
+        // B1 is missed once while B2 completes the stamp card, then both are in range
+        notifier.didRangeBeaconsInRegion(mutableListOf(beacon(2)), REGION)
+        idleUntil { beaconNotes().any { it.text == "你已集齊所有印花，立即換領禮品！" } }
+        settle(1000)
+        val loads = broadcasts["3007"] ?: 0
+        notifier.didRangeBeaconsInRegion(mutableListOf(beacon(1), beacon(2)), REGION)
+        settle(1500)
+        assertEquals(loads, broadcasts["3007"] ?: 0)
+        service.destroy()
+    }
+
     // J36: contents come from the stored copy while a category's date is unchanged
     @Test
     fun contentsComeFromTheCacheWhileTheirDateIsUnchanged() {
@@ -282,6 +305,22 @@ class BeaconTest : AppTest() {
         beacons.view!!.findViewById<TabLayout>(R.id.tl_beacon_tabs).getTabAt(1)!!.select()
         settle(500)
         assertEquals(listOf("BS1-1", "BS1-2"), stampsAdapter(main).itemList.map { it.subContentId })
+    }
+
+    // J32: coupons sold out while the user still holds them come after the others, in their display order
+    @Test
+    fun soldOutCouponsStillHeldKeepTheirDisplayOrder() {
+        serveBeacons {
+            category("Coupons").add("Items", JsonArray().apply {
+                add(copyOf("BC1", "CA", "DisplayOrder" to 2, "TotalQuota" to 0))
+                add(copyOf("BC1", "CB", "DisplayOrder" to 1, "TotalQuota" to 0))
+            })
+        }
+        startBeacons()
+        detect(1)
+        val main = main()
+        openBeaconsFromMenu(main)
+        assertEquals(listOf("BM1-1", "CB-1", "CA-1"), nearbyAdapter(main).itemList.map { it.subContentId })
     }
 
     // J33: redirect 102 (a stamp notification) -> the Stamps tab: a card per content, collected and redeemable stamps
