@@ -42,7 +42,7 @@ class InAppBrowserActivity : BaseActivity() {
         ivClose = findViewById(R.id.iv_browser_close)
         url = intent.getStringExtra("url")
 
-        // finish() does not return, so setup stops here without a url.
+        // finish() does not end onCreate, so setup returns here without a url.
         if (url == null) {
             finish()
             return

@@ -75,7 +75,7 @@ class MCPFirebaseMessagingService : FirebaseMessagingService() {
                     .setStyle(NotificationCompat.BigTextStyle().bigText(pushNote.message))
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                     .setAutoCancel(true)
-                    .setPriority(3)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setGroup(System.currentTimeMillis().lastDigits(6).toString())
 
             if (pendingIntent != null)

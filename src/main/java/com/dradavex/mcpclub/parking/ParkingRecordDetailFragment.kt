@@ -343,11 +343,11 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * Rebuilds the single parking alarm from the stored settings; onOff false only cancels it.
-     * Returns early without the record of a parked car, since the end time is measured from its
-     * entry time.
+     * Returns early with no parking record, and sets none without a parked car, since the end time
+     * is measured from its entry time.
      */
     private fun setAlarm(onOff: Boolean) {
-        if (context == null || parkingRecord?.isCarParked() != true) return
+        if (context == null || parkingRecord == null) return
         val alarmManager = context!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val expectedTime = context!!.getParkingExpectedTime()
         val offset = context!!.getParkingOffset()
@@ -358,7 +358,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         // one alarm.
         val pendingIntent = PendingIntent.getBroadcast(context, 5001, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
-        if (onOff) {
+        if (onOff && parkingRecord!!.isCarParked()) {
             val isNoticeEveryHour = context!!.getParkingNoticeEveryHour()
             // End of the expected stay, for example entry at 10:00 plus an expected time of 2 h 30
             // min gives 12:30. It is stored before any hourly shift below, so the saved end time
