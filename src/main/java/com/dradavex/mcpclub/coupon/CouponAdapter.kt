@@ -20,7 +20,7 @@ import com.dradavex.mcpclub.shops.ShopCategory
  * fullCouponList is kept as the unfiltered source, so filter() can always rebuild itemList from
  * every coupon and never narrows an already filtered list.
  */
-class CouponAdapter(context: Context, private val fullCouponList: List<ECoupon>) :
+class CouponAdapter(context: Context, var fullCouponList: List<ECoupon>) :
         BaseRecyclerViewAdapter<ECoupon>(context, fullCouponList) {
 
     /**
@@ -59,8 +59,8 @@ class CouponAdapter(context: Context, private val fullCouponList: List<ECoupon>)
         init {
             ivFavButton.setOnClickListener {
                 // adapterPosition is read at click time rather than captured at bind time, since
-                // the holder is reused for other rows.
-                val thisCoupon = itemList[adapterPosition]
+                // the holder is reused for other rows. A holder without a position ignores the tap.
+                val thisCoupon = itemList.getOrNull(adapterPosition) ?: return@setOnClickListener
                 // Toggles first, then reads the new favorite state back to pick the icon.
                 thisCoupon.toggleFavorite(context)
                 updateFavIcon(thisCoupon)

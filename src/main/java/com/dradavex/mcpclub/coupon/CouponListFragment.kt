@@ -65,9 +65,10 @@ class CouponListFragment : BaseTabFragment() {
         val zipListObservable = Observable.combineLatest(categoryListObservable, couponListObservable, BiFunction { categories: List<ShopCategory>, coupons: List<ECoupon> -> Pair(categories, coupons) })
 
         zipListObservable.subscribe(APIResponseObserver(this) { pair ->
-            categoryList = pair.first
-            // categoryList is stored before the listener is installed because the listener reads
-            // it.
+            // Only named categories get a dropdown entry, so the stored list keeps only those and
+            // dropdown positions index it. It is stored before the listener is installed because
+            // the listener reads it.
+            categoryList = pair.first.filter { it.name != null }
             setupFilter(pair.first)
             setupCouponList(pair.second)
         })
@@ -105,7 +106,8 @@ class CouponListFragment : BaseTabFragment() {
     private var adapter: CouponAdapter? = null
 
     private fun setupCouponList(eCoupons: List<ECoupon>) {
-        // The first call creates and attaches the adapter; later emissions only replace its items.
+        // The first call creates and attaches the adapter; later emissions only replace its items
+        // and the list its filter starts from.
         adapter.let {
             if (it == null) {
                 val newAdapter = CouponAdapter(context!!, eCoupons)
@@ -119,6 +121,7 @@ class CouponListFragment : BaseTabFragment() {
 
                 recyclerViewSuite.setupLinearVertically(context!!, newAdapter)
             } else {
+                it.fullCouponList = eCoupons
                 it.setItemList(eCoupons)
             }
         }

@@ -37,6 +37,8 @@ object ProgressDialogSingleton {
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog?.dismiss()
             }
+            // The dismissed dialog is let go, so it does not keep its activity.
+            progressDialog = null
         }
     }
 }

@@ -14,7 +14,7 @@ import com.dradavex.mcpclub.extensions.toMCPImageUrl
 import com.dradavex.mcpclub.libraries.GalleryLayoutManager
 import kotlin.math.roundToInt
 
-class EventAdapter(context: Context, private val fullList: List<Event>) :
+class EventAdapter(context: Context, var fullList: List<Event>) :
     BaseRecyclerViewAdapter<Event>(context, fullList) {
 
     override fun getRealItemCount(): Int {

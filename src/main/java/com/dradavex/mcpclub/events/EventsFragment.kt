@@ -188,8 +188,9 @@ class EventsFragment : BaseTabFragment() {
             }
             setupRecyclerView(adapter!!)
         } else {
-            // Setting this replaces the list. It does not reapply the filter chosen in the
-            // drop-down.
+            // Setting these replaces the list that filters start from and the shown list. It does
+            // not reapply the filter chosen in the drop-down.
+            adapter!!.fullList = list
             adapter!!.itemList = list
         }
     }

@@ -31,9 +31,8 @@ fun <T> RequestBuilder<T>.onLoadFinished(action: () -> Unit): RequestBuilder<T> 
             isFirstResource: Boolean
         ): Boolean {
             action()
-            // Returning true marks the resource as handled, so the target itself is not given the
-            // resource.
-            return true
+            // Returning false lets Glide go on to hand the resource to the target.
+            return false
         }
 
     })

@@ -12,9 +12,8 @@ fun Long.lastDigits(numberOfDigits: Int): Int {
     try {
         val timeString = this.toString()
         if (timeString.length > numberOfDigits) {
-            // The end index drops the final digit: 1234567 with 4 digits yields "456", which is
-            // 456.
-            val substring = timeString.substring(timeString.length - numberOfDigits, timeString.length - 1)
+            // 1234567 with 4 digits yields "4567", which is 4567.
+            val substring = timeString.substring(timeString.length - numberOfDigits)
             return substring.toInt()
         }
     }catch(e:Exception){}

@@ -61,9 +61,11 @@ public class GalleryIndicatorDecoration extends RecyclerView.ItemDecoration {
         int highlightPosition;
 
         // With exactly two views visible, the dot follows whichever is nearer the screen center;
-        // otherwise the one after the first visible, e.g. the middle of three.
+        // with one, that one; otherwise the one after the first visible, e.g. the middle of three.
         if (lastPosition - activePosition == 1) {
             highlightPosition = findWhoIsNearerToCenter(layoutManager, activePosition, lastPosition);
+        } else if (lastPosition == activePosition) {
+            highlightPosition = activePosition;
         } else {
             highlightPosition = activePosition + 1;
         }

@@ -100,10 +100,12 @@ class Shop(var id: String): Parcelable, Comparable<Shop> {
         endDate = parcel.readString()
         websiteUrl = parcel.readString()
         logoPath = parcel.readString()
+        imagePath = parcel.readString()
         image2 = parcel.readString()
         imageV2 = parcel.readString()
         openingTime = parcel.readString()
         description = parcel.readString()
+        shopAreaSVG = parcel.readString()
     }
 
     override fun compareTo(other: Shop): Int {
@@ -172,10 +174,13 @@ class Shop(var id: String): Parcelable, Comparable<Shop> {
         parcel.writeString(endDate)
         parcel.writeString(websiteUrl)
         parcel.writeString(logoPath)
+        parcel.writeString(imagePath)
         parcel.writeString(image2)
         parcel.writeString(imageV2)
         parcel.writeString(openingTime)
         parcel.writeString(description)
+        // The stored markup, without the svg element that reads wrap around it
+        parcel.writeString(shopAreaSVG?.substringAfter('>')?.removeSuffix("</svg>"))
     }
 
     override fun describeContents(): Int = 0

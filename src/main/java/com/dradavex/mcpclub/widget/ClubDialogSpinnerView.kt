@@ -37,13 +37,14 @@ class ClubDialogSpinnerView : RelativeLayout {
             }
         }
     /**
-     * The getter always reads choices[selectedPosition], so the stored field is never returned.
+     * The getter always reads choices[selectedPosition], so the stored field is never returned; a
+     * position past the end of choices reads as "".
      */
     var selectedText: String = ""
         get() {
             return choices?.let { list ->
                 if (selectedPosition > -1) {
-                    list[selectedPosition] ?: ""
+                    list.getOrNull(selectedPosition) ?: ""
                 } else {
                     ""
                 }

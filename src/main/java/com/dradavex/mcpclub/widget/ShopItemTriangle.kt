@@ -19,10 +19,10 @@ class ShopItemTriangle : View {
     private var paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var path: Path = Path()
     /**
-     * Only the two-argument constructor reads the styled attribute; the other constructors leave
-     * 0, which getColor in onDraw cannot resolve until setColor is called.
+     * Only the two-argument constructor reads the styled attribute; the other constructors keep
+     * R.color.primary until setColor is called.
      */
-    private var colorResId: Int = 0
+    private var colorResId: Int = R.color.primary
 
     constructor(context: Context) : super(context)
 

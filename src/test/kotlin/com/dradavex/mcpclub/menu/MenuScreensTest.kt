@@ -1,6 +1,8 @@
 package com.dradavex.mcpclub.menu
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,6 +15,7 @@ import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.WebViewOnlyActivity
+import com.dradavex.mcpclub.extensions.dp
 import com.dradavex.mcpclub.vr.VRBrowserActivity
 import net.cachapa.expandablelayout.ExpandableLayout
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -94,6 +98,22 @@ class MenuScreensTest : AppTest() {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("Central fair\n\nhttps://www.shoppingmall.example/tc/central/events-promotions/promotions/E1",
             share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    // a single event: the dot under the gallery is its own, highlighted
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun singleEventHighlightsItsDot() {
+        serve("xml/tc/event_calendar.xml", """<?xml version="1.0" encoding="utf-8"?><eventsList><events>
+            <event><id>E1</id><title>Central fair</title><CatCode>CENTRAL</CatCode><startDate>01/01/2020</startDate><endDate>31/12/2099</endDate><img>/xml/images/blue.png</img>
+              <details><![CDATA[<p>fair</p>]]></details></event>
+            </events></eventsList>""")
+        openTile(R.id.menu_item_events)
+        val gallery = list(R.id.rv_promotions_gallery)
+        idleUntil { gallery.childCount == 1 }
+        val bitmap = Bitmap.createBitmap(gallery.width, gallery.height, Bitmap.Config.ARGB_8888)
+        gallery.draw(Canvas(bitmap))
+        assertEquals(main.getColor(R.color.accent), bitmap.getPixel(gallery.width / 2, gallery.height - 12.dp()))
     }
 
     @Test

@@ -89,8 +89,13 @@ class PushTest : AppTest() {
     // J37: a data message posts the club notification; its tap opens the message's target
     @Test
     fun pushMessagePostsNotificationWhoseTapOpensTheTarget() {
+        val before = System.currentTimeMillis()
         push("Notice" to "新活動登場", "redirectType" to "2")
+        val after = System.currentTimeMillis()
         val notification = notifications.single()
+        // its id is the last six digits of the time it was posted
+        val id = app.getSystemService(NotificationManager::class.java).activeNotifications.single().id
+        assertTrue("$id", (before..after).any { it % 1_000_000 == id.toLong() })
         assertEquals("clubNotification", notification.channelId)
         assertEquals("新活動登場", notification.extras.getString(Notification.EXTRA_TEXT))
 

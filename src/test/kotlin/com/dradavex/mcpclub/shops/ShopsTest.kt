@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Parcel
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.text.Spanned
@@ -156,5 +157,16 @@ class ShopsTest : AppTest() {
         bitmap.getPixel(350, 400).let { assertTrue(Integer.toHexString(it), Color.blue(it) > 0xA0 && Color.red(it) < 0x60) }
         bitmap.getPixel(100, 100).let { assertTrue(Integer.toHexString(it), Color.red(it) > 0xD0) }
         bitmap.getPixel(850, 400).let { assertTrue(Integer.toHexString(it), Color.red(it) in 0xB0..0xE0) }
+
+        // the same screen made from its arguments sent through a parcel, as after the app's process was gone,
+        // still has the shop's image and floor
+        val detail = main.shown<ShopDetailFragment>()!!
+        val parcel = Parcel.obtain().apply { writeBundle(detail.arguments); setDataPosition(0) }
+        val restored = ShopDetailFragment().apply { arguments = parcel.readBundle(Shop::class.java.classLoader) }
+        detail.pushFragment(restored, true, true)
+        settle(300)
+        assertEquals("3F", restored.view!!.findViewById<TextView>(R.id.tv_floor_plan_floor).text.toString())
+        fun banner(f: Fragment) = (f.view!!.findViewById<ImageView>(R.id.iv_shop_detail_image).drawable as? BitmapDrawable)?.bitmap?.getPixel(5, 5)
+        idleUntil { banner(restored) != null && banner(restored) == banner(detail) }
     }
 }
