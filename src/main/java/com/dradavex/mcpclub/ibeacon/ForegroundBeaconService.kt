@@ -145,7 +145,7 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                         noBeaconDetectedCount = 0
 
                         // Each tracked beacon missing from this cycle's list gets one miss. Once
-                        // isOutZone is true, after more than one miss in a row, it is dropped below.
+                        // isOutZone is true, after more misses in a row than the threshold, it is dropped below.
                         inZoneBeacons.forEach { inZoneBeacon ->
                             var hasBeenDetected = false
                             filteredBeacons.forEach { filteredBeacon ->

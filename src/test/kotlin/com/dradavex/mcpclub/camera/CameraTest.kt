@@ -2,6 +2,7 @@ package com.dradavex.mcpclub.camera
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -29,6 +30,7 @@ import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.QRCodeScannerActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.dialog.CameraHelpDialog
+import com.dradavex.mcpclub.dialog.SimpleTextDialogFragment
 import com.dradavex.mcpclub.widget.RedLittleBadge
 import com.google.android.cameraview.CameraView
 import com.google.gson.JsonArray
@@ -39,6 +41,8 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -282,8 +287,8 @@ class CameraTest : AppTest() {
         val scanIntent = shadowOf(select).nextStartedActivityForResult.intent
         val scanner = Robolectric.buildActivity(QRCodeScannerActivity::class.java, scanIntent).setup().visible().get()
         // each unlock request shows the progress dialog
-        val requests = { org.robolectric.shadows.ShadowDialog.getShownDialogs().count { it is android.app.ProgressDialog } }
-        val messages = { scanner.supportFragmentManager.fragments.filterIsInstance<com.dradavex.mcpclub.dialog.SimpleTextDialogFragment>() }
+        val requests = { ShadowDialog.getShownDialogs().count { it is ProgressDialog } }
+        val messages = { scanner.supportFragmentManager.fragments.filterIsInstance<SimpleTextDialogFragment>() }
 
         scan(scanner, "WRONG")
         idleUntil { messages().isNotEmpty() }
@@ -427,8 +432,8 @@ class CameraTest : AppTest() {
     @Test
     fun cameraClosedWhileTheFaceDetectorIsStillBeingSetUp() {
         // the detector's setup has not yet run on the io thread when the user closes the camera
-        val setup = io.reactivex.schedulers.TestScheduler()
-        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { setup }
+        val setup = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { setup }
         try {
             val controller = Robolectric.buildActivity(StickerCameraActivity::class.java).setup().visible()
             controller.get().findViewById<View>(R.id.iv_close).performClick()
@@ -437,7 +442,7 @@ class CameraTest : AppTest() {
             setup.triggerActions()
             settle(100)
         } finally {
-            io.reactivex.plugins.RxJavaPlugins.reset()
+            RxJavaPlugins.reset()
         }
     }
 }
