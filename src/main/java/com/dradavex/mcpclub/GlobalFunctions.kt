@@ -7,12 +7,12 @@ fun getAppVersionName(): String {
     val versionName = "3.2"
     // Keeps text up to one character past the last dot, so "3.2" stays "3.2" and "3.2.1" becomes
     // "3.2.1".
-    var _v = versionName.substring(0, versionName.lastIndexOf(".") + 2)
+    var trimmedVersionName = versionName.substring(0, versionName.lastIndexOf(".") + 2)
     // If the cut still holds a "(", the name is instead cut just before the first "(".
-    if (_v.contains("(")) {
-        _v = versionName.substring(0, versionName.indexOf("("))
+    if (trimmedVersionName.contains("(")) {
+        trimmedVersionName = versionName.substring(0, versionName.indexOf("("))
     }
-    return _v
+    return trimmedVersionName
 }
 
 fun getApplicationContext(): Context {

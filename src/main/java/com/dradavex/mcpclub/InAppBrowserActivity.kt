@@ -40,7 +40,7 @@ class InAppBrowserActivity : BaseActivity() {
         ivForward = findViewById(R.id.iv_browser_forward)
         ivRefresh = findViewById(R.id.iv_browser_refresh)
         ivClose = findViewById(R.id.iv_browser_close)
-        url = intent.getStringExtra("url")
+        url = intent.getStringExtra(Constants.INTENT_URL)
 
         // finish() does not end onCreate, so setup returns here without a url.
         if (url == null) {

@@ -58,7 +58,7 @@ class MCPApplication : MultiDexApplication() {
 
     companion object {
         lateinit var instance: MCPApplication
-        var currentLanguage = "tc"
+        var currentLanguage = Constants.LANGUAGE_TC
 
         fun get(): MCPApplication {
             return instance
@@ -71,10 +71,10 @@ class MCPApplication : MultiDexApplication() {
                 return if (get().getLoggedIn()) field else null
             }
             set(value) {
-                // Every assignment, including null, broadcasts action "3003" so listeners can
+                // Every assignment, including null, broadcasts BROADCAST_MEMBER_PROFILE_UPDATED so listeners can
                 // refresh.
                 field = value
-                LocalBroadcastManager.getInstance(instance).sendBroadcast(Intent("3003"))
+                LocalBroadcastManager.getInstance(instance).sendBroadcast(Intent(Constants.BROADCAST_MEMBER_PROFILE_UPDATED))
             }
 
     }

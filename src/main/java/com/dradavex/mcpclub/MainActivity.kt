@@ -33,6 +33,7 @@ import com.dradavex.mcpclub.extensions.setAskedClubInSplash
 import com.dradavex.mcpclub.extensions.setLoggedIn
 import com.dradavex.mcpclub.extensions.setInvisible
 import com.dradavex.mcpclub.extensions.setVisible
+import com.dradavex.mcpclub.fcm.PushNote
 import com.dradavex.mcpclub.flurry.Flurry
 import com.dradavex.mcpclub.home.HomeFragment
 import com.dradavex.mcpclub.home.MCPCrazyAd
@@ -126,8 +127,8 @@ class MainActivity : BaseToolbarActivity() {
             context.setAskedClubInSplash(true)
         }
 
-        if (intent.hasExtra("notification_redirect_type")) {
-            redirectFromNotification(intent.getIntExtra("notification_redirect_type", -1))
+        if (intent.hasExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE)) {
+            redirectFromNotification(intent.getIntExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE, -1))
         }
 
         updateNotificationChannel()
@@ -147,7 +148,7 @@ class MainActivity : BaseToolbarActivity() {
 
 
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(loggedOutBroadcastReceiver, IntentFilter("3002"))
+            .registerReceiver(loggedOutBroadcastReceiver, IntentFilter(Constants.BROADCAST_BEING_LOGGED_OUT))
 
         quitAppToast = Toast.makeText(this, getString(R.string.quit_app_toast), Toast.LENGTH_SHORT)
     }
@@ -159,8 +160,8 @@ class MainActivity : BaseToolbarActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (intent != null && intent.hasExtra("notification_redirect_type")) {
-            redirectFromNotification(intent.getIntExtra("notification_redirect_type", -1))
+        if (intent != null && intent.hasExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE)) {
+            redirectFromNotification(intent.getIntExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE, -1))
         }
     }
 
@@ -268,10 +269,10 @@ class MainActivity : BaseToolbarActivity() {
             updateToolbar()
 
             when (newPosition) {
-                0 -> Flurry.logEvent(Flurry.EVENT_SECTION, "首頁")
-                1 -> Flurry.logEvent(Flurry.EVENT_SECTION, "MCP CLUB")
-                2 -> Flurry.logEvent(Flurry.EVENT_SECTION, "商戶指南")
-                3 -> Flurry.logEvent(Flurry.EVENT_SECTION, "泊車服務")
+                0 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_HOME)
+                1 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_CLUB)
+                2 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_SHOP_DIRECTORY)
+                3 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_PARKING)
             }
         }
 
@@ -284,10 +285,10 @@ class MainActivity : BaseToolbarActivity() {
                 // being the current one.
                 pushFragmentOnThisTab(tabPositionToFragment(position), true, false)
                 when (position) {
-                    0 -> Flurry.logEvent(Flurry.EVENT_SECTION, "首頁")
-                    1 -> Flurry.logEvent(Flurry.EVENT_SECTION, "MCP CLUB")
-                    2 -> Flurry.logEvent(Flurry.EVENT_SECTION, "商戶指南")
-                    3 -> Flurry.logEvent(Flurry.EVENT_SECTION, "泊車服務")
+                    0 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_HOME)
+                    1 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_CLUB)
+                    2 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_SHOP_DIRECTORY)
+                    3 -> Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_PARKING)
                 }
             }
         }
@@ -298,7 +299,7 @@ class MainActivity : BaseToolbarActivity() {
         pushFragment(2, ShoppingDirectoryFragment(), true, false)
         pushFragment(3, ParkingFragment(), true, false)
         // Tab 1's root can open straight to registration when the launching intent asks for it.
-        pushFragment(1, ClubLoginFragment.newInstance(intent.getBooleanExtra("go_to_club_registration", false)), true, false)
+        pushFragment(1, ClubLoginFragment.newInstance(intent.getBooleanExtra(Constants.INTENT_GO_TO_CLUB_REGISTRATION, false)), true, false)
         pushFragment(4, MenuFragment(), true, false)
     }
 
@@ -453,15 +454,15 @@ class MainActivity : BaseToolbarActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val beaconChannel = NotificationChannel("beaconNotification",
+            val beaconChannel = NotificationChannel(Constants.BEACON_NOTIFICATION_CHANNEL_ID,
                     getString(R.string.beacon_notification_channel),
                     NotificationManager.IMPORTANCE_DEFAULT)
 
-            val parkingChannel = NotificationChannel("parkingNotification",
+            val parkingChannel = NotificationChannel(Constants.PARKING_NOTIFICATION_CHANNEL_ID,
                     getString(R.string.parking_notification_channel),
                     NotificationManager.IMPORTANCE_HIGH)
 
-            val clubChannel = NotificationChannel("clubNotification",
+            val clubChannel = NotificationChannel(Constants.CLUB_NOTIFICATION_CHANNEL_ID,
                     getString(R.string.club_notification_channel),
                     NotificationManager.IMPORTANCE_DEFAULT)
 
@@ -523,8 +524,8 @@ class MainActivity : BaseToolbarActivity() {
         // Each code first selects a tab, then trims that tab to its root, then pushes the target
         // screen with state loss allowed. Unknown codes, including the -1 default, do nothing.
         when (redirectType) {
-            0 -> {
-                // Code 0 logs the member out and pushes a new login fragment on tab 1. Tab 1's
+            PushNote.REDIRECT_TYPE_LOGGED_OUT -> {
+                // This code logs the member out and pushes a new login fragment on tab 1. Tab 1's
                 // stack is emptied first, so only the new fragment remains.
                 setLoggedIn(false)
                 MCPApplication.memberProfile = null
@@ -532,9 +533,9 @@ class MainActivity : BaseToolbarActivity() {
                 pushFragment(1, ClubLoginFragment(), true, false, true)
             }
 
-            1 -> setTab(0)
+            PushNote.REDIRECT_TYPE_HOME -> setTab(0)
 
-            2 -> {
+            PushNote.REDIRECT_TYPE_EVENTS -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -544,7 +545,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            3 -> {
+            PushNote.REDIRECT_TYPE_CAMERA -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -554,7 +555,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            4 -> {
+            PushNote.REDIRECT_TYPE_VR -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -564,15 +565,15 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            5 -> {
-                // Code 5 brings the parking tab back to its root: the stack is trimmed to the
+            PushNote.REDIRECT_TYPE_PARKING -> {
+                // This code brings the parking tab back to its root: the stack is trimmed to the
                 // root and one screen above it, which popFragments then takes off the container.
                 setTab(3)
                 popAllFragmentsOnTab(3, 2)
                 if (fragmentStacks[3].size > 1) popFragments(true)
             }
 
-            6 -> {
+            PushNote.REDIRECT_TYPE_COUPON -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -582,7 +583,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            7 -> {
+            PushNote.REDIRECT_TYPE_TRANSPORT -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -592,7 +593,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            8 -> {
+            PushNote.REDIRECT_TYPE_MOVIE -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -602,7 +603,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            101 -> {
+            Constants.REDIRECT_TYPE_BEACON_NEARBY -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -612,7 +613,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            102 -> {
+            Constants.REDIRECT_TYPE_BEACON_STAMP -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -622,7 +623,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            201 -> {
+            Constants.REDIRECT_TYPE_PARKING_RECORD -> {
                 setTab(4)
                 popAllFragmentsOnTab(4, 1)
                 pushFragment(4,
@@ -632,7 +633,7 @@ class MainActivity : BaseToolbarActivity() {
                         true)
             }
 
-            16 -> {
+            PushNote.REDIRECT_TYPE_MY_GIFTS -> {
                 setTab(1)
             }
         }

@@ -61,14 +61,14 @@ class QRCodeScannerActivity : BaseActivity() {
 
         // A sticker extra takes priority over a beacon item; when both are present, only the
         // sticker is handled and the back button is shown instead of close.
-        if (intent != null && intent.hasExtra("sticker")) {
-            sticker = intent.getSerializableExtra("sticker") as Sticker
+        if (intent != null && intent.hasExtra(Constants.INTENT_STICKER)) {
+            sticker = intent.getSerializableExtra(Constants.INTENT_STICKER) as Sticker
             ivClose.setInvisible(true)
             ivBack.setInvisible(false)
-        } else if (intent != null && intent.hasExtra("beacon_item")) {
+        } else if (intent != null && intent.hasExtra(Constants.INTENT_BEACON_ITEM)) {
             // A safe cast is used, so an extra of another Parcelable type leaves beaconItem null
             // and the scan falls through to the browser branch.
-            beaconItem = intent.getParcelableExtra<Parcelable>("beacon_item") as? DisplayableBeaconItem
+            beaconItem = intent.getParcelableExtra<Parcelable>(Constants.INTENT_BEACON_ITEM) as? DisplayableBeaconItem
             setupBeaconItemContent()
             ivClose.setInvisible(false)
             ivBack.setInvisible(true)
@@ -129,24 +129,24 @@ class QRCodeScannerActivity : BaseActivity() {
 
         when (dialogID) {
             // beacon redeem success dialog
-            2011 -> {
+            Constants.DIALOG_BEACON_REDEEM_SUCCESS -> {
                 finish()
             }
 
-            2016 -> {
+            Constants.DIALOG_CLUB_COUPON_REDEEM_SUCCESS -> {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
             // beacon redeem failure dialog: allow scanning again
-            2012 -> {
+            Constants.DIALOG_BEACON_REDEEM_FAIL -> {
                 // Clearing the last result lets the same QR code be scanned and submitted again
                 // after a failed redeem.
                 lastScanResult = ""
             }
 
-            2017 -> {
-                // Same as 2012: clearing the last result re-enables scanning of the same code.
+            Constants.DIALOG_CLUB_COUPON_REDEEM_FAIL -> {
+                // Same as DIALOG_BEACON_REDEEM_FAIL: clearing the last result re-enables scanning of the same code.
                 lastScanResult = ""
             }
 
@@ -161,7 +161,7 @@ class QRCodeScannerActivity : BaseActivity() {
         super.onDialogNegativeButtonClick(dialogID)
         when (dialogID) {
             // Failure dialogs with a negative button close the scanner instead of retrying.
-            2012, 2017 -> {
+            Constants.DIALOG_BEACON_REDEEM_FAIL, Constants.DIALOG_CLUB_COUPON_REDEEM_FAIL -> {
                 finish()
             }
         }
@@ -172,7 +172,7 @@ class QRCodeScannerActivity : BaseActivity() {
         // lastScanResult, so the same code will not fire again until a different one is scanned.
         if (lastScanResult.startsWith("http://") || lastScanResult.startsWith("https://")) {
             val browserIntent = Intent(this, InAppBrowserActivity::class.java)
-            browserIntent.putExtra("url", lastScanResult)
+            browserIntent.putExtra(Constants.INTENT_URL, lastScanResult)
             startActivity(browserIntent)
             finish()
         }
@@ -184,7 +184,7 @@ class QRCodeScannerActivity : BaseActivity() {
             .subscribe(object : APIResponseObserver<Boolean>(this, true, onNext = { success ->
                 if (success) {
                     val resultData = Intent()
-                    resultData.putExtra("sticker", sticker)
+                    resultData.putExtra(Constants.INTENT_STICKER, sticker)
                     // The unlocked sticker is returned to the caller through the result intent.
                     setResult(Activity.RESULT_OK, resultData)
                     finish()
@@ -210,7 +210,7 @@ class QRCodeScannerActivity : BaseActivity() {
         MCPBeaconManager.redeemBeaconItem(this, lastScanResult, item)
             .subscribe(object : APIResponseObserver<Boolean>(this, false, onNext = { success ->
                 MCPBeaconManager.refreshAllDisplayableItems()
-                val unlockDialog = SimpleTextDialogFragment.Builder(2011,
+                val unlockDialog = SimpleTextDialogFragment.Builder(Constants.DIALOG_BEACON_REDEEM_SUCCESS,
                     getString(R.string.beacon_redeem_success_dialog)).cancelExecuteDismiss().build()
                 unlockDialog.show(supportFragmentManager, "Beacon Redeem Success")
             }) {
@@ -223,19 +223,19 @@ class QRCodeScannerActivity : BaseActivity() {
                         val errorTextRes = when (e.errorCode) {
                             257 -> {
                                 // Items whose type is not exactly "Coupons" get the stamp wording.
-                                if (beaconItem?.type == "Coupons") R.string.beacon_redeem_fail_coupon_cancelled
+                                if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_cancelled
                                 else R.string.beacon_redeem_fail_stamp_cancelled
                             }
 
                             260, 4098, 4100 -> {
-                                if (beaconItem?.type == "Coupons") R.string.beacon_redeem_fail_coupon_redeemed
+                                if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_redeemed
                                 else R.string.beacon_redeem_fail_stamp_redeemed
                             }
 
                             258 -> R.string.beacon_redeem_fail_stamp_not_enough
 
                             4097 -> {
-                                if (beaconItem?.type == "Coupons") R.string.beacon_redeem_fail_coupon_expired
+                                if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_expired
                                 else R.string.beacon_redeem_fail_stamp_expired
                             }
 
@@ -250,20 +250,20 @@ class QRCodeScannerActivity : BaseActivity() {
                             errorBuilder.append("\n\n").append(getString(errorTextRes))
                         }
 
-                        // ID 2012 links this dialog to onDismissDialog, which re-enables scanning,
+                        // DIALOG_BEACON_REDEEM_FAIL links this dialog to onDismissDialog, which re-enables scanning,
                         // and to the negative button, which closes the screen.
                         val simpleErrorDialog = SimpleTextDialogFragment
-                            .Builder(2012, errorBuilder.toString())
+                            .Builder(Constants.DIALOG_BEACON_REDEEM_FAIL, errorBuilder.toString())
                             .fillWidth().cancelExecuteDismiss()
                             .setPositiveButtonText(getString(R.string.retry))
                             .setNegativeButtonText(getString(R.string.cancel))
                             .hasNegativeButton().build()
                         simpleErrorDialog.show(supportFragmentManager, "Beacon Redeem Fail")
                     } else {
-                        // Errors that are not beacon API errors reuse ID 2012, so dismissing this
+                        // Errors that are not beacon API errors reuse DIALOG_BEACON_REDEEM_FAIL, so dismissing this
                         // dialog also re-enables scanning.
                         val simpleErrorDialog = SimpleTextDialogFragment
-                            .Builder(2012, getString(R.string.beacon_redeem_fail_title))
+                            .Builder(Constants.DIALOG_BEACON_REDEEM_FAIL, getString(R.string.beacon_redeem_fail_title))
                             .cancelExecuteDismiss().build()
                         simpleErrorDialog.show(supportFragmentManager, "Beacon Redeem Success")
                     }

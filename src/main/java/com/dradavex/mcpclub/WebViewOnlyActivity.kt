@@ -28,10 +28,10 @@ class WebViewOnlyActivity : BaseActivity() {
         tvTitle = findViewById(R.id.tv_web_view_only_title)
         webView = findViewById(R.id.wv_web_view_only)
 
-        val url = intent.getStringExtra("url")
-        val html = intent.getStringExtra("html")
-        toolbar.setBackgroundColor(getColorCompat(if (intent.getBooleanExtra("is_club_style", false)) R.color.clubPrimary else R.color.primary))
-        tvTitle.text = intent.getStringExtra("toolbar_text") ?: ""
+        val url = intent.getStringExtra(Constants.INTENT_URL)
+        val html = intent.getStringExtra(Constants.INTENT_HTML)
+        toolbar.setBackgroundColor(getColorCompat(if (intent.getBooleanExtra(Constants.INTENT_IS_CLUB_STYLE, false)) R.color.clubPrimary else R.color.primary))
+        tvTitle.text = intent.getStringExtra(Constants.INTENT_TOOLBAR_TEXT) ?: ""
         ivBack.setOnClickListener { finish() }
 
         if (html != null) {

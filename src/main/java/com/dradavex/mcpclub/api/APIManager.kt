@@ -283,8 +283,8 @@ object APIManager {
                 context.getUUID(),
                 context.getMCLAPIMajorVersion(),
                 context.getMCLAPISubVersion(),
-                "1",
-                "002"
+                Configuration.MCL_LANGUAGE_CHINESE,
+                Configuration.MCL_CINEMA_ID_OF_TKO
         )
                 .map(MoviesChecker)
                 .retryWhen(RetryWithDelay(DEFAULT_RETRY_COUNT, DEFAULT_RETRY_INTERVAL))
@@ -300,7 +300,7 @@ object APIManager {
                 context.getUUID(),
                 context.getMCLAPIMajorVersion(),
                 context.getMCLAPISubVersion(),
-                "1",
+                Configuration.MCL_LANGUAGE_CHINESE,
                 movieId
         )
                 .map(MovieDetailChecker)
@@ -630,9 +630,8 @@ object APIManager {
 
     class ClubResponseFilter<R> : Function<ClubResponse<R>, ClubResponse<R>> {
         override fun apply(t: ClubResponse<R>): ClubResponse<R> {
-            // !t.success == true throws when success is false. If success is a nullable Boolean, a
-            // null value does not throw.
-            if (!t.success == true)
+            // An unsuccessful response becomes an error with the server's message.
+            if (!t.success)
                 throw APIManager.APIException(t.message)
             return t
         }

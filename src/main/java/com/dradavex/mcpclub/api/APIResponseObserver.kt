@@ -2,6 +2,7 @@ package com.dradavex.mcpclub.api
 
 import android.view.View
 
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseActivity
 import com.dradavex.mcpclub.base.BaseFragment
@@ -157,7 +158,7 @@ open class APIResponseObserver<T : Any> : DisposableObserver<T> {
     private fun showBeingLoggedOutDialog() {
         val message = if (activity == null) fragment?.getString(R.string.logged_in_in_another_device_error) else activity?.getString(R.string.logged_in_in_another_device_error)
         if (message != null) {
-            val dialog: BaseSimpleDialogFragment = SimpleTextDialogFragment.Builder(2998, message)
+            val dialog: BaseSimpleDialogFragment = SimpleTextDialogFragment.Builder(Constants.DIALOG_BEING_LOGGED_OUT, message)
                     .isClubStyle().unCancelable().fillWidth().build()
             when {
                 fragment != null -> fragment!!.showDialogOnlyWhenResumed(dialog, "Being Logged out")
@@ -183,7 +184,7 @@ open class APIResponseObserver<T : Any> : DisposableObserver<T> {
         (content ?: defaultContent)?.let { msg ->
             val isClubStyle = fragment?.isClubFragment() ?: false
 
-            var builder = SimpleTextDialogFragment.Builder(2999, msg)
+            var builder = SimpleTextDialogFragment.Builder(Constants.DIALOG_FORCE_UPDATE, msg)
                     .unCancelable()
                     .fillWidth()
                     .setPositiveButtonText(defaultButtonText ?: "更新")

@@ -12,8 +12,8 @@ internal object ActivateBeaconSubContentMapper : Function<BeaconDoTransactionRes
         if (!response.success) {
             throw APIManager.BeaconAPIException(response.errorCode)
         }
-        val dtr = response.details ?: throw APIManager.NullResponseException()
+        val details = response.details ?: throw APIManager.NullResponseException()
         // An empty details list yields null rather than throwing.
-        return dtr.getOrNull(0)?.subContentId
+        return details.getOrNull(0)?.subContentId
     }
 }

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.api
 
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.ibeacon.BeaconContentTransaction
 import com.dradavex.mcpclub.ibeacon.BeaconDevice
 import com.dradavex.mcpclub.ibeacon.BeaconDoTransactionResponse
@@ -30,7 +31,7 @@ interface BeaconsAPI{
      * Beacon and content lookups carry only the fixed user-agent headers and no Authorization
      * token.
      */
-    @GET("beacons")
+    @GET(Configuration.BEACON_ALL_BEACONS)
     @Headers(
             "User-Agent: MCP_APP",
             "User-Agent-Name: MCP_APP",
@@ -38,7 +39,7 @@ interface BeaconsAPI{
     )
     fun getAllBeaconDevices(): Observable<List<BeaconDevice>>
 
-    @GET("contents")
+    @GET(Configuration.BEACON_CONTENT_CATEGORIES)
     @Headers(
             "User-Agent: MCP_APP",
             "User-Agent-Name: MCP_APP",
@@ -63,26 +64,26 @@ interface BeaconsAPI{
      * Registering a device sends the static headers. Calls after this one take an Authorization
      * token as a parameter instead.
      */
-    @POST("devices")
+    @POST(Configuration.BEACON_REGISTER_DEVICE)
     fun registerDevice(@Body request: RegisterDeviceRequest): Observable<RegisterDeviceResponse>
 
     @GET("devices/{deviceIdentifier}")
     fun validateSession(@Header("Authorization") token: String, @Path("deviceIdentifier") deviceId: String): Observable<ValidateDeviceResponse>
 
-    @GET("settings")
+    @GET(Configuration.BEACON_SETTINGS)
     fun getSettings(@Header("Authorization") token: String): Observable<SettingsResponse>
 
     /**
      * The ids query is one string holding a JSON array, not a repeated query parameter, so the
      * caller must serialise the list before passing it.
      */
-    @GET("transactions")
+    @GET(Configuration.BEACON_TRANSACTION)
     fun getTransactionRecords(@Header("Authorization") token: String, @Query("ids") contentIdsJsonArray: String): Observable<List<BeaconContentTransaction>>
 
     /**
      * RxJava emits no null, so an absent body reaches callers as an error, like any other
      * failure.
      */
-    @POST("transactions")
+    @POST(Configuration.BEACON_TRANSACTION)
     fun doTransaction(@Header("Authorization") token: String, @Body request: BeaconTransactionRequest): Observable<BeaconDoTransactionResponse>
 }

@@ -9,11 +9,11 @@ import io.reactivex.functions.Function
  */
 internal class DiningCategoriesWithAll(private val allCategoryName: String?) : Function<List<ShopCategory>, List<ShopCategory>> {
     override fun apply(t: List<ShopCategory>): List<ShopCategory> {
-        val newT = t.toMutableList()
+        val categories = t.toMutableList()
         allCategoryName?.let {
-            newT.add(0, ShopCategory.generateAnAllCategory(it))
+            categories.add(0, ShopCategory.generateAnAllCategory(it))
         }
         // Returns a read-only copy so callers never see the mutable working list.
-        return newT.toList()
+        return categories.toList()
     }
 }

@@ -34,7 +34,7 @@ object MCLTokenGenerator {
             e.logDebug()
             return ""
         }
-        // Flag 0 is Base64.DEFAULT, which keeps padding and adds a trailing newline. Only + and /
+        // Base64.DEFAULT keeps padding and adds a trailing newline. Only + and /
         // are swapped below.
         val base64Token = byteArrayToBase64(hashedByteArray)
         // Makes the token URL-safe. The caller sends it unencoded via api_password.
@@ -43,15 +43,15 @@ object MCLTokenGenerator {
     private fun appendCurrentTime(password: String): String{
         //Need to get the UTC time in -yyyy~MM!dd@HH$mm^ format
         val epochMilli = System.currentTimeMillis()
-        val cal = Date ()
-        cal.time = epochMilli
+        val date = Date()
+        date.time = epochMilli
         // The $ is escaped for Kotlin templates, while ~ ! @ ^ are literal pattern characters.
         // Minute precision means a token changes every minute.
         val dateFormat = SimpleDateFormat("-yyyy~MM!dd@HH\$mm^")
         val timeZone = TimeZone.getTimeZone("GMT") //UTC same as GMT
         dateFormat.timeZone = timeZone
-        return password + dateFormat.format(cal)
+        return password + dateFormat.format(date)
     }
     private fun passwordToHashedByteArray(string: String): ByteArray = MessageDigest.getInstance("SHA-256").digest(string.toByteArray(Charset.forName("UTF-8")))
-    private fun byteArrayToBase64(byteArray: ByteArray): String = Base64.encodeToString(byteArray, 0)
+    private fun byteArrayToBase64(byteArray: ByteArray): String = Base64.encodeToString(byteArray, Base64.DEFAULT)
 }

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.api
 
+import com.dradavex.mcpclub.Configuration
 import io.reactivex.Observable
 
 import retrofit2.http.GET
@@ -19,7 +20,7 @@ interface MCPAPI {
     @GET("{language}/parking.xml")
     fun getParkingInfo(@Path("language") language: String): Observable<String>
 
-    @GET("floor_plan_master.xml")
+    @GET(Configuration.MCP_FLOOR_PLAN)
     fun getFloorPlans(): Observable<String>
 
     @GET

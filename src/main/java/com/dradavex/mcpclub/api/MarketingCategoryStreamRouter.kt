@@ -1,6 +1,7 @@
 package com.dradavex.mcpclub.api
 
 import android.content.Context
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.extensions.beaconBeaconMessageContentsCache
 import com.dradavex.mcpclub.extensions.beaconBeaconMessageLastModifiedDate
 import com.dradavex.mcpclub.extensions.beaconCouponContentsCache
@@ -36,7 +37,7 @@ internal class MarketingCategoryStreamRouter(private val couponLastModifiedDate:
         // messages.
         marketingContentCategories.forEach {
             when(it.category) {
-                "Stamps" -> {
+                Configuration.BEACON_TYPE_STAMP -> {
                     // The date is recorded before the comparison whether or not the cache is used,
                     // so it is always saved after a successful combine.
                     stampLastModifiedDate[0] = it.lastModifiedDate
@@ -45,32 +46,32 @@ internal class MarketingCategoryStreamRouter(private val couponLastModifiedDate:
                     if(context.beaconStampLastModifiedDate == it.lastModifiedDate) {
                         streams.add(APIManager.observableFromStoredResponse(context.beaconStampContentsCache))
                     } else {
-                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory("Stamps"))
+                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory(Configuration.BEACON_TYPE_STAMP))
                     }
                 }
-                "Coupons" -> {
+                Configuration.BEACON_TYPE_COUPON -> {
                     couponLastModifiedDate[0] = it.lastModifiedDate
 
                     if(context.beaconCouponLastModifiedDate == it.lastModifiedDate) {
                         streams.add(APIManager.observableFromStoredResponse(context.beaconCouponContentsCache))
                     } else {
-                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory("Coupons"))
+                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory(Configuration.BEACON_TYPE_COUPON))
                     }
                 }
-                "PromoMessages" -> {
+                Configuration.BEACON_TYPE_PROMOTION -> {
                     promoMessageLastModifiedDate[0] = it.lastModifiedDate
                     if(context.beaconPromoMessageLastModifiedDate == it.lastModifiedDate) {
                         streams.add(APIManager.observableFromStoredResponse(context.beaconPromoMessageContentsCache))
                     } else {
-                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory("PromoMessages"))
+                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory(Configuration.BEACON_TYPE_PROMOTION))
                     }
                 }
-                "BeaconMessages" -> {
+                Configuration.BEACON_TYPE_MESSAGE -> {
                     beaconMessageLastModifiedDate[0] = it.lastModifiedDate
                     if(context.beaconBeaconMessageLastModifiedDate == it.lastModifiedDate) {
                         streams.add(APIManager.observableFromStoredResponse(context.beaconBeaconMessageContentsCache))
                     } else {
-                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory("BeaconMessages"))
+                        streams.add(APIManager.beaconsApi.getMarketingContentsByCategory(Configuration.BEACON_TYPE_MESSAGE))
                     }
                 }
                 else -> throw IllegalArgumentException("Unexpected Beacon Content type")

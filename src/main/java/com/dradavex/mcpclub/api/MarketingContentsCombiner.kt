@@ -1,6 +1,7 @@
 package com.dradavex.mcpclub.api
 
 import android.content.Context
+import com.dradavex.mcpclub.Configuration
 import com.google.gson.Gson
 import com.dradavex.mcpclub.extensions.beaconBeaconMessageContentsCache
 import com.dradavex.mcpclub.extensions.beaconBeaconMessageLastModifiedDate
@@ -42,33 +43,29 @@ internal class MarketingContentsCombiner(private val streams: ArrayList<Observab
             val contentItems = mutableListOf<MarketingContent>()
 
             couponContent.marketingContents.forEach { content ->
-                content.type = "Coupons"
+                content.type = Configuration.BEACON_TYPE_COUPON
                 contentItems.add(content)
             }
             stampContent.marketingContents.forEach { content ->
-                content.type = "Stamps"
+                content.type = Configuration.BEACON_TYPE_STAMP
                 contentItems.add(content)
             }
             beaconMessageContent.marketingContents.forEach { content ->
-                content.type = "BeaconMessages"
+                content.type = Configuration.BEACON_TYPE_MESSAGE
                 contentItems.add(content)
             }
             promoMessageContent.marketingContents.forEach { content ->
-                content.type = "PromoMessages"
+                content.type = Configuration.BEACON_TYPE_PROMOTION
                 contentItems.add(content)
             }
 
             // The responses are re-serialized whole, so a cached copy looks like a fresh response
             // when read back through the router.
             val gsonInstance = Gson()
-            val couponSerialized = gsonInstance.toJson(couponContent)
-            context.beaconCouponContentsCache = couponSerialized
-            val stampSerialized = gsonInstance.toJson(stampContent)
-            context.beaconStampContentsCache = stampSerialized
-            val beaconMessageSerialized = gsonInstance.toJson(beaconMessageContent)
-            context.beaconBeaconMessageContentsCache = beaconMessageSerialized
-            val promoMessageSerialized = gsonInstance.toJson(promoMessageContent)
-            context.beaconPromoMessageContentsCache = promoMessageSerialized
+            context.beaconCouponContentsCache = gsonInstance.toJson(couponContent)
+            context.beaconStampContentsCache = gsonInstance.toJson(stampContent)
+            context.beaconBeaconMessageContentsCache = gsonInstance.toJson(beaconMessageContent)
+            context.beaconPromoMessageContentsCache = gsonInstance.toJson(promoMessageContent)
 
             // Dates are stored only after the content caches are written. A null date throws here,
             // which fails the emission after the caches were already updated.

@@ -1,5 +1,6 @@
 package com.dradavex.mcpclub.api
 
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.parking.ParkingRecord
 
 import io.reactivex.Observable
@@ -11,6 +12,6 @@ import retrofit2.http.Query
  * The card number is sent as a query parameter, so it appears in the URL.
  */
 interface ParkingAPI {
-    @GET("getParkingRecord")
+    @GET(Configuration.PARKING_GET_RECORD)
     fun getParkingRecord(@Query("octopusCardNo")octopusCardNo: String): Observable<ParkingRecord>
 }

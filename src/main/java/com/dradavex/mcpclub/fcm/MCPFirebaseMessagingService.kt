@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.support.v4.app.NotificationCompat
+import com.dradavex.mcpclub.Constants
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -52,7 +53,7 @@ class MCPFirebaseMessagingService : FirebaseMessagingService() {
             val intent = Intent(this, MainActivity::class.java)
             // A null redirect type is still put as an extra, so the receiver must handle its
             // absence.
-            intent.putExtra("notification_redirect_type", pushNote.redirectType as Serializable?)
+            intent.putExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE, pushNote.redirectType as Serializable?)
             // CLEAR_TOP reuses an existing MainActivity in the task instead of stacking a new one
             // on top of it.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -67,7 +68,7 @@ class MCPFirebaseMessagingService : FirebaseMessagingService() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
-            val notificationBuilder = NotificationCompat.Builder(this, "clubNotification")
+            val notificationBuilder = NotificationCompat.Builder(this, Constants.CLUB_NOTIFICATION_CHANNEL_ID)
                     .setColor(getColorCompat(R.color.primary))
                     .setSmallIcon(R.mipmap.icon_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.mipmap.app_icon))

@@ -51,14 +51,14 @@ data class ClubMyGift(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(thumbnailPath)
-        parcel.writeInt(reservationID!!)
+        parcel.writeInt(reservationID)
         parcel.writeString(pickupDeadline)
-        parcel.writeLong(reserveDate!!)
+        parcel.writeLong(reserveDate)
         // readByte accepts this int because Parcel stores each byte in a 4-byte int slot. A
         // nonzero value reads back as true.
-        parcel.writeInt(if (isPicked!!) 1 else 0)
-        parcel.writeLong(pickupDate!!)
-        parcel.writeInt(if (isExpired!!) 1 else 0)
+        parcel.writeInt(if (isPicked) 1 else 0)
+        parcel.writeLong(pickupDate)
+        parcel.writeInt(if (isExpired) 1 else 0)
         parcel.writeString(name)
         parcel.writeString(category)
     }

@@ -63,14 +63,14 @@ data class ClubMyGiftDetail(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(thumbnailPath)
-        parcel.writeInt(reservationID!!)
+        parcel.writeInt(reservationID)
         parcel.writeString(pickupDeadline)
-        parcel.writeLong(reserveDate!!)
+        parcel.writeLong(reserveDate)
         // This is read back with readByte, which returns the low byte of this int slot. 1
         // therefore becomes true.
-        parcel.writeInt(if (isPicked!!) 1 else 0)
-        parcel.writeLong(pickupDate!!)
-        parcel.writeInt(if (isExpired!!) 1 else 0)
+        parcel.writeInt(if (isPicked) 1 else 0)
+        parcel.writeLong(pickupDate)
+        parcel.writeInt(if (isExpired) 1 else 0)
         parcel.writeString(name)
         parcel.writeString(category)
         parcel.writeString(time)

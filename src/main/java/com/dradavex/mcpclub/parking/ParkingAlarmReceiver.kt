@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.support.v4.app.NotificationCompat
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.extensions.getColorCompat
@@ -26,7 +27,7 @@ class ParkingAlarmReceiver : BroadcastReceiver() {
         if (!context.isReceivePush()) return
 
         val redirectIntent = Intent(context, MainActivity::class.java)
-        redirectIntent.putExtra("notification_redirect_type", 201)
+        redirectIntent.putExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE, Constants.REDIRECT_TYPE_PARKING_RECORD)
         redirectIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -37,7 +38,7 @@ class ParkingAlarmReceiver : BroadcastReceiver() {
 
         val message = context.getString(R.string.parking_alarm_notification,
                 context.getParkingOffset().toDurationStringSeparatedByText(context))
-        val notificationBuilder = NotificationCompat.Builder(context, "parkingNotification")
+        val notificationBuilder = NotificationCompat.Builder(context, Constants.PARKING_NOTIFICATION_CHANNEL_ID)
                 .setColor(context.getColorCompat(R.color.primary))
                 .setSmallIcon(R.mipmap.icon_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.app_icon))

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.dradavex.mcpclub.Configuration
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener
@@ -41,10 +42,10 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
      * Zoom coordinates centre the camera, while the real coordinates place the markers and match
      * the fallback map links.
      */
-    private val centralZoomCoordinate = LatLng(22.3239288, 114.2584435)
-    private val discoveryZoomCoordinate = LatLng(22.32332, 114.2576759)
-    private val centralRealCoordinate = LatLng(22.3228321, 114.258409)
-    private val discoveryRealCoordinate = LatLng(22.322418, 114.2568563)
+    private val centralZoomCoordinate = LatLng(Configuration.MCP_CENTRAL_ZOOM_COORDINATE_X, Configuration.MCP_CENTRAL_ZOOM_COORDINATE_Y)
+    private val discoveryZoomCoordinate = LatLng(Configuration.MCP_DISCOVERY_ZOOM_COORDINATE_X, Configuration.MCP_DISCOVERY_ZOOM_COORDINATE_Y)
+    private val centralRealCoordinate = LatLng(Configuration.MCP_CENTRAL_REAL_COORDINATE_X, Configuration.MCP_CENTRAL_REAL_COORDINATE_Y)
+    private val discoveryRealCoordinate = LatLng(Configuration.MCP_DISCOVERY_REAL_COORDINATE_X, Configuration.MCP_DISCOVERY_REAL_COORDINATE_Y)
 
     private  lateinit var mapFragment: SupportMapFragment
     private lateinit var flMapContainer: FrameLayout
@@ -133,7 +134,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
         pinCentral(false)
 
         // Set marker click listener on the map
-       this.googleMap!!.setOnMarkerClickListener(this)
+        googleMap.setOnMarkerClickListener(this)
     }
 
     /**
@@ -144,21 +145,21 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
     override fun onMarkerClick(marker: Marker): Boolean {
         when (marker) {
             centralFocusedMarker -> {
-                val uri = Uri.parse("google.navigation:q=新都城中心二期停車場,香港&mode=d&avoid=f")
+                val uri = Uri.parse(Configuration.MCP_CENTRAL_GOOGLE_MAP_ROUTE_URI)
                 val intent = Intent(Intent.ACTION_VIEW, uri).apply { `package` = "com.google.android.apps.maps" }
                 // Tries the Google Maps app first; if nothing resolves the intent, the browser
                 // place page opens instead.
                 if (intent.resolveActivity(context!!.packageManager) != null) startActivity(intent)
-                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com.hk/maps/place/%E6%96%B0%E9%83%BD%E5%9F%8E%E4%B8%AD%E5%BF%83%E4%BA%8C%E6%9C%9F/@22.3227165,114.2583622,17.9z/data=!4m5!3m4!1s0x0:0x516adae1e64575ea!8m2!3d22.3228318!4d114.2584093")))
+                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Configuration.MCP_CENTRAL_GOOGLE_MAP_WEB_URL)))
                 return true
             }
             centralNotFocusedMarker -> { pinCentral(true); return true }
 
             discoveryFocusedMarker -> {
-                val uri = Uri.parse("google.navigation:q=新都城中心三期停車場,香港&mode=d&avoid=f")
+                val uri = Uri.parse(Configuration.MCP_DISCOVERY_GOOGLE_MAP_ROUTE_URI)
                 val intent = Intent(Intent.ACTION_VIEW, uri).apply { `package` = "com.google.android.apps.maps" }
                 if (intent.resolveActivity(context!!.packageManager) != null) startActivity(intent)
-                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com.hk/maps/place/%E6%96%B0%E9%83%BD%E5%9F%8E%E4%B8%AD%E5%BF%83%E4%B8%89%E6%9C%9F/@22.3224283,114.257145,17.9z/data=!3m1!5s0x3404040bfd50d961:0xc8d49830d6beae0d!4m5!3m4!1s0x3404040954003999:0xa7e93e0dca20315d!8m2!3d22.322418!4d114.2568563")))
+                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Configuration.MCP_DISCOVERY_GOOGLE_MAP_WEB_URL)))
                 return true
             }
             discoveryNotFocusedMarker -> { pinDiscovery(true); return true }
@@ -178,7 +179,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             // The dummy is redrawn with this car park's type and vacancy before
             // getBitmapFromPinDummy copies it into the marker icon, so these two setters must come
             // first.
-            parkingPinDummy.setMallType(2)
+            parkingPinDummy.setMallType(ParkingPin.MALL_CENTRAL)
             parkingPinDummy.setVacancy(centralVacancy)
 
             // Every marker this method replaces is removed before re-adding, so repeated calls
@@ -196,10 +197,10 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
 
             // Camera targets the zoom coordinate rather than the marker position, so the wider
             // focused pin stays in view.
-            if (animated) googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, 16.5f))
-            else googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, 16.5f))
+            if (animated) googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, Configuration.MCP_CENTRAL_COORDINATE_Z))
+            else googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(centralZoomCoordinate, Configuration.MCP_CENTRAL_COORDINATE_Z))
 
-            if (animated) Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, "MCP Central")
+            if (animated) Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, Flurry.VALUE_MCP_CENTRAL)
         }
     }
 
@@ -207,7 +208,7 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
         if (googleMap != null && context != null) {
             ivCentralMarker.setImageDrawable(getDrawableCompat(R.drawable.pin_carpark_sml_0))
             ivDiscoveryMarker.setImageDrawable(getDrawableCompat(R.drawable.pin_carpark_sml_2))
-            parkingPinDummy.setMallType(3)
+            parkingPinDummy.setMallType(ParkingPin.MALL_DISCOVERY)
             parkingPinDummy.setVacancy(discoveryVacancy)
 
             // Same removal order as pinCentral, with the focused and unfocused roles swapped
@@ -221,10 +222,10 @@ class ParkingInfoFragment : BaseFragment(), OnMapReadyCallback, OnMarkerClickLis
             discoveryFocusedMarker = googleMap!!.addMarker(MarkerOptions().position(discoveryRealCoordinate).icon(fromBitmap(getBitmapFromPinDummy())).anchor(0f, 1f))
 
             // Zoom 17.3 against 16.5 for Central, giving a tighter framing here.
-            if (animated) googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(discoveryZoomCoordinate, 17.3f))
-            else googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(discoveryZoomCoordinate, 17.3f))
+            if (animated) googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(discoveryZoomCoordinate, Configuration.MCP_DISCOVERY_COORDINATE_Z))
+            else googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(discoveryZoomCoordinate, Configuration.MCP_DISCOVERY_COORDINATE_Z))
 
-            Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, "MCP Discovery")
+            Flurry.logEvent(Flurry.EVENT_PARKING_CLICK, Flurry.VALUE_MCP_DISCOVERY)
         }
     }
 }

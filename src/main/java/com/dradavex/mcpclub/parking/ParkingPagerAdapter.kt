@@ -36,7 +36,7 @@ class ParkingPagerAdapter(context: Context, fm: FragmentManager) : BaseFragmentP
             } else {
                 HostFragment.newInstance(ParkingRecordDetailFragment())
             }
-            2 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL("/parkingOffer.php"))
+            2 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL(Configuration.WEBVIEW_PARKING_OFFER))
             3 -> ParkingChargeFragment()
             else -> throw IllegalArgumentException("Unexpected Parking Pager position")
         }

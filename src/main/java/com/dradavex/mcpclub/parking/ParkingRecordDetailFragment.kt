@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
@@ -150,9 +151,9 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
             val minuteList = ArrayList<Int>()
             minuteList.add(0)
             minuteList.add(30)
-            // Dialog ID 2003 is how onHourMinuteSet tells this picker from the offset picker
-            // (2004).
-            val dialog = HourMinutePickerDialogFragment.Builder(2003, hourList, minuteList).hasNegativeButton().build()
+            // Dialog ID DIALOG_PARKING_TIME is how onHourMinuteSet tells this picker from the offset
+            // picker (DIALOG_PARKING_OFFSET).
+            val dialog = HourMinutePickerDialogFragment.Builder(Constants.DIALOG_PARKING_TIME, hourList, minuteList).hasNegativeButton().build()
             dialog.show(childFragmentManager, "Hour Minute Picker")
         }
         llAlarmOffset.setOnClickListener {
@@ -160,7 +161,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
             // Only 15 or 30 minutes can be chosen as the offset, with the hour part hidden.
             minuteList.add(15)
             minuteList.add(30)
-            val dialog = HourMinutePickerDialogFragment.Builder(2004, null, minuteList).hideHour().fillWidth().hasNegativeButton().build()
+            val dialog = HourMinutePickerDialogFragment.Builder(Constants.DIALOG_PARKING_OFFSET, null, minuteList).hideHour().fillWidth().hasNegativeButton().build()
             dialog.show(childFragmentManager, "Minute Picker")
         }
     }
@@ -190,10 +191,10 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
                 toggleNoticeOff(false)
                 context!!.setParkingAlarmOn(true)
                 setAlarm(true)
-                // The reminder dialog (ID 2013) appears only when push is off. Its positive button
-                // turns push on in onDialogPositiveButtonClick.
+                // The reminder dialog (DIALOG_PARKING_NOTIFICATION_REMINDER) appears only when push
+                // is off. Its positive button turns push on in onDialogPositiveButtonClick.
                 if (!context!!.isReceivePush()) {
-                    val dialog = SimpleTextDialogFragment.Builder(2013, getString(R.string.parking_record_notification_reminder_dialog))
+                    val dialog = SimpleTextDialogFragment.Builder(Constants.DIALOG_PARKING_NOTIFICATION_REMINDER, getString(R.string.parking_record_notification_reminder_dialog))
                             .hasNegativeButton()
                             .setPositiveButtonText(getString(R.string.allow))
                             .setNegativeButtonText(getString(R.string.cancel))
@@ -215,14 +216,14 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onHourMinuteSet(dialogFragment: BaseSimpleDialogFragment, hour: Int, minute: Int) {
         when (dialogFragment.dialogID) {
-            2003 -> {
+            Constants.DIALOG_PARKING_TIME -> {
                 // Hour and minute in ms, for example 2 h 30 min = 7,200,000 + 1,800,000 =
                 // 9,000,000 ms. A new value is saved and the alarm rescheduled below.
                 val timeInMs = hour * 3600000L + minute * 60000
                 context!!.setParkingExpectedTime(timeInMs)
                 tvAlarmExpectedTime.text = timeInMs.toDurationStringSeparatedByText(context!!)
             }
-            2004 -> {
+            Constants.DIALOG_PARKING_OFFSET -> {
                 // Offset in ms, for example 15 min = 900,000 ms.
                 val timeInMs = minute * 60000L
                 context!!.setParkingOffset(timeInMs)
@@ -236,7 +237,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
     override fun onDialogPositiveButtonClick(dialogID: Int) {
         super.onDialogPositiveButtonClick(dialogID)
         when (dialogID) {
-            2013 -> {
+            Constants.DIALOG_PARKING_NOTIFICATION_REMINDER -> {
                 if (context != null) {
                     context!!.setReceivePush(true)
                 }
@@ -260,7 +261,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
     private fun getUpdatedDetail(cardNo: String) {
         if (context != null)
             APIManager.getParkingRecord(context!!, cardNo)
-                    .subscribe(APIResponseObserver(this@ParkingRecordDetailFragment, pb, true) {
+                    .subscribe(APIResponseObserver(this, pb, true) {
                         parkingRecord = it
                         updateContent()
                         // The "no record found" dialog appears only while the app is on tab
@@ -303,13 +304,13 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
 
     private fun toggleNoticeOn(onOff: Boolean) {
         TransitionManager.beginDelayedTransition(rootView, Fade())
-        tvNoticeOn.setTextColor(ContextCompat.getColor(this@ParkingRecordDetailFragment.context!!,  if (onOff) R.color.accent3 else R.color.primary))
+        tvNoticeOn.setTextColor(ContextCompat.getColor(context!!,  if (onOff) R.color.accent3 else R.color.primary))
         noticeOnUnderline.visibility = if (onOff) View.VISIBLE else View.INVISIBLE
     }
 
     private fun toggleNoticeOff(onOff: Boolean) {
         TransitionManager.beginDelayedTransition(rootView, Fade())
-        tvNoticeOff.setTextColor(ContextCompat.getColor(this@ParkingRecordDetailFragment.context!!,  if (onOff) R.color.accent3 else R.color.primary))
+        tvNoticeOff.setTextColor(ContextCompat.getColor(context!!,  if (onOff) R.color.accent3 else R.color.primary))
         noticeOffUnderline.visibility = if (onOff) View.VISIBLE else View.INVISIBLE
         // The overlay is visible only while the notice is off.
         noticeOffOverlay.visibility = if (onOff) View.VISIBLE else View.GONE
@@ -353,10 +354,10 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         val offset = context!!.getParkingOffset()
 
         val intent = Intent(context, ParkingAlarmReceiver::class.java)
-        // Request code 5001 and an identical intent always resolve to the same PendingIntent, so
+        // Request code REQUEST_PARKING_ALARM and an identical intent always resolve to the same PendingIntent, so
         // cancel below clears any alarm set earlier by this method, and each call leaves at most
         // one alarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, 5001, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_PARKING_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
         if (onOff && parkingRecord!!.isCarParked()) {
             val isNoticeEveryHour = context!!.getParkingNoticeEveryHour()
@@ -370,7 +371,7 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
                 while (System.currentTimeMillis() > timeUp) {
                     // Each step adds one hour in ms, so with an end time of 12:30 and a current
                     // time of 14:10 the loop stops at 14:30.
-                    timeUp += 3600000L
+                    timeUp += AlarmManager.INTERVAL_HOUR
                 }
                 // The alarm fires offset earlier than timeUp, for example 15 minutes before 14:30
                 // gives 14:15, then roughly hourly. The inexact repeat lets the system shift each

@@ -32,7 +32,7 @@ data class ParkingVacancy(var carparkId: String? = "",
             "10+"
         } else if (vacancy in 51..100) {
             "50+"
-        } else if (vacancy in 101..Integer.MAX_VALUE) {
+        } else if (vacancy in 101..Int.MAX_VALUE) {
             "100+"
         } else {
             context.getString(R.string.parking_info_vacancy_full)
