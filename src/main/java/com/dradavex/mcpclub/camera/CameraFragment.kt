@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
 import com.dradavex.mcpclub.api.APIResponseObserver
@@ -86,7 +87,7 @@ class CameraFragment : BaseTabFragment() {
             }
         } else {
             // A refused camera permission ends the chain with a message rather than asking again.
-            SimpleTextDialogFragment.Builder(2001, getString(R.string.camera_permission_denied)).build().show(childFragmentManager, "Camera Permission Denied")
+            SimpleTextDialogFragment.Builder(Constants.DIALOG_CAMERA_DENIED, getString(R.string.camera_permission_denied)).build().show(childFragmentManager, "Camera Permission Denied")
         }
     }
 
@@ -100,7 +101,7 @@ class CameraFragment : BaseTabFragment() {
                 (activity as BaseActivity).askForCameraPermission()
             }
         } else {
-            SimpleTextDialogFragment.Builder(2002, getString(R.string.storage_permission_denied)).build().show(childFragmentManager, "Storage Permission Denied")
+            SimpleTextDialogFragment.Builder(Constants.DIALOG_STORAGE_DENIED, getString(R.string.storage_permission_denied)).build().show(childFragmentManager, "Storage Permission Denied")
         }
     }
 }

@@ -48,7 +48,7 @@ class SelectCollageFragment : BaseTabFragment(), View.OnClickListener,
         collage5.setOnClickListener(this)
         collage6.setOnClickListener(this)
         // The label is the event's category value and is sent as is.
-        Flurry.logEvent(Flurry.EVENT_CAMERA_CLICK, "拼圖")
+        Flurry.logEvent(Flurry.EVENT_CAMERA_CLICK, Flurry.VALUE_COLLAGE)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -22,6 +22,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.dradavex.mcpclub.Constants
 import com.google.android.cameraview.CameraView
 import com.google.android.cameraview.CameraViewImpl
 import com.dradavex.mcpclub.R
@@ -98,20 +99,20 @@ class StickerCameraActivity : BaseActivity() {
             cameraView.takePicture()
         }
 
-        frameProcessor = FaceFrameProcessor(this) { previewSize, detectedFaces, rotation ->
+        frameProcessor = FaceFrameProcessor(this) { aspectRatio, detectedFaces, rotation ->
             runOnUiThread {
                 // The aspect ratio is applied only on the first frame, so later preview size
                 // changes, such as after switching camera, are not applied again.
                 if (!configuredStickerViewRatio) {
-                    stickersView.setAspectRatio(previewSize)
+                    stickersView.setAspectRatio(aspectRatio)
                     configuredStickerViewRatio = true
                 }
 
                 // toggle the facing so image is reverted (or not) according to the current camera facing
                 if (cameraView.facing == CameraView.FACING_FRONT) {
-                    frameProcessor.facing = -1
+                    frameProcessor.facing = FACING_FRONT
                 } else {
-                    frameProcessor.facing = 1
+                    frameProcessor.facing = FACING_BACK
                 }
                 stickersView.setFacePositions(detectedFaces, rotation)
             }
@@ -121,7 +122,7 @@ class StickerCameraActivity : BaseActivity() {
             cameraView.switchCamera()
         }
 
-        Flurry.logEvent(Flurry.EVENT_CAMERA_CLICK, "貼紙")
+        Flurry.logEvent(Flurry.EVENT_CAMERA_CLICK, Flurry.VALUE_STICKER)
     }
 
     override fun onStart() {
@@ -188,7 +189,7 @@ class StickerCameraActivity : BaseActivity() {
             REQUEST_CODE_SELECT_STICKER -> {
                 if (resultCode == Activity.RESULT_OK) {
                     data?.let {
-                        val sticker = it.getStringExtra("sticker")
+                        val sticker = it.getStringExtra(Constants.INTENT_STICKER)
                         sticker?.let {
                             // An empty extra is ignored, so the loading spinner is never shown for
                             // it.
@@ -254,7 +255,7 @@ class StickerCameraActivity : BaseActivity() {
                 override fun onNext(result: String) {
                     notifyGallery(result)
                     val intent = Intent(context, SharePhotoActivity::class.java)
-                    intent.putExtra("sticker_photo", result)
+                    intent.putExtra(Constants.INTENT_STICKER_PHOTO, result)
                     startActivityForResult(intent, REQUEST_CODE_SAVE_PHOTO)
                 }
 

@@ -46,7 +46,7 @@ class StickersView : View {
 
     private var facePositions: List<FaceDimension>? = null
     private var rotation: Int = 0
-    private var aspectRatio: Float = 0.toFloat()
+    private var aspectRatio: Float = 0f
     /**
      * Counts consecutive empty results; reset to 0 by any accepted update.
      */

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseRecyclerViewAdapter
 import com.dradavex.mcpclub.extensions.getColorCompat
@@ -98,7 +99,7 @@ class BeaconCollectedStampsAdapter(context: Context, itemList: List<DisplayableB
     private fun getGiftCounts(itemList: List<DisplayableBeaconItem>): Int {
         val tempList: MutableList<String> = mutableListOf()
         for (item in itemList) {
-            if (item.type != "Stamps") continue
+            if (item.type != Configuration.BEACON_TYPE_STAMP) continue
             if(!tempList.contains(item.contentId)) {
                 tempList.add(item.contentId)
             }

@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.QRCodeScannerActivity
 import com.dradavex.mcpclub.R
@@ -41,7 +43,7 @@ class BeaconDetailFragment : BaseTabFragment() {
         // touches the views while they are bound.
         LocalBroadcastManager.getInstance(context!!).registerReceiver(
                 transactionUpdateReceiver,
-                IntentFilter("3008")
+                IntentFilter(Constants.BROADCAST_BEACON_TRANSACTION_UPDATE)
         )
     }
 
@@ -101,12 +103,12 @@ class BeaconDetailFragment : BaseTabFragment() {
 
             tvMore.setOnClickListener {
                 val intent = Intent(context!!, InAppBrowserActivity::class.java)
-                intent.putExtra("url", item.externalLink)
+                intent.putExtra(Constants.INTENT_URL, item.externalLink)
                 startActivity(intent)
             }
 
             when (item.type) {
-                "Stamps" -> {
+                Configuration.BEACON_TYPE_STAMP -> {
                     tvTitle.setTextColor(getColorCompat(R.color.accent2))
                     if (item.isRedeemable()) {
                         // A stock of exactly zero shows the out-of-stock button; any other value,
@@ -137,7 +139,7 @@ class BeaconDetailFragment : BaseTabFragment() {
                         setGone(ivAction, tvAction)
                     }
                 }
-                "Coupons" -> {
+                Configuration.BEACON_TYPE_COUPON -> {
                     tvTitle.setTextColor(getColorCompat(R.color.accent))
                     if (item.isRedeemable()) {
                         if (item.stock == 0) {
@@ -180,7 +182,7 @@ class BeaconDetailFragment : BaseTabFragment() {
             val intent = Intent(it, QRCodeScannerActivity::class.java)
             // The scanner receives the same item that was passed to newInstance, read again from
             // the arguments.
-            intent.putExtra("beacon_item", arguments?.getParcelable<DisplayableBeaconItem>("beaconItem"))
+            intent.putExtra(Constants.INTENT_BEACON_ITEM, arguments?.getParcelable<DisplayableBeaconItem>("beaconItem"))
             startActivity(intent)
         }
     }

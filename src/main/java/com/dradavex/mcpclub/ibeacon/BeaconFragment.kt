@@ -11,9 +11,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
 import com.dradavex.mcpclub.api.APIResponseObserver
+import com.dradavex.mcpclub.base.BaseActivity
 import com.dradavex.mcpclub.base.BaseTabFragment
 import com.dradavex.mcpclub.dialog.PhotoViewDialog
 import com.dradavex.mcpclub.extensions.checkPermission
@@ -42,7 +44,7 @@ class BeaconFragment : BaseTabFragment() {
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
 
-        Flurry.logEvent(Flurry.EVENT_SECTION, "MCP Surprise!")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_MCP_SURPRISE)
 
         // Child fragment manager keeps the tab pages tied to this fragment's lifecycle.
         adapter = BeaconPagerAdapter(context!!, childFragmentManager)
@@ -66,7 +68,7 @@ class BeaconFragment : BaseTabFragment() {
 
         // Request - Coarse Location (for Bluetooth Permissions)
         if (!context!!.isCoarseLocationGranted() && MCPBeaconManager.hasBLE(context!!)) {
-            activity?.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 1003)
+            activity?.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, BaseActivity.REQUEST_CODE_LOCATION_PERMISSION)
         }
 
         // Initial Fragment Tab Position is optional so null check is made first
@@ -81,7 +83,7 @@ class BeaconFragment : BaseTabFragment() {
 
         if (granted) {
             // Broadcast that the location permission was granted
-            val intent = Intent("3004")
+            val intent = Intent(Constants.BROADCAST_LOCATION_PERMISSION_GRANTED)
             LocalBroadcastManager
                 .getInstance(context!!)
                 .sendBroadcast(intent)
@@ -93,9 +95,9 @@ class BeaconFragment : BaseTabFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Request code 2001 is forwarded only to the nearby tab, and only when it is the
+            // This request code is forwarded only to the nearby tab, and only when it is the
             // current page and the result is OK.
-            2001 -> {
+            Constants.REQUEST_CHECK_LOCATION_SETTINGS -> {
                 val result = Activity.RESULT_OK == resultCode
                 if (result) {
                     adapter?.let {

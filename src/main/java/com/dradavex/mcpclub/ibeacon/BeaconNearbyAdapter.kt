@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseRecyclerViewAdapter
 import com.dradavex.mcpclub.extensions.getColorCompat
@@ -57,7 +58,7 @@ class BeaconNearbyAdapter(
                 }
                 !context.isCoarseLocationGranted() ||
                     !context.isLocationEnabled() ||
-                    MCPBeaconManager.isBlueToothOn() == 1 -> {
+                    MCPBeaconManager.isBlueToothOn() == MCPBeaconManager.BLUETOOTH_OFF -> {
                     // Title visibility is restored here because the else branch may have hidden it
                     // on this reused holder.
                     tvTitle.text = context.getString(R.string.beacon_please_enable_location_and_bluetooth)
@@ -93,11 +94,11 @@ class BeaconNearbyAdapter(
             val expandBtn = View.OnClickListener {
                 // Reset the arrow to its end position if an animation is still running
                 when(elTnc.state) {
-                    // elTnc.state values are compared as raw ints; 2 sets the arrow to -180 and 1
-                    // sets it to 0, so the next -180 rotation always ends on 0 or -180 instead of
-                    // drifting when a toggle lands mid-animation.
-                    2 -> ivTncArrow.rotation = -180f
-                    1 -> ivTncArrow.rotation = 0f
+                    // EXPANDING sets the arrow to -180 and COLLAPSING sets it to 0, so the next
+                    // -180 rotation always ends on 0 or -180 instead of drifting when a toggle
+                    // lands mid-animation.
+                    ExpandableLayout.State.EXPANDING -> ivTncArrow.rotation = -180f
+                    ExpandableLayout.State.COLLAPSING -> ivTncArrow.rotation = 0f
                     else -> {}
                 }
                 ivTncArrow.animate()
@@ -128,13 +129,13 @@ class BeaconNearbyAdapter(
             // Only "Stamps" and "Coupons" are handled; any other type keeps the stock visibility,
             // colours and image from the holder's last bind.
             when(item.type) {
-                "Stamps" -> {
+                Configuration.BEACON_TYPE_STAMP -> {
                     tvStock.setGone(true)
                     tvTitle.setTextColor(context.getColorCompat(R.color.accent2))
                     tvMore.setTextColor(context.getColorCompat(R.color.accent2))
                     Glide.with(ivThumbnail).load(item.thumbnail).apply(RequestOptions().placeholder(R.drawable.temp_stamp_img)).into(ivThumbnail)
                 }
-                "Coupons" -> {
+                Configuration.BEACON_TYPE_COUPON -> {
                     tvStock.setGone(false)
                     tvTitle.setTextColor(context.getColorCompat(R.color.accent))
                     tvMore.setTextColor(context.getColorCompat(R.color.accent))
@@ -172,7 +173,7 @@ class BeaconNearbyAdapter(
                     // For stamps, isRedeemable picks redeem over collect; coupons always show
                     // redeem.
                     when(item.type) {
-                        "Stamps" -> {
+                        Configuration.BEACON_TYPE_STAMP -> {
                             if (!item.isRedeemable()) {
                                 tvAction.text = context.getString(R.string.beacon_collect)
                                 ivAction.setImageResource(R.drawable.btn_round_sml_2)
@@ -181,7 +182,7 @@ class BeaconNearbyAdapter(
                                 ivAction.setImageResource(R.drawable.btn_round_sml_1)
                             }
                         }
-                        "Coupons" -> {
+                        Configuration.BEACON_TYPE_COUPON -> {
                             tvAction.text = context.getString(R.string.beacon_redeem)
                             ivAction.setImageResource(R.drawable.btn_round_sml_1)
                         }
@@ -259,8 +260,8 @@ class BeaconNearbyAdapter(
             // Any type other than these three strings falls through to the plain message layout,
             // so an unknown type still renders rather than failing.
             when(itemList[getRealItemPosition(position)].type) {
-                "Stamps", "Coupons" -> VIEW_TYPE_COUPON_OR_STAMP
-                "PromoMessages" -> VIEW_TYPE_PROMOTION_MESSAGE
+                Configuration.BEACON_TYPE_STAMP, Configuration.BEACON_TYPE_COUPON -> VIEW_TYPE_COUPON_OR_STAMP
+                Configuration.BEACON_TYPE_PROMOTION -> VIEW_TYPE_PROMOTION_MESSAGE
                 else -> VIEW_TYPE_BEACON_MESSAGE
             }
         }

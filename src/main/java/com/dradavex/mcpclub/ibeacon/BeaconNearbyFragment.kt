@@ -10,11 +10,12 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.Settings
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.view.View
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.QRCodeScannerActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseFragment
@@ -55,10 +56,10 @@ class BeaconNearbyFragment : BaseFragment() {
             // The checks run in order of permission, then location service, then Bluetooth, so the
             // user sees at most one prompt per tap.
             if (context?.isCoarseLocationGranted() == false) {
-                checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 1003)
+                checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Constants.LOCATION_PERMISSION_CODE)
             } else if (context?.isLocationEnabled() == false) {
                 showLocationRequest()
-            } else if (MCPBeaconManager.isBlueToothOn() == 1) {
+            } else if (MCPBeaconManager.isBlueToothOn() == MCPBeaconManager.BLUETOOTH_OFF) {
                 showBluetoothRequest()
             }
         }
@@ -78,17 +79,17 @@ class BeaconNearbyFragment : BaseFragment() {
             if (it != null && it is DisplayableBeaconItem && it.isRedeemable()) {
                 val intent = Intent(context!!, QRCodeScannerActivity::class.java)
                 // The item is sent as a Parcelable extra, so DisplayableBeaconItem has to
-                // implement Parcelable or the cast fails.
-                intent.putExtra("beacon_item", it as Parcelable)
+                // implement Parcelable.
+                intent.putExtra(Constants.INTENT_BEACON_ITEM, it)
                 startActivity(intent)
             }
         }
 
         // Every receiver registered here must be unregistered in onDestroyView, or the fragment
         // leaks and later broadcasts reach an adapter whose view is gone.
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(contentUpdateReceiver, IntentFilter("3007"))
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(locationPermissionGrantedReceiver, IntentFilter("3004"))
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(transactionUpdateReceiver, IntentFilter("3008"))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(contentUpdateReceiver, IntentFilter(Constants.BROADCAST_BEACON_CONTENT_UPDATE))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(locationPermissionGrantedReceiver, IntentFilter(Constants.BROADCAST_LOCATION_PERMISSION_GRANTED))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(transactionUpdateReceiver, IntentFilter(Constants.BROADCAST_BEACON_TRANSACTION_UPDATE))
         // Location provider and Bluetooth changes are system-wide broadcasts, so they go through
         // the Context and not the local manager.
         context!!.registerReceiver(locationSettingUpdateReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
@@ -118,13 +119,13 @@ class BeaconNearbyFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            1003 -> {
+            Constants.LOCATION_PERMISSION_CODE -> {
                 // An empty result array means the request was interrupted, and nothing is done
                 // then.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (context?.isLocationEnabled() == false) {
                         showLocationRequest()
-                    } else if (MCPBeaconManager.isBlueToothOn() == 1) {
+                    } else if (MCPBeaconManager.isBlueToothOn() == MCPBeaconManager.BLUETOOTH_OFF) {
                         showBluetoothRequest()
                     } else {
                         // Row 0 is the one redrawn when permission, location or Bluetooth state
@@ -167,11 +168,11 @@ class BeaconNearbyFragment : BaseFragment() {
 
     private fun filter(items: MutableList<DisplayableBeaconItem>) =
             items.filter {
-                it.type != "Stamps" && it.isWithinDisplayDate && !it.isRedeemed()
+                it.type != Configuration.BEACON_TYPE_STAMP && it.isWithinDisplayDate && !it.isRedeemed()
             }.filterNot {
                 // Removes any coupon with no stock left, but one the user still holds to redeem,
                 // which stays to show that it is out of stock.
-                it.type == "Coupons" && it.stock <= 0 && (it.stock > 0 || !it.isRedeemable())
+                it.type == Configuration.BEACON_TYPE_COUPON && it.stock <= 0 && (it.stock > 0 || !it.isRedeemable())
             }
 
 
@@ -202,7 +203,7 @@ class BeaconNearbyFragment : BaseFragment() {
     private lateinit var recyclerViewSuite: RecyclerViewSuite
     private lateinit var adapter: BeaconNearbyAdapter
     private val contentUpdateReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // Both content and transaction updates rebuild the whole list from the manager with
             // the same filter and sort used at creation.
             adapter.setItemList(
@@ -213,26 +214,26 @@ class BeaconNearbyFragment : BaseFragment() {
     private var isRequestingUserToTurnOnLocation = false
 
     private val transactionUpdateReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             adapter.setItemList(sort(filter(MCPBeaconManager.getFilteredDisplayableItems())))
         }
     }
 
     private val locationPermissionGrantedReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             adapter.notifyItemChanged(0)
         }
     }
 
     private val locationSettingUpdateReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             adapter.notifyItemChanged(0)
         }
     }
 
     private val bluetoothSettingUpdateReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
-            val state = p1?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val state = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
             // Only the final on and off states redraw row 0; the turning-on and turning-off states
             // are ignored.
             if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
@@ -245,7 +246,7 @@ class BeaconNearbyFragment : BaseFragment() {
      * Called once location has been approved elsewhere, so only the Bluetooth step is left.
      */
     fun onLocationRequestApproved() {
-        if (MCPBeaconManager.isBlueToothOn() == 1) {
+        if (MCPBeaconManager.isBlueToothOn() == MCPBeaconManager.BLUETOOTH_OFF) {
             showBluetoothRequest()
         }
     }

@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.widget.TextView
 
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.QRCodeScannerActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseFragment
@@ -49,9 +51,9 @@ class BeaconStampsFragment : BaseFragment() {
         // Registered per view and unregistered in onDestroyView; keep the two in step, or a
         // receiver is registered twice or left registered.
         LocalBroadcastManager.getInstance(context!!)
-                .registerReceiver(contentUpdateReceiver, IntentFilter("3007"))
+                .registerReceiver(contentUpdateReceiver, IntentFilter(Constants.BROADCAST_BEACON_CONTENT_UPDATE))
         LocalBroadcastManager.getInstance(context!!)
-                .registerReceiver(transactionUpdateReceiver, IntentFilter("3008"))
+                .registerReceiver(transactionUpdateReceiver, IntentFilter(Constants.BROADCAST_BEACON_TRANSACTION_UPDATE))
     }
 
     override fun onDestroyView() {
@@ -103,7 +105,7 @@ class BeaconStampsFragment : BaseFragment() {
             adapter!!.actionAction = {
                 if (it != null && it is DisplayableBeaconItem && it.isRedeemable()) {
                     startActivity(Intent(context!!, QRCodeScannerActivity::class.java).apply {
-                        putExtra("beacon_item", it)
+                        putExtra(Constants.INTENT_BEACON_ITEM, it)
                     })
                 }
             }
@@ -117,7 +119,7 @@ class BeaconStampsFragment : BaseFragment() {
      */
     private fun filter(items: List<DisplayableBeaconItem>): List<DisplayableBeaconItem> {
         return items.filter {
-            it.type == "Stamps"
+            it.type == Configuration.BEACON_TYPE_STAMP
         }.filter {
             it.isWithinDisplayDate
         }

@@ -2,6 +2,8 @@ package com.dradavex.mcpclub.ibeacon
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.extensions.isWithinPeriod
 import com.dradavex.mcpclub.libraries.MutablePair
@@ -88,7 +90,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
             // Any language other than "sc" falls back to the Tc text. The same rule applies to
             // every localized getter below.
             return when (MCPApplication.currentLanguage) {
-                "sc" -> thumbnailSc
+                Constants.LANGUAGE_SC -> thumbnailSc
                 else -> thumbnailTc
             }
         }
@@ -108,7 +110,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val image: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> imageSc
+                Constants.LANGUAGE_SC -> imageSc
                 else -> imageTc
             }
         }
@@ -127,7 +129,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val title: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> titleSc
+                Constants.LANGUAGE_SC -> titleSc
                 else -> titleTc
             }
         }
@@ -141,7 +143,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val period: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> periodSc
+                Constants.LANGUAGE_SC -> periodSc
                 else -> periodTc
             }
         }
@@ -155,7 +157,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val tnc: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> tncSc
+                Constants.LANGUAGE_SC -> tncSc
                 else -> tncTc
             }
         }
@@ -169,7 +171,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val description: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> descriptionSc
+                Constants.LANGUAGE_SC -> descriptionSc
                 else -> descriptionTc
             }
         }
@@ -187,7 +189,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val externalLink: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> externalLinkSc
+                Constants.LANGUAGE_SC -> externalLinkSc
                 else -> externalLinkTc
             }
         }
@@ -205,7 +207,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     val pushMessage: String
         get() {
             return when (MCPApplication.currentLanguage) {
-                "sc" -> pushMessageSc
+                Constants.LANGUAGE_SC -> pushMessageSc
                 else -> pushMessageTc
             }
         }
@@ -222,10 +224,10 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         var isRedeemed = false
         MCPBeaconManager.getTransactionByContentId(contentId)?.let {
             when (type) {
-                "Stamps" -> {
+                Configuration.BEACON_TYPE_STAMP -> {
                     isRedeemed = it.userRedeemed ?: 0 >= it.userQuota ?: 0
                 }
-                "Coupons" -> {
+                Configuration.BEACON_TYPE_COUPON -> {
                     // Coupons are also treated as redeemed once the daily quota is used up, even
                     // if the overall quota is not.
                     isRedeemed = it.userRedeemed ?: 0 >= it.userQuota ?: 0
@@ -243,12 +245,12 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     fun isRedeemable(): Boolean {
         var isRedeemable = false
         MCPBeaconManager.getTransactionByContentId(contentId)?.let {
-            if (type == "Coupons") {
+            if (type == Configuration.BEACON_TYPE_COUPON) {
                 isRedeemable = !isRedeemed() && isActivated()
             }
             // A stamp set is redeemable only when every stamp in subContentFamily has the same
             // activation count. For example, counts 2,2,2 give min == max, but 2,1,2 do not.
-            if (type == "Stamps") {
+            if (type == Configuration.BEACON_TYPE_STAMP) {
                 // Count activated transactions for each stamp of the family
                 val beaconStamps = mutableListOf<MutablePair<String, Int>>()
                 subContentFamily.forEach {
@@ -287,12 +289,12 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     fun isActivated(): Boolean {
         var isActivated = false
         MCPBeaconManager.getTransactionByContentId(contentId)?.let {
-            if (type == "Coupons") {
+            if (type == Configuration.BEACON_TYPE_COUPON) {
                 // A coupon is active while it has more activations than redemptions. For example,
                 // 3 activated and 2 redeemed means one is still pending.
                 isActivated = it.userActivated ?: 0 > it.userRedeemed ?: 0
             }
-            if (type == "Stamps") {
+            if (type == Configuration.BEACON_TYPE_STAMP) {
                 // Count activated transactions for each stamp of the family
                 val beaconStamps = mutableListOf<MutablePair<String, Int>>()
                 subContentFamily.forEach {
@@ -326,7 +328,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
                 // redeemed. For example, counts 1,1,1 with 0 redeemed make all of them active.
                 isActivated = it.userRedeemed ?: 0 == min && current > min || it.userRedeemed ?: 0 == min -1 && min == max
             }
-            if (type != "Coupons" && type != "Stamps") {
+            if (type != Configuration.BEACON_TYPE_COUPON && type != Configuration.BEACON_TYPE_STAMP) {
                 // Any other type is active after a single activation.
                 isActivated = it.userActivated ?: 0 > 0
             }
@@ -344,7 +346,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
         // Without a transaction, only message types can be activated.
         if (transaction == null) {
             when (type) {
-                "PromoMessages", "BeaconMessages" -> {
+                Configuration.BEACON_TYPE_PROMOTION, Configuration.BEACON_TYPE_MESSAGE -> {
                     isActivatable = true
                 }
                 else -> {
@@ -352,13 +354,13 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
                 }
             }
         } else {
-            if (type == "Coupons") {
+            if (type == Configuration.BEACON_TYPE_COUPON) {
                 // A coupon needs room in both the daily and the overall activation quota.
                 isActivatable = !isRedeemed() && !isActivated()
                         && (transaction.userActivatedDaily ?: 0 < transaction.userQuotaDaily ?: 0)
                         && (transaction.userActivated ?: 0 < transaction.userQuota ?: 0)
             }
-            if (type == "Stamps") {
+            if (type == Configuration.BEACON_TYPE_STAMP) {
                 // Count activated transactions for each stamp of the family
                 val beaconStamps = mutableListOf<MutablePair<String, Int>>()
                 subContentFamily.forEach {
@@ -391,7 +393,7 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
                 // while the stamps with 1 are allowed.
                 isActivatable = !isRedeemed() && (min == max || current != max)
             }
-            if (type != "Coupons" && type != "Stamps") {
+            if (type != Configuration.BEACON_TYPE_COUPON && type != Configuration.BEACON_TYPE_STAMP) {
                 isActivatable = !isActivated()
             }
         }
@@ -406,26 +408,26 @@ class DisplayableBeaconItem(type: String, subContentId: String) : Parcelable, Co
     override fun compareTo(other: DisplayableBeaconItem): Int {
         // This check runs before the type checks, so a sold-out coupon is not ranked ahead of
         // other types.
-        if (this.type == "Coupons" && this.stock == 0 && !(other.type == "Coupons" && other.stock == 0)) {
+        if (this.type == Configuration.BEACON_TYPE_COUPON && this.stock == 0 && !(other.type == Configuration.BEACON_TYPE_COUPON && other.stock == 0)) {
             return 1
         }
-        if (this.type == "Coupons" && other.type != "Coupons") {
+        if (this.type == Configuration.BEACON_TYPE_COUPON && other.type != Configuration.BEACON_TYPE_COUPON) {
             return -1
         }
-        if (this.type == "Stamps" && (other.type == "PromoMessages" || other.type == "BeaconMessages")) {
+        if (this.type == Configuration.BEACON_TYPE_STAMP && (other.type == Configuration.BEACON_TYPE_PROMOTION || other.type == Configuration.BEACON_TYPE_MESSAGE)) {
             return -1
         }
-        if (this.type == "PromoMessages" && other.type == "BeaconMessages") {
+        if (this.type == Configuration.BEACON_TYPE_PROMOTION && other.type == Configuration.BEACON_TYPE_MESSAGE) {
             return -1
         }
         // The same rules with the two items swapped, so that the order does not depend on which one
         // is compared first.
-        if (other.type == "Coupons" && other.stock == 0 && !(this.type == "Coupons" && this.stock == 0)) {
+        if (other.type == Configuration.BEACON_TYPE_COUPON && other.stock == 0 && !(this.type == Configuration.BEACON_TYPE_COUPON && this.stock == 0)) {
             return -1
         }
-        if (other.type == "Coupons" && this.type != "Coupons"
-                || other.type == "Stamps" && (this.type == "PromoMessages" || this.type == "BeaconMessages")
-                || other.type == "PromoMessages" && this.type == "BeaconMessages") {
+        if (other.type == Configuration.BEACON_TYPE_COUPON && this.type != Configuration.BEACON_TYPE_COUPON
+                || other.type == Configuration.BEACON_TYPE_STAMP && (this.type == Configuration.BEACON_TYPE_PROMOTION || this.type == Configuration.BEACON_TYPE_MESSAGE)
+                || other.type == Configuration.BEACON_TYPE_PROMOTION && this.type == Configuration.BEACON_TYPE_MESSAGE) {
             return 1
         }
         return when {

@@ -15,6 +15,8 @@ import android.os.RemoteException
 import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
 import android.util.Log
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.extensions.isCoarseLocationGranted
 import com.dradavex.mcpclub.extensions.isForegroundServiceGranted
@@ -57,7 +59,7 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
         beaconManager = BeaconManager.getInstanceForApplication(this)
         // Matches only beacons with this first identifier. The null second and third identifiers
         // accept any value.
-        region = Region("foregroundRegion", Identifier.parse("AA6B027C-2389-47CE-8C7E-D1571D248327"), null, null)
+        region = Region(Constants.BEACON_FOREGROUND_REGION_ID, Identifier.parse(Configuration.BEACON_UUID), null, null)
 
         registerReceiver(bluetoothSettingUpdateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
 
@@ -78,10 +80,10 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                 }
                 // A 2000 ms scan plus a 3000 ms pause makes one ranging cycle of about 5 s, so 11
                 // empty cycles take about 55 s.
-                beaconManager.setForegroundScanPeriod(2000)
-                beaconManager.setForegroundBetweenScanPeriod(3000)
-                beaconManager.setBackgroundScanPeriod(2000)
-                beaconManager.setBackgroundBetweenScanPeriod(3000)
+                beaconManager.setForegroundScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_TIME.toLong())
+                beaconManager.setForegroundBetweenScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_INTERVAL.toLong())
+                beaconManager.setBackgroundScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_TIME.toLong())
+                beaconManager.setBackgroundBetweenScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_INTERVAL.toLong())
                 beaconManager.bind(this)
 
                 startForeground()
@@ -121,10 +123,10 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                 if (beaconManager.isAnyConsumerBound()) {
                     MCPBeaconManager.stopBackgroundScanning()
                 }
-                beaconManager.setForegroundScanPeriod(2000)
-                beaconManager.setForegroundBetweenScanPeriod(3000)
-                beaconManager.setBackgroundScanPeriod(2000)
-                beaconManager.setBackgroundBetweenScanPeriod(3000)
+                beaconManager.setForegroundScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_TIME.toLong())
+                beaconManager.setForegroundBetweenScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_INTERVAL.toLong())
+                beaconManager.setBackgroundScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_TIME.toLong())
+                beaconManager.setBackgroundBetweenScanPeriod(Configuration.BEACON_FOREGROUND_SCAN_INTERVAL.toLong())
                 beaconManager.bind(this)
 
                 startForeground()
@@ -196,7 +198,7 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
                         }
 
                         // Stop the service after more than 10 ranging cycles without any beacon nearby
-                        if (noBeaconDetectedCount > 10) {
+                        if (noBeaconDetectedCount > Configuration.BEACON_COUNT_UNTIL_STOP_FOREGROUND) {
                             // Passing true also removes the ongoing notification.
                             stopForeground(true)
                             stopSelf()
@@ -217,7 +219,7 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
     private fun startForeground() {
         // The channel id must equal the one created below, or the notification has no channel on O
         // and later.
-        val pendingIntentBuilder = NotificationCompat.Builder(this, "beaconNotification")
+        val notificationBuilder = NotificationCompat.Builder(this, Constants.BEACON_NOTIFICATION_CHANNEL_ID)
                 .setColor(ContextCompat.getColor(this, R.color.primary))
                 .setSmallIcon(R.mipmap.icon_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.resources,
@@ -229,13 +231,13 @@ class ForegroundBeaconService: Service(), BeaconConsumer {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing id does not duplicate it.
-            val notificationChannel = NotificationChannel("beaconNotification",
+            val notificationChannel = NotificationChannel(Constants.BEACON_NOTIFICATION_CHANNEL_ID,
                     this.getString(R.string.beacon_notification_channel), NotificationManager.IMPORTANCE_DEFAULT)
-            val notificationManger = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManger.createNotificationChannel(notificationChannel)
+            val notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        // The fixed id 1234 means repeated calls update one notification.
-        this.startForeground(1234, pendingIntentBuilder.build())
+        // The fixed id means repeated calls update one notification.
+        this.startForeground(Constants.BEACON_FOREGROUND_ID, notificationBuilder.build())
     }
 }

@@ -13,6 +13,8 @@ import android.support.v4.app.NotificationCompat
 import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.MainActivity
 import com.dradavex.mcpclub.R
@@ -92,7 +94,7 @@ object MCPBeaconManager : BootstrapNotifier {
     fun getFilteredDisplayableItems(): MutableList<DisplayableBeaconItem> {
         val result = mutableListOf<DisplayableBeaconItem>()
         displayableItems.forEach {
-            if (it.type == "Stamps" || it.type == "Coupons") {
+            if (it.type == Configuration.BEACON_TYPE_STAMP || it.type == Configuration.BEACON_TYPE_COUPON) {
                 result.add(it)
             } else if (it.isActivated()) {
                 result.add(it)
@@ -136,21 +138,21 @@ object MCPBeaconManager : BootstrapNotifier {
         // ids at 20-21 and 22-23, and a 1-byte power value at 24. id1, id2 and id3 in
         // activateDetectedBeacon come from these three id fields.
         beaconManager!!.beaconParsers.add(
-            BeaconParser().setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24")
+            BeaconParser().setBeaconLayout(Configuration.BEACON_LAYOUT)
         )
         // Each cycle scans for 5 s and then waits 20 s, so radio time is 5 of every 25 s. The same
         // values are set for foreground and background.
-        val scanPeriod = 5000L
+        val scanPeriod = Configuration.BEACON_BACKGROUND_SCAN_TIME.toLong()
         beaconManager!!.backgroundScanPeriod = scanPeriod
-        val betweenScanPeriod = 20000L
+        val betweenScanPeriod = Configuration.BEACON_BACKGROUND_SCAN_INTERVAL.toLong()
         beaconManager!!.backgroundBetweenScanPeriod = betweenScanPeriod
         beaconManager!!.foregroundScanPeriod = scanPeriod
         beaconManager!!.foregroundBetweenScanPeriod = betweenScanPeriod
 
         // Only beacons with this id1 wake the app. Null major and minor match any values.
         region = Region(
-            "backgroundRegion",
-            Identifier.parse("AA6B027C-2389-47CE-8C7E-D1571D248327"),
+            Constants.BEACON_BACKGROUND_REGION_ID,
+            Identifier.parse(Configuration.BEACON_UUID),
             null,
             null
         )
@@ -168,9 +170,9 @@ object MCPBeaconManager : BootstrapNotifier {
      * have run, or beaconManager!! throws.
      */
     fun resumeBackgroundScanning() {
-        val scanPeriod = 5000L
+        val scanPeriod = Configuration.BEACON_BACKGROUND_SCAN_TIME.toLong()
         beaconManager!!.backgroundScanPeriod = scanPeriod
-        val betweenScanPeriod = 20000L
+        val betweenScanPeriod = Configuration.BEACON_BACKGROUND_SCAN_INTERVAL.toLong()
         beaconManager!!.backgroundBetweenScanPeriod = betweenScanPeriod
         beaconManager!!.foregroundScanPeriod = scanPeriod
         beaconManager!!.foregroundBetweenScanPeriod = betweenScanPeriod
@@ -217,9 +219,9 @@ object MCPBeaconManager : BootstrapNotifier {
         getDisplayableItemsStream = APIManager.getAllDisplayableBeaconItemsWithTransactions(applicationContext)
             .subscribe({ items ->
                 displayableItems = items.toMutableList()
-                // "3007" tells local receivers that displayableItems was replaced. It is sent only
+                // BROADCAST_BEACON_CONTENT_UPDATE tells local receivers that displayableItems was replaced. It is sent only
                 // on success.
-                LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("3007"))
+                LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(Constants.BROADCAST_BEACON_CONTENT_UPDATE))
             }, {
                 Log.e("MCPBeaconManager", "Failed to get beacon marketing content after tried for 50 times.")
             })
@@ -242,8 +244,8 @@ object MCPBeaconManager : BootstrapNotifier {
         latestTransactions.addAll(toBeAdded)
         // Entries are matched by contentId. A matching entry is replaced in place, and an
         // unmatched one is appended after the loop, so the list is not changed while it is being
-        // iterated. Null entries are skipped. "3008" is broadcast even when the input is empty.
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("3008"))
+        // iterated. Null entries are skipped. The transaction update is broadcast even when the input is empty.
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(Constants.BROADCAST_BEACON_TRANSACTION_UPDATE))
     }
 
     fun getTransactionByContentId(contentId: String): BeaconContentTransaction? {
@@ -296,7 +298,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     val activatedItems = getRelatedDisplayableItemsBySubContentIds(subContentIds)
                     pushNotificationOnBeaconActivated(activatedItems)
                     val stampsSubContentIds = activatedItems.filter {
-                        it.type == "Stamps"
+                        it.type == Configuration.BEACON_TYPE_STAMP
                     }.map { it.subContentId }
                     collectActivatedStamps(stampsSubContentIds)
                     // The last id is taken from the zipped list, which keeps the order the
@@ -346,13 +348,13 @@ object MCPBeaconManager : BootstrapNotifier {
             if (item.pushMessage.isNullOrEmpty().not()) {
                 val intent = Intent(applicationContext, MainActivity::class.java).apply {
                     putExtra(
-                        "notification_redirect_type",
-                        if (item.type == "Stamps") {
-                            // 102 sends the tap to the stamps destination and 101 to the others.
-                            // MainActivity reads these values under "notification_redirect_type".
-                            102
+                        Constants.INTENT_NOTIFICATION_REDIRECT_TYPE,
+                        if (item.type == Configuration.BEACON_TYPE_STAMP) {
+                            // Stamps send the tap to the stamps destination and the others to the
+                            // nearby list. MainActivity reads these values under this extra.
+                            Constants.REDIRECT_TYPE_BEACON_STAMP
                         } else {
-                            101
+                            Constants.REDIRECT_TYPE_BEACON_NEARBY
                         }
                     )
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -366,7 +368,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
-                val builder = NotificationCompat.Builder(applicationContext, "beaconNotification")
+                val builder = NotificationCompat.Builder(applicationContext, Constants.BEACON_NOTIFICATION_CHANNEL_ID)
                     .setColor(applicationContext.getColorCompat(R.color.primary))
                     .setSmallIcon(R.mipmap.icon_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.mipmap.app_icon))
@@ -408,7 +410,7 @@ object MCPBeaconManager : BootstrapNotifier {
         if (item != null) {
             if (item.isRedeemable()) {
                 val intent = Intent(applicationContext, MainActivity::class.java).apply {
-                    putExtra("notification_redirect_type", 102)
+                    putExtra(Constants.INTENT_NOTIFICATION_REDIRECT_TYPE, Constants.REDIRECT_TYPE_BEACON_STAMP)
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 val pendingIntent = PendingIntent.getActivity(
@@ -417,7 +419,7 @@ object MCPBeaconManager : BootstrapNotifier {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
-                val builder = NotificationCompat.Builder(applicationContext, "beaconNotification")
+                val builder = NotificationCompat.Builder(applicationContext, Constants.BEACON_NOTIFICATION_CHANNEL_ID)
                     .setColor(applicationContext.getColorCompat(R.color.primary))
                     .setSmallIcon(R.mipmap.icon_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.mipmap.app_icon))
