@@ -23,12 +23,12 @@ class AboutUsFragment : BaseTabFragment()
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?)
     {
-        Flurry.logEvent(Flurry.EVENT_SECTION, "關於我們")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_ABOUT_US)
 
         // Clears the WebView's default background, so the fragment's own background shows through
         // while the page loads and behind any transparent parts of it.
         webViewSuite.interfereWebViewSetup { it.setBackgroundColor(Color.TRANSPARENT) }
-        webViewSuite.startLoading(Configuration.getWebViewURL("/aboutUs.php"))
+        webViewSuite.startLoading(Configuration.getWebViewURL(Configuration.WEBVIEW_ABOUT_US))
     }
 
     override fun toolBarTitleRes(): Int = R.string.toolbar_about

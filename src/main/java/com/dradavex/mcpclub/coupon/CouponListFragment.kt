@@ -46,7 +46,7 @@ class CouponListFragment : BaseTabFragment() {
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
 
-        Flurry.logEvent(Flurry.EVENT_SECTION, "優惠券")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_COUPON)
 
         // Reattaches an adapter that survived view recreation before the new data arrives.
         adapter?.let {
@@ -62,9 +62,9 @@ class CouponListFragment : BaseTabFragment() {
 
         // combineLatest emits only once both sources have emitted, and again whenever either
         // emits, rerunning filter and list setup.
-        val zipListObservable = Observable.combineLatest(categoryListObservable, couponListObservable, BiFunction { categories: List<ShopCategory>, coupons: List<ECoupon> -> Pair(categories, coupons) })
+        val combinedListObservable = Observable.combineLatest(categoryListObservable, couponListObservable, BiFunction { categories: List<ShopCategory>, coupons: List<ECoupon> -> Pair(categories, coupons) })
 
-        zipListObservable.subscribe(APIResponseObserver(this) { pair ->
+        combinedListObservable.subscribe(APIResponseObserver(this) { pair ->
             // Only named categories get a dropdown entry, so the stored list keeps only those and
             // dropdown positions index it. It is stored before the listener is installed because
             // the listener reads it.

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.ImageView
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseFullScreenDialogFragment
 import com.dradavex.mcpclub.home.CrazyAdAdapter
@@ -38,7 +39,7 @@ class CrazyAdDialog : BaseFullScreenDialogFragment() {
             ivCancel.alpha = 0f
             ivCancel.visibility = View.VISIBLE
             ivCancel.animate().alpha(1f).setDuration(300L).start()
-        }, 3000L)
+        }, Configuration.CRAZY_AD_CLOSE_BUTTON_DELAY)
 
         viewPager = rootView.findViewById(R.id.vp_crazy_ad)
         // With no list in the arguments, no adapter is set and the pager stays empty.

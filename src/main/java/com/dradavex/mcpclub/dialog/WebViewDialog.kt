@@ -20,9 +20,9 @@ class WebViewDialog : BaseFullScreenDialogFragment() {
         savedInstanceState: Bundle?
     ) {
         super.duringCreateView(rootView, savedInstanceState)
-        val iv_webview_dialog_cancel: ImageView =
+        val ivCancel: ImageView =
             rootView.findViewById(R.id.iv_webview_dialog_cancel)
-        iv_webview_dialog_cancel.setOnClickListener { dismiss() }
+        ivCancel.setOnClickListener { dismiss() }
         webViewSuite = rootView.findViewById(R.id.wv_webview_dialog)
         // Nothing loads when the url argument is missing, as when the dialog is built without
         // newInstance.

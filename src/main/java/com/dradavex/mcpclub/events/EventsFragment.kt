@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.asksira.dropdownview.DropDownView
 import com.asksira.webviewsuite.WebViewSuite
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.R
@@ -124,7 +125,7 @@ class EventsFragment : BaseTabFragment() {
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        Flurry.logEvent(Flurry.EVENT_SECTION, "活動及推廣")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_EVENTS)
         setupWebView()
         dropDownFilter.setDropDownListItem(filterOptions)
         dropDownFilter.setSelectingPosition(0)
@@ -154,9 +155,7 @@ class EventsFragment : BaseTabFragment() {
         // instead of waiting for the network response.
         if (adapter != null) setupRecyclerView(adapter!!)
 
-        val observable = APIManager.getEventCalendar(MCPApplication.currentLanguage)
-
-        observable.subscribe(APIResponseObserver(this) { list: List<Event> ->
+        APIManager.getEventCalendar(MCPApplication.currentLanguage).subscribe(APIResponseObserver(this) { list: List<Event> ->
             setupEvents(list)
         })
     }
@@ -245,7 +244,7 @@ class EventsFragment : BaseTabFragment() {
                         PhotoViewDialog.newInstance(url).show(childFragmentManager, "Event Detail Link Image")
                     } else {
                         val intent = Intent(context!!, InAppBrowserActivity::class.java)
-                        intent.putExtra("url", url)
+                        intent.putExtra(Constants.INTENT_URL, url)
                         startActivity(intent)
                     }
                     return true

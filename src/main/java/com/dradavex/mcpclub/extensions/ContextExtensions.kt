@@ -21,6 +21,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import com.dradavex.mcpclub.Configuration
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.R
 import java.util.Locale
@@ -48,16 +50,16 @@ fun Context.wrapInLocale(locale: Locale?): Context {
     val configuration = resources.configuration
     // A null locale falls back to Traditional Chinese, the same default that getLocaleObject uses
     // when no preference is stored.
-    val originalLocale = locale?: Locale.TRADITIONAL_CHINESE
+    val newLocale = locale?: Locale.TRADITIONAL_CHINESE
     // The JVM default locale is changed for the whole process, so formatting anywhere in the app
     // follows this locale, not only the returned context.
-    Locale.setDefault(originalLocale)
+    Locale.setDefault(newLocale)
     // From Nougat, setLocale is used to set the configuration locale; below it the deprecated
     // locale field is written directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        configuration.setLocale(originalLocale)
+        configuration.setLocale(newLocale)
     } else {
-        configuration.locale = originalLocale
+        configuration.locale = newLocale
     }
     // On Jelly Bean MR1 and above the caller gets a new context, while this context's own
     // resources keep their old configuration apart from the locale written into the shared
@@ -388,7 +390,7 @@ fun Context.setLocale(localeCode: String) {
     MCPApplication.currentLanguage = localeToLanguage(localeCode)
     // The raw locale code is stored, not the mapped language, so getLocale returns what was passed
     // in here.
-    setString("pref_language", localeCode)
+    setString(Constants.PREF_LANGUAGE, localeCode)
 }
 
 /**
@@ -400,7 +402,7 @@ fun Context.setLocale(localeCode: String) {
  * @see setLocale
  */
 fun Context.getLocale(): String {
-    return getString("pref_language", "")
+    return getString(Constants.PREF_LANGUAGE, "")
 }
 
 /**
@@ -412,7 +414,7 @@ fun Context.getLocaleObject(): Locale {
     // An empty or unknown stored code gives Traditional Chinese, so only "cn" selects Simplified
     // Chinese.
     return when (getLocale()) {
-        "cn" -> Locale.SIMPLIFIED_CHINESE
+        Constants.LOCALE_SC -> Locale.SIMPLIFIED_CHINESE
         else -> Locale.TRADITIONAL_CHINESE
     }
 }
@@ -435,9 +437,9 @@ private fun localeToLanguage(locale: String): String {
     // "cn" gives "sc"; "zh", an empty string and any other code give "tc". For example, a stored
     // "cn" is sent as "sc" and a missing preference as "tc".
     return when (locale) {
-        "cn" -> "sc"
-        "zh" -> "tc"
-        else -> "tc"
+        Constants.LOCALE_SC -> Constants.LANGUAGE_SC
+        Constants.LOCALE_TC -> Constants.LANGUAGE_TC
+        else -> Constants.LANGUAGE_TC
     }
 }
 
@@ -454,7 +456,7 @@ private fun localeToLanguage(locale: String): String {
  * @see isReceivePush
  */
 fun Context.setReceivePush(flag: Boolean) {
-        setBoolean("pref_receive_push", flag)
+        setBoolean(Constants.PREF_RECEIVE_PUSH, flag)
 }
 
 /**
@@ -466,7 +468,7 @@ fun Context.setReceivePush(flag: Boolean) {
  */
 fun Context.isReceivePush(): Boolean {
     // Push is on by default until the user turns it off.
-    return getBoolean("pref_receive_push", true)
+    return getBoolean(Constants.PREF_RECEIVE_PUSH, true)
 }
 
 /**
@@ -477,7 +479,7 @@ fun Context.isReceivePush(): Boolean {
  * @see hasAskedBeaconRelatedStuffsInSplash
  */
 fun Context.setAskedBeaconRelatedStuffsInSplash(flag: Boolean) {
-    setBoolean("pref_asked_location_in_splash", flag)
+    setBoolean(Constants.PREF_ASKED_BEACON_IN_SPLASH, flag)
 }
 
 /**
@@ -488,7 +490,7 @@ fun Context.setAskedBeaconRelatedStuffsInSplash(flag: Boolean) {
  * @see setAskedBeaconRelatedStuffsInSplash
  */
 fun Context.hasAskedBeaconRelatedStuffsInSplash(): Boolean {
-    return getBoolean("pref_asked_location_in_splash", false)
+    return getBoolean(Constants.PREF_ASKED_BEACON_IN_SPLASH, false)
 }
 
 /**
@@ -498,7 +500,7 @@ fun Context.hasAskedBeaconRelatedStuffsInSplash(): Boolean {
  * @see hasAskedClubInSplash
  */
 fun Context.setAskedClubInSplash(flag: Boolean) {
-    setBoolean("pref_asked_club_in_splash", flag)
+    setBoolean(Constants.PREF_ASKED_CLUB_IN_SPLASH, flag)
 }
 
 /**
@@ -509,7 +511,7 @@ fun Context.setAskedClubInSplash(flag: Boolean) {
  * @see setAskedClubInSplash
  */
 fun Context.hasAskedClubInSplash(): Boolean {
-    return getBoolean("pref_asked_club_in_splash", false)
+    return getBoolean(Constants.PREF_ASKED_CLUB_IN_SPLASH, false)
 }
 
 /**
@@ -518,7 +520,7 @@ fun Context.hasAskedClubInSplash(): Boolean {
  * @param majorVersion String
  */
 fun Context.setMCLAPIMajorVersion(majorVersion: String) {
-    setString("pref_mcl_api_major_version", majorVersion)
+    setString(Constants.PREF_MCL_API_MAJOR_VERSION, majorVersion)
 }
 
 /**
@@ -530,16 +532,16 @@ fun Context.setMCLAPIMajorVersion(majorVersion: String) {
  */
 fun Context.getMCLAPIMajorVersion(): String {
     // The default major version is "3" when nothing has been stored.
-    return getString("pref_mcl_api_major_version", "3")
+    return getString(Constants.PREF_MCL_API_MAJOR_VERSION, "3")
 }
 
 /**
  * Set the sub version number of MCL API to the default shared preference
  *
- * @param majorVersion String, the sub version number
+ * @param subVersion String, the sub version number
  */
-fun Context.setMCLAPISubVersion(majorVersion: String) {
-    setString("pref_mcl_api_sub_version", majorVersion)
+fun Context.setMCLAPISubVersion(subVersion: String) {
+    setString(Constants.PREF_MCL_API_SUB_VERSION, subVersion)
 }
 
 /**
@@ -551,7 +553,7 @@ fun Context.setMCLAPISubVersion(majorVersion: String) {
  */
 fun Context.getMCLAPISubVersion(): String {
     // The default sub version is "1" when nothing has been stored.
-    return getString("pref_mcl_api_sub_version", "1")
+    return getString(Constants.PREF_MCL_API_SUB_VERSION, "1")
 }
 
 /**
@@ -563,7 +565,7 @@ fun Context.getMCLAPISubVersion(): String {
  */
 fun Context.getCouponFavoriteList(): String {
     // The list is kept as one comma separated string; an empty string means no favourites.
-    return getString("pref_coupon_favorite_list", "")
+    return getString(Constants.PREF_COUPON_FAVORITE_LIST, "")
 }
 
 /**
@@ -574,7 +576,7 @@ fun Context.getCouponFavoriteList(): String {
  * @see getCouponFavoriteList
  */
 fun Context.setCouponFavoriteList(commaSeparatedId: String) {
-    setString("pref_coupon_favorite_list", commaSeparatedId)
+    setString(Constants.PREF_COUPON_FAVORITE_LIST, commaSeparatedId)
 }
 
 /**
@@ -585,7 +587,7 @@ fun Context.setCouponFavoriteList(commaSeparatedId: String) {
  * @see setBeaconToken
  */
 fun Context.getBeaconToken(): String {
-    return getString("pref_beacon_token", "")
+    return getString(Constants.PREF_BEACON_TOKEN, "")
 }
 
 /**
@@ -596,20 +598,20 @@ fun Context.getBeaconToken(): String {
  * @see getBeaconToken
  */
 fun Context.setBeaconToken(token: String) {
-    setString("pref_beacon_token", token)
+    setString(Constants.PREF_BEACON_TOKEN, token)
 }
 
 /* set and get the detection distance for beacon*/
 fun Context.getBeaconDetectionDistance(): Float {
     // The default distance is 8.0 when nothing has been stored.
-    return getFloat("pref_beacon_detection_distance", 8.0f)
+    return getFloat(Constants.PREF_BEACON_DETECTION_DISTANCE, Configuration.BEACON_DEFAULT_DETECTION_DISTANCE)
 }
 
 /**
  * The value is stored as given, with no range check.
  */
 fun Context.setBeaconDetectionDistance(distance: Float) {
-    setFloat("pref_beacon_detection_distance", distance)
+    setFloat(Constants.PREF_BEACON_DETECTION_DISTANCE, distance)
 }
 
 /**
@@ -620,7 +622,7 @@ fun Context.setBeaconDetectionDistance(distance: Float) {
  * @see setBeaconCouponContentsCache
  */
 fun Context.getBeaconCouponContentsCache(): String {
-    return getString("pref_beacon_coupon_response_cache", "")
+    return getString(Constants.PREF_BEACON_COUPON_RESPONSE_CACHE, "")
 }
 
 /**
@@ -631,7 +633,7 @@ fun Context.getBeaconCouponContentsCache(): String {
  * @see getBeaconCouponContentsCache
  */
 fun Context.setBeaconCouponContentsCache(response: String) {
-    setString("pref_beacon_coupon_response_cache", response)
+    setString(Constants.PREF_BEACON_COUPON_RESPONSE_CACHE, response)
 }
 
 /**
@@ -650,7 +652,7 @@ var Context.beaconCouponContentsCache: String
  * @see setBeaconStampContentsCache
  */
 fun Context.getBeaconStampContentsCache(): String {
-    return getString("pref_beacon_stamp_response_cache", "")
+    return getString(Constants.PREF_BEACON_STAMP_RESPONSE_CACHE, "")
 }
 
 /**
@@ -661,7 +663,7 @@ fun Context.getBeaconStampContentsCache(): String {
  * @see getBeaconStampContentsCache
  */
 fun Context.setBeaconStampContentsCache(response: String) {
-    setString("pref_beacon_stamp_response_cache", response)
+    setString(Constants.PREF_BEACON_STAMP_RESPONSE_CACHE, response)
 }
 
 /**
@@ -682,7 +684,7 @@ var Context.beaconStampContentsCache: String
 fun Context.getBeaconBeaconMessageContentsCache(): String {
     // Getter and setter must keep using this exact key, spelling included, or stored caches would
     // no longer be found.
-    return getString("pref_beacon_beacon_message_resposne_cache", "")
+    return getString(Constants.PREF_BEACON_BEACON_MESSAGE_RESPONSE_CACHE, "")
 }
 
 /**
@@ -693,7 +695,7 @@ fun Context.getBeaconBeaconMessageContentsCache(): String {
  * @see getBeaconBeaconMessageContentsCache
  */
 fun Context.setBeaconBeaconMessageContentsCache(response: String) {
-    setString("pref_beacon_beacon_message_resposne_cache", response)
+    setString(Constants.PREF_BEACON_BEACON_MESSAGE_RESPONSE_CACHE, response)
 }
 
 /**
@@ -712,14 +714,14 @@ var Context.beaconBeaconMessageContentsCache: String
  * @see setBeaconPromoMessageContentsCache
  */
 fun Context.getBeaconPromoMessageContentsCache(): String {
-    return getString("pref_beacon_promo_message_response_cache", "")
+    return getString(Constants.PREF_BEACON_PROMO_MESSAGE_RESPONSE_CACHE, "")
 }
 
 /**
  * Pairs with getBeaconPromoMessageContentsCache and uses the same key.
  */
 fun Context.setBeaconPromoMessageContentsCache(response: String) {
-    setString("pref_beacon_promo_message_response_cache", response)
+    setString(Constants.PREF_BEACON_PROMO_MESSAGE_RESPONSE_CACHE, response)
 }
 
 /**
@@ -738,7 +740,7 @@ var Context.beaconPromoMessageContentsCache: String
  * @see setBeaconCouponLastModifiedDate
  */
 fun Context.getBeaconCouponLastModifiedDate(): String {
-    return getString("pref_beacon_coupon_last_modified_date", "")
+    return getString(Constants.PREF_BEACON_COUPON_LAST_MODIFIED_DATE, "")
 }
 
 /**
@@ -746,7 +748,7 @@ fun Context.getBeaconCouponLastModifiedDate(): String {
  * passed in.
  */
 fun Context.setBeaconCouponLastModifiedDate(date: String) {
-    setString("pref_beacon_coupon_last_modified_date", date)
+    setString(Constants.PREF_BEACON_COUPON_LAST_MODIFIED_DATE, date)
 }
 
 /**
@@ -765,7 +767,7 @@ var Context.beaconCouponLastModifiedDate: String
  * @see setBeaconStampLastModifiedDate
  */
 fun Context.getBeaconStampLastModifiedDate(): String {
-    return getString("pref_beacon_stamp_last_modified_date", "")
+    return getString(Constants.PREF_BEACON_STAMP_LAST_MODIFIED_DATE, "")
 }
 
 /**
@@ -776,7 +778,7 @@ fun Context.getBeaconStampLastModifiedDate(): String {
  * @see getBeaconStampLastModifiedDate
  */
 fun Context.setBeaconStampLastModifiedDate(date: String) {
-    setString("pref_beacon_stamp_last_modified_date", date)
+    setString(Constants.PREF_BEACON_STAMP_LAST_MODIFIED_DATE, date)
 }
 
 /**
@@ -795,7 +797,7 @@ var Context.beaconStampLastModifiedDate: String
  * @see setBeaconBeaconMessageLastModifiedDate
  */
 fun Context.getBeaconBeaconMessageLastModifiedDate(): String {
-    return getString("pref_beacon_beacon_message_last_modified_date", "")
+    return getString(Constants.PREF_BEACON_BEACON_LAST_MODIFIED_DATE, "")
 }
 
 /**
@@ -806,7 +808,7 @@ fun Context.getBeaconBeaconMessageLastModifiedDate(): String {
  * @see getBeaconBeaconMessageLastModifiedDate
  */
 fun Context.setBeaconBeaconMessageLastModifiedDate(date: String) {
-    setString("pref_beacon_beacon_message_last_modified_date", date)
+    setString(Constants.PREF_BEACON_BEACON_LAST_MODIFIED_DATE, date)
 }
 
 /**
@@ -825,7 +827,7 @@ var Context.beaconBeaconMessageLastModifiedDate: String
  * @see setBeaconPromoMessageLastModifiedDate
  */
 fun Context.getBeaconPromoMessageLastModifiedDate(): String {
-    return getString("pref_beacon_promo_message_last_modified_date", "")
+    return getString(Constants.PREF_BEACON_PROMO_LAST_MODIFIED_DATE, "")
 }
 
 /**
@@ -836,7 +838,7 @@ fun Context.getBeaconPromoMessageLastModifiedDate(): String {
  * @see getBeaconPromoMessageLastModifiedDate
  */
 fun Context.setBeaconPromoMessageLastModifiedDate(date: String) {
-    setString("pref_beacon_promo_message_last_modified_date", date)
+    setString(Constants.PREF_BEACON_PROMO_LAST_MODIFIED_DATE, date)
 }
 
 /**
@@ -855,7 +857,7 @@ var Context.beaconPromoMessageLastModifiedDate: String
  * @see setOctopusNumber
  */
 fun Context.getOctopusNumber(): String {
-    return getString("pref_parking_octopus_number", "")
+    return getString(Constants.PREF_PARKING_OCTOPUS_NUMBER, "")
 }
 
 /**
@@ -866,7 +868,7 @@ fun Context.getOctopusNumber(): String {
  * @see getOctopusNumber
  */
 fun Context.setOctopusNumber(octopusNumber: String) {
-    setString("pref_parking_octopus_number", octopusNumber)
+    setString(Constants.PREF_PARKING_OCTOPUS_NUMBER, octopusNumber)
 }
 
 /**
@@ -877,7 +879,7 @@ fun Context.setOctopusNumber(octopusNumber: String) {
  * @see setParkingAlarmOn
  */
 fun Context.getParkingAlarmOn(): Boolean {
-    return getBoolean("pref_parking_alarm_on", false)
+    return getBoolean(Constants.PREF_PARKING_ALARM_ON, false)
 }
 
 /**
@@ -888,7 +890,7 @@ fun Context.getParkingAlarmOn(): Boolean {
  * @see getParkingAlarmOn
  */
 fun Context.setParkingAlarmOn(onOff: Boolean) {
-    setBoolean("pref_parking_alarm_on", onOff)
+    setBoolean(Constants.PREF_PARKING_ALARM_ON, onOff)
 }
 
 /**
@@ -900,7 +902,7 @@ fun Context.setParkingAlarmOn(onOff: Boolean) {
  */
 fun Context.getParkingExpectedTime(): Long {
     // The default 3600000 ms is 60 minutes: 60 × 60 × 1000.
-    return getLong("pref_parking_alarm_expected_time", 3600000)
+    return getLong(Constants.PREF_PARKING_ALARM_EXPECTED_TIME, Configuration.PARKING_DEFAULT_EXPECTED_TIME_MS)
 }
 
 /**
@@ -911,7 +913,7 @@ fun Context.getParkingExpectedTime(): Long {
  * @see getParkingExpectedTime
  */
 fun Context.setParkingExpectedTime(ms: Long) {
-    setLong("pref_parking_alarm_expected_time", ms)
+    setLong(Constants.PREF_PARKING_ALARM_EXPECTED_TIME, ms)
 }
 
 /**
@@ -923,7 +925,7 @@ fun Context.setParkingExpectedTime(ms: Long) {
  */
 fun Context.getParkingOffset(): Long {
     // The default 900000 ms is 15 minutes: 15 × 60 × 1000.
-    return getLong("pref_parking_alarm_offset", 900000)
+    return getLong(Constants.PREF_PARKING_ALARM_OFFSET, Configuration.PARKING_DEFAULT_OFFSET_MS)
 }
 
 /**
@@ -934,7 +936,7 @@ fun Context.getParkingOffset(): Long {
  * @see getParkingOffset
  */
 fun Context.setParkingOffset(ms: Long) {
-    setLong("pref_parking_alarm_offset", ms)
+    setLong(Constants.PREF_PARKING_ALARM_OFFSET, ms)
 }
 
 /**
@@ -945,7 +947,7 @@ fun Context.setParkingOffset(ms: Long) {
  * @see setParkingNoticeEveryHour
  */
 fun Context.getParkingNoticeEveryHour(): Boolean {
-    return getBoolean("pref_parking_alarm_every_hour", false)
+    return getBoolean(Constants.PREF_PARKING_ALARM_EVERYHOUR, false)
 }
 
 /**
@@ -956,7 +958,7 @@ fun Context.getParkingNoticeEveryHour(): Boolean {
  * @see getParkingNoticeEveryHour
  */
 fun Context.setParkingNoticeEveryHour(onOff: Boolean) {
-    setBoolean("pref_parking_alarm_every_hour", onOff)
+    setBoolean(Constants.PREF_PARKING_ALARM_EVERYHOUR, onOff)
 }
 
 /**
@@ -968,7 +970,7 @@ fun Context.setParkingNoticeEveryHour(onOff: Boolean) {
  */
 fun Context.getParkingAlarmEndTime(): Long {
     // A stored value of 0, which is also the default, means no end time has been saved.
-    return getLong("pref_parking_alarm_endtime", 0)
+    return getLong(Constants.PREF_PARKING_ALARM_ENDTIME, 0)
 }
 
 /**
@@ -979,7 +981,7 @@ fun Context.getParkingAlarmEndTime(): Long {
  * @see getParkingAlarmEndTime
  */
 fun Context.setParkingAlarmEndTime(ms: Long) {
-    setLong("pref_parking_alarm_endtime", ms)
+    setLong(Constants.PREF_PARKING_ALARM_ENDTIME, ms)
 }
 
 /**
@@ -990,7 +992,7 @@ fun Context.setParkingAlarmEndTime(ms: Long) {
  * @see setVerifyingMobile
  */
 fun Context.getVerifyingMobile(): String {
-    return getString("pref_verifying_mobile", "")
+    return getString(Constants.PREF_VERIFYING_MOBILE, "")
 }
 
 /**
@@ -1001,7 +1003,7 @@ fun Context.getVerifyingMobile(): String {
  * @see getVerifyingMobile
  */
 fun Context.setVerifyingMobile(mobile: String) {
-    setString("pref_verifying_mobile", mobile)
+    setString(Constants.PREF_VERIFYING_MOBILE, mobile)
 }
 
 /**
@@ -1012,7 +1014,7 @@ fun Context.setVerifyingMobile(mobile: String) {
  * @see setVerifyingCountryCode
  */
 fun Context.getVerifyingCountryCode(): String {
-    return getString("pref_verifying_country_code", "")
+    return getString(Constants.PREF_VERIFYING_COUNTRY_CODE, "")
 }
 
 /**
@@ -1023,7 +1025,7 @@ fun Context.getVerifyingCountryCode(): String {
  * @see getVerifyingCountryCode
  */
 fun Context.setVerifyingCountryCode(countryCode: String) {
-    setString("pref_verifying_country_code", countryCode)
+    setString(Constants.PREF_VERIFYING_COUNTRY_CODE, countryCode)
 }
 /*
  * Set the last sent mobile message time
@@ -1033,7 +1035,7 @@ fun Context.setVerifyingCountryCode(countryCode: String) {
  * @see getLastSentMobileTime
  */
 fun Context.setLastSentMobileTime(ms: Long) {
-    setLong("pref_last_sent_mobile_ms", ms)
+    setLong(Constants.PREF_LAST_SENT_MOBILE_MS, ms)
 }
 
 /**
@@ -1045,7 +1047,7 @@ fun Context.setLastSentMobileTime(ms: Long) {
  */
 fun Context.getLastSentMobileTime(): Long {
     // Returns 0 when no message time has been saved.
-    return getLong("pref_last_sent_mobile_ms", 0)
+    return getLong(Constants.PREF_LAST_SENT_MOBILE_MS, 0)
 }
 
 /**
@@ -1056,7 +1058,7 @@ fun Context.getLastSentMobileTime(): Long {
  * @see getLastSentMobile
  */
 fun Context.setLastSentMobile(mobile: String) {
-    setString("pref_last_sent_mobile", mobile)
+    setString(Constants.PREF_LAST_SENT_MOBILE, mobile)
 }
 
 /**
@@ -1067,7 +1069,7 @@ fun Context.setLastSentMobile(mobile: String) {
  * @see setLastSentMobile
  */
 fun Context.getLastSentMobile(): String {
-    return getString("pref_last_sent_mobile", "")
+    return getString(Constants.PREF_LAST_SENT_MOBILE, "")
 }
 
 /**
@@ -1078,7 +1080,7 @@ fun Context.getLastSentMobile(): String {
  * @see getLoggedIn
  */
 fun Context.setLoggedIn(flag: Boolean) {
-    setBoolean("pref_logged_in", flag)
+    setBoolean(Constants.PREF_LOGGED_IN, flag)
 }
 
 /**
@@ -1089,7 +1091,7 @@ fun Context.setLoggedIn(flag: Boolean) {
  * @see setLoggedIn
  */
 fun Context.getLoggedIn(): Boolean {
-    return getBoolean("pref_logged_in", false)
+    return getBoolean(Constants.PREF_LOGGED_IN, false)
 }
 
 /**
@@ -1099,7 +1101,7 @@ fun Context.getLoggedIn(): Boolean {
  * @see getLastActivatedSubContentId
  */
 fun  Context.setLastActivatedSubContentId(id: String) {
-    setString("last_activated_subcontent_id", id)
+    setString(Constants.PREF_LAST_ACTIVATED_SUBCONTENT_ID, id)
 }
 
 /**
@@ -1109,7 +1111,7 @@ fun  Context.setLastActivatedSubContentId(id: String) {
  * @see setLastActivatedSubContentId
  */
 fun  Context.getLastActivatedSubContentId(): String {
-    return getString("last_activated_subcontent_id", "")
+    return getString(Constants.PREF_LAST_ACTIVATED_SUBCONTENT_ID, "")
 }
 
 /**
@@ -1119,7 +1121,7 @@ fun  Context.getLastActivatedSubContentId(): String {
  * @see getStickerReminderSeen
  */
 fun Context.setStickerReminderSeen(flag: Boolean) {
-    setBoolean("sticker_reminder_seen", flag)
+    setBoolean(Constants.PREF_STICKER_REMINDER_SEEN, flag)
 }
 
 /**
@@ -1129,7 +1131,7 @@ fun Context.setStickerReminderSeen(flag: Boolean) {
  * @see setStickerReminderSeen
  */
 fun Context.getStickerReminderSeen(): Boolean {
-    return getBoolean("sticker_reminder_seen", false)
+    return getBoolean(Constants.PREF_STICKER_REMINDER_SEEN, false)
 }
 
 /**
@@ -1139,7 +1141,7 @@ fun Context.getStickerReminderSeen(): Boolean {
  * @see getForceUpdateURL
  */
 fun Context.setForceUpdateURL(url: String) {
-    setString("pref_force_update_url", url)
+    setString(Constants.PREF_FORCE_UPDATE_URL, url)
 }
 
 /**
@@ -1149,5 +1151,5 @@ fun Context.setForceUpdateURL(url: String) {
  * @see setForceUpdateURL
  */
 fun Context.getForceUpdateURL(): String {
-    return getString("pref_force_update_url", "")
+    return getString(Constants.PREF_FORCE_UPDATE_URL, "")
 }

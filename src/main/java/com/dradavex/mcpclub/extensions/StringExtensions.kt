@@ -124,8 +124,8 @@ fun String.toQRCode(width:Int,height:Int):Bitmap?{
         hintsMap[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.Q
         result = MultiFormatWriter().encode(this,
             BarcodeFormat.QR_CODE, width, height,hintsMap)
-    } catch (iae: Exception) {
-        iae.logDebug()
+    } catch (e: Exception) {
+        e.logDebug()
         return null
     }
 

@@ -214,7 +214,7 @@ fun TextInputLayout.toggleError(showError: Boolean, errorMessage: String, rootVi
     return if (showError) {
         this.isErrorEnabled = true
         this.error = errorMessage
-        (this as View).getRelativeTopTo(rootView)
+        getRelativeTopTo(rootView)
     } else {
         this.isErrorEnabled = false
         this.error = ""
@@ -279,8 +279,7 @@ fun TextView.removeLinksUnderline() {
         val start = spannable.getSpanStart(span)
         val end = spannable.getSpanEnd(span)
         spannable.removeSpan(span)
-        val span2 = URLSpanNoUnderline(span.url)
-        spannable.setSpan(span2, start, end, 0)
+        spannable.setSpan(URLSpanNoUnderline(span.url), start, end, 0)
     }
     text = spannable
 }

@@ -2,6 +2,7 @@ package com.dradavex.mcpclub.home
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.extensions.toMCPImageUrl
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -47,11 +48,10 @@ data class CrazyAd(
         return try {
             // both dates are shifted by 8 hours before comparing
             var start = format.parse(startDate).time
-            // 3600 * 8 * 1000 = 28,800,000 ms, so an ad starts at 08:00 local time on its start
-            // date.
-            start += 3600 * 8 * 1000
+            // Eight hours later, so an ad starts at 08:00 local time on its start date.
+            start += Constants.EIGHT_HOURS
             var stop = format.parse(endDate).time
-            stop += 3600 * 8 * 1000
+            stop += Constants.EIGHT_HOURS
             // Both bounds are inclusive, so the ad ends at 08:00 on its end date, not at the end
             // of that day.
             !(start > now || stop < now)

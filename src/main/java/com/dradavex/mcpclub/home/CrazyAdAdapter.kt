@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.dradavex.mcpclub.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.R
@@ -31,7 +32,7 @@ class CrazyAdAdapter(itemList: List<MCPCrazyAd>, context: Context)
                     // The browser opens only for a non-empty actionUrl.
                     if (item != null && !item.actionUrl.isNullOrEmpty()) {
                         Intent(this@CrazyAdAdapter.context, InAppBrowserActivity::class.java).apply {
-                            this.putExtra("url", item.actionUrl)
+                            this.putExtra(Constants.INTENT_URL, item.actionUrl)
                         }.let {
                             this@CrazyAdAdapter.context.startActivity(it)
                         }

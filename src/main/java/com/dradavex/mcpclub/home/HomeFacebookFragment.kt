@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseFragment
@@ -39,7 +40,7 @@ class HomeFacebookFragment : BaseFragment() {
             facebookUrl?.let { url ->
                 context!!.let {
                     Intent(it, InAppBrowserActivity::class.java).apply {
-                        this.putExtra("url", url)
+                        this.putExtra(Constants.INTENT_URL, url)
                     }.let { intent ->
                         startActivity(intent)
                         // The event is logged only after the browser is started, and only when a

@@ -42,7 +42,7 @@ class HomeFragment : BaseTabFragment() {
     override val layoutRes = R.layout.fragment_home
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        galleryLayoutManager = GalleryLayoutManager(0)
+        galleryLayoutManager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
         galleryLayoutManager?.setItemTransformer(GalleryTransformer())
         galleryLayoutManager?.setOnItemSelectedListener(object : GalleryLayoutManager.OnItemSelectedListener {
             override fun onItemSelected(recyclerView: RecyclerView?, item: View?, position: Int) {
@@ -70,7 +70,7 @@ class HomeFragment : BaseTabFragment() {
             // stack instead of on top of earlier screens.
             popAllFragmentsOnTab(4, 1)
             pushFragment(VRFragment(), popBackStack = false, shouldAdd = true)
-            Flurry.logEvent(Flurry.EVENT_HOME_VR, "click")
+            Flurry.logEvent(Flurry.EVENT_HOME_VR, Flurry.VALUE_CLICK)
         }
         ivLandingPromoBanner.setOnClickListener {
             // The banner is tappable only when both it and its link exist. Tracking is logged only
@@ -98,12 +98,12 @@ class HomeFragment : BaseTabFragment() {
     }
 
     override fun onRightButtonClick() {
-        Flurry.logEvent(Flurry.EVENT_HOME_SEARCH, "click")
+        Flurry.logEvent(Flurry.EVENT_HOME_SEARCH, Flurry.VALUE_CLICK)
         pushFragment(SearchEverythingFragment(), popBackStack = true, shouldAdd = true)
     }
 
     override fun onLeftButtonClick() {
-        Flurry.logEvent(Flurry.EVENT_HOME_SCAN, "click")
+        Flurry.logEvent(Flurry.EVENT_HOME_SCAN, Flurry.VALUE_CLICK)
         startActivity(Intent(context, QRCodeScannerActivity::class.java))
     }
 
@@ -184,8 +184,7 @@ class HomeFragment : BaseTabFragment() {
     override fun toolbarCenterView(context: Context, container: ViewGroup): View? {
         // The logo is inflated once and reused, so repeated toolbar setups return the same view.
         if (null == toolbarCenterImage) {
-            val centerImage = LayoutInflater.from(context).inflate(R.layout.layout_home_toolbar_logo, container, false)
-            toolbarCenterImage = centerImage as ImageView
+            toolbarCenterImage = LayoutInflater.from(context).inflate(R.layout.layout_home_toolbar_logo, container, false) as ImageView
         }
         return toolbarCenterImage
     }

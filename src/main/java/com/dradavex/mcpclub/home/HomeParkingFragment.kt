@@ -60,8 +60,8 @@ class HomeParkingFragment : BaseFragment() {
                 // Clears tab 3 down to one fragment before pushing, so repeated taps do not stack
                 // parking screens.
                 popAllFragmentsOnTab(3, 1)
-                pushFragment(ParkingFragment.newInstance(1) as BaseTabFragment, popBackStack = false, shouldAdd = true)
-                Flurry.logEvent(Flurry.EVENT_HOME_PARKING, "click")
+                pushFragment(ParkingFragment.newInstance(1), popBackStack = false, shouldAdd = true)
+                Flurry.logEvent(Flurry.EVENT_HOME_PARKING, Flurry.VALUE_CLICK)
             }
         }
     }

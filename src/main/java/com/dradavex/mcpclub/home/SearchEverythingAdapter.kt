@@ -72,12 +72,12 @@ class SearchEverythingAdapter(context: Context, itemList: List<Any>)
      * is not a Class, section title or Shop must be an Event, or EventViewHolder's cast throws.
      */
     override fun getItemViewType(position: Int): Int {
-        val `object` = itemList[position]
-        if (`object` is Class<*>) {
+        val item = itemList[position]
+        if (item is Class<*>) {
             return VIEW_TYPE_SECTION
-        } else if (`object` is SearchEverythingSectionTitle) {
+        } else if (item is SearchEverythingSectionTitle) {
             return VIEW_TYPE_SECTION_TITLE
-        } else if (`object` is Shop) {
+        } else if (item is Shop) {
             return VIEW_TYPE_SHOP
         } else {
             return VIEW_TYPE_EVENT
@@ -93,26 +93,26 @@ class SearchEverythingAdapter(context: Context, itemList: List<Any>)
         private val tvName: TextView = itemView.findViewById(R.id.tv_section_name)
 
         public override fun bindViewHolder(position: Int) {
-            val `object` = itemList[position]
+            val item = itemList[position]
             // The Class object is stored as the tag so click handling can read which screen the
             // row stands for.
-            itemView.tag = `object`
+            itemView.tag = item
 
             // Matches by identity against the screen classes; any other Class falls through to the
             // shopping directory row.
-            if (`object` === ClubLoginFragment::class.java) {
+            if (item === ClubLoginFragment::class.java) {
                 ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_btn_club))
                 tvName.text = context.getString(R.string.menu_club)
-            } else if (`object` === AboutUsFragment::class.java) {
+            } else if (item === AboutUsFragment::class.java) {
                 ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_btn_aboutus))
                 tvName.text = context.getString(R.string.menu_about_us)
-            } else if (`object` === MovieFragment::class.java) {
+            } else if (item === MovieFragment::class.java) {
                 ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_btn_movie))
                 tvName.text = context.getString(R.string.menu_movie)
-            } else if (`object` === TransportationFragment::class.java) {
+            } else if (item === TransportationFragment::class.java) {
                 ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_btn_trans))
                 tvName.text = context.getString(R.string.menu_transport)
-            } else if (`object` === ParkingFragment::class.java) {
+            } else if (item === ParkingFragment::class.java) {
                 ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_btn_carpark))
                 tvName.text = context.getString(R.string.menu_parking)
             } else {

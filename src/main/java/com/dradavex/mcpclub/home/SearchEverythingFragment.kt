@@ -81,17 +81,17 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
     }
 
     override fun bindViews(rootView: View) {
-        recyclerViewSuite = rootView.findViewById<View>(R.id.rv_search_everything) as RecyclerViewSuite
-        pbBackgroundAPI = rootView.findViewById<View>(R.id.pb_search_everything) as ProgressBar
-        tvSearchResult = rootView.findViewById<View>(R.id.tv_search_everything_result) as TextView
+        recyclerViewSuite = rootView.findViewById(R.id.rv_search_everything)
+        pbBackgroundAPI = rootView.findViewById(R.id.pb_search_everything)
+        tvSearchResult = rootView.findViewById(R.id.tv_search_everything_result)
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        recyclerViewSuite!!.isLoading(false)
+        recyclerViewSuite.isLoading(false)
         // Spacing between list items
-        recyclerViewSuite!!.recyclerView.addItemDecoration(VerticalSpacingItemDecoration(Constants.FOUR_DP))
+        recyclerViewSuite.recyclerView.addItemDecoration(VerticalSpacingItemDecoration(Constants.FOUR_DP))
         // Padding around the list
-        recyclerViewSuite!!.recyclerView.setPadding(Constants.SIXTEEN_DP, //Horizontal left
+        recyclerViewSuite.recyclerView.setPadding(Constants.SIXTEEN_DP, //Horizontal left
                 Constants.EIGHT_DP, //Top
                 Constants.SIXTEEN_DP, //Horizontal right
                 Constants.SIXTEEN_DP) //Bottom
@@ -131,8 +131,7 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
             if (tag is Class<*>) {
                 navigateToClass(tag)
             } else if (tag is Event) {
-                val id = tag.id
-                pushFragment(EventsFragment.newInstance(id), true, true)
+                pushFragment(EventsFragment.newInstance(tag.id), true, true)
                 view?.hideKeyboard(context)
             } else if (tag is Shop) {
                 pushFragment(ShopDetailFragment.newInstance(tag), true, true)
@@ -140,9 +139,9 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
             }
         }
 
-        recyclerViewSuite!!.setupLinearVertically(context!!, adapter!!)
+        recyclerViewSuite.setupLinearVertically(context!!, adapter!!)
         // The empty state is turned off, so an empty result list shows no empty-state view.
-        recyclerViewSuite!!.isEmpty(false)
+        recyclerViewSuite.isEmpty(false)
     }
 
     /**
@@ -171,7 +170,7 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
         }
         val filteredResult = getFilteredResult(lastKeyword)
 
-        tvSearchResult!!.text = getString(R.string.search_everything_result,
+        tvSearchResult.text = getString(R.string.search_everything_result,
                 lastKeyword, getRealSearchCount(filteredResult))
         adapter!!.setItemList(filteredResult)
     }
@@ -266,8 +265,8 @@ class SearchEverythingFragment : BaseTabFragment(), SearchToolBar.OnSearchInputC
     private fun getRealSearchCount(filteredList: List<Any>): Int {
         var count = filteredList.size
 
-        for (obj in filteredList) {
-            if (obj is SearchEverythingSectionTitle) {
+        for (item in filteredList) {
+            if (item is SearchEverythingSectionTitle) {
                 count--
             }
         }

@@ -1,6 +1,5 @@
 package com.dradavex.mcpclub.libraries
 
-import android.support.v4.app.FragmentActivity
 
 import com.dradavex.mcpclub.base.BaseActivity
 import com.dradavex.mcpclub.base.BaseFragment
@@ -40,11 +39,11 @@ abstract class DisposableObserver<T> : Observer<T> {
      * screen.
      */
     override fun onError(e: Throwable) {
-        ProgressDialogSingleton.dismiss((activity as? FragmentActivity) ?: (fragment?.activity))
+        ProgressDialogSingleton.dismiss(activity ?: fragment?.activity)
     }
 
     override fun onComplete() {
-        ProgressDialogSingleton.dismiss((activity as? FragmentActivity) ?: (fragment?.activity))
+        ProgressDialogSingleton.dismiss(activity ?: fragment?.activity)
     }
 
 }

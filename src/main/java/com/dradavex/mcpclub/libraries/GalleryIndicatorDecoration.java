@@ -99,10 +99,10 @@ public class GalleryIndicatorDecoration extends RecyclerView.ItemDecoration {
 
         // Gap from the first view's right edge to the screen center; the next line measures from
         // the center to the last view's left edge.
-        int firstViewPercent = screenCenter - firstRight;
-        int lastViewPercent = lastLeft - screenCenter;
+        int firstViewGap = screenCenter - firstRight;
+        int lastViewGap = lastLeft - screenCenter;
         // A tie goes to the last visible view.
-        if (firstViewPercent >= lastViewPercent) {
+        if (firstViewGap >= lastViewGap) {
             return lastVisible;
         } else {
             return firstVisible;

@@ -22,7 +22,7 @@ class GridSpacingItemDecoration(
 
         // With no adapter the count is 0, so the edge check below compares against minus
         // exceptionalCountAtLast.
-        val totalItemCount = (parent.adapter as? RecyclerView.Adapter<*>)?.itemCount ?: 0
+        val totalItemCount = parent.adapter?.itemCount ?: 0
 
         if (includeEdge) {
             // Only the single item at index itemCount minus exceptionalCountAtLast loses its side

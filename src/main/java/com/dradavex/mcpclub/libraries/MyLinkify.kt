@@ -9,6 +9,7 @@ import android.text.util.Linkify.MatchFilter
 import android.text.util.Linkify.TransformFilter
 import android.view.View
 import android.widget.TextView
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.WebViewOnlyActivity
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -60,11 +61,11 @@ object MyLinkify {
     ) : Boolean {
         // A null default scheme becomes an empty prefix, which matches every URL in makeUrl and
         // returns it unchanged.
-        val prefixes = defaultScheme ?: ""
+        val defaultPrefix = defaultScheme ?: ""
         val schemes = if (schemes == null || schemes.isEmpty()) arrayOf() else schemes
         // The default scheme always sits at index 0, so makeUrl falls back to it when no prefix
         // matches.
-        val allSchemes = arrayOf(prefixes) + schemes
+        val allSchemes = arrayOf(defaultPrefix) + schemes
         val matcher = pattern.matcher(spannable)
         // Holds whether or not we changed the text at all.
         var changed = false
@@ -103,24 +104,24 @@ object MyLinkify {
             matcher: Matcher,
             filter: TransformFilter?
     ): String {
-        var urlLower = url
+        var fullUrl = url
         if (filter != null) {
             // The transform runs before prefix matching, so prefixes are checked against the
             // transformed URL.
-            urlLower = filter.transformUrl(matcher, urlLower)
+            fullUrl = filter.transformUrl(matcher, fullUrl)
         }
         // See if it starts with one of the prefixes
         for (prefix in prefixes) {
             // Check the ignoring case
-            if (urlLower.regionMatches(0, prefix, 0, prefix.length, ignoreCase = true)) {
+            if (fullUrl.regionMatches(0, prefix, 0, prefix.length, ignoreCase = true)) {
                 // If it's not exactly the same then replace it with the scheme.
-                if (prefix != urlLower.substring(0, prefix.length))
-                    urlLower = prefix + urlLower.substring(prefix.length)
-                return urlLower
+                if (prefix != fullUrl.substring(0, prefix.length))
+                    fullUrl = prefix + fullUrl.substring(prefix.length)
+                return fullUrl
             }
         }
         // Start with the first scheme if it didn't match any of the above
-        return if (prefixes.isNotEmpty()) prefixes[0] + urlLower else urlLower
+        return if (prefixes.isNotEmpty()) prefixes[0] + fullUrl else fullUrl
     }
 
     private fun applyLink(url: String, start: Int, end: Int, text: Spannable, toolbarTitle: String?, html: String?, isClubStyle: Boolean) {
@@ -134,16 +135,15 @@ object MyLinkify {
      */
     class WebViewActivityURLSpan(url: String, var toolbarTitle: String?, var html: String?, var isClubStyle: Boolean): URLSpan(url) {
         override fun onClick(widget: View) {
-            val url = url
             val intent = Intent(widget.context, WebViewOnlyActivity::class.java)
-            intent.putExtra("url", url)
-            intent.putExtra("is_club_style", isClubStyle)
+            intent.putExtra(Constants.INTENT_URL, url)
+            intent.putExtra(Constants.INTENT_IS_CLUB_STYLE, isClubStyle)
             // Optional extras are left off when null, so the receiver sees them as absent.
             if (toolbarTitle != null) {
-                intent.putExtra("toolbar_text", toolbarTitle)
+                intent.putExtra(Constants.INTENT_TOOLBAR_TEXT, toolbarTitle)
             }
             if (html != null) {
-                intent.putExtra("html", html)
+                intent.putExtra(Constants.INTENT_HTML, html)
             }
             widget.context.startActivity(intent)
         }

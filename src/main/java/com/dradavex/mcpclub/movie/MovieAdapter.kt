@@ -38,8 +38,8 @@ class MovieAdapter(context: Context, itemList: List<Movie>) : BaseRecyclerViewAd
         private val ivMoviePoster : ImageView
         private val tvMovieName : TextView
         init {
-            ivMoviePoster = itemView.findViewById(R.id.iv_movie_poster) as ImageView
-            tvMovieName = itemView.findViewById(R.id.tv_movie_name) as TextView
+            ivMoviePoster = itemView.findViewById(R.id.iv_movie_poster)
+            tvMovieName = itemView.findViewById(R.id.tv_movie_name)
         }
 
         override fun bindViewHolder(position: Int) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.InAppBrowserActivity
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
@@ -89,7 +90,7 @@ class MovieDetailFragment : BaseTabFragment() {
             // without a movie set id.
             if (movieDetail != null) {
                 startActivity(Intent(context, InAppBrowserActivity::class.java).also {
-                    it.putExtra("url", "https://m.mclcinema.com/Ticketing/MovieSet?lang=1&cid=002&moviesetid=${movieDetail!!.movieSetId}")
+                    it.putExtra(Constants.INTENT_URL, "https://m.mclcinema.com/Ticketing/MovieSet?lang=1&cid=002&moviesetid=${movieDetail!!.movieSetId}")
                 })
             }
         }

@@ -14,7 +14,7 @@ import com.dradavex.mcpclub.libraries.GridSpacingItemDecoration
 import com.dradavex.mcpclub.widget.RecyclerViewSuite
 
 class MovieFragment : BaseTabFragment()
-        , android.view.View.OnClickListener {
+        , View.OnClickListener {
 
     override fun hasToolbarShadow(): Boolean = true
     override fun toolBarTitleRes(): Int = R.string.toolbar_movie
@@ -35,7 +35,7 @@ class MovieFragment : BaseTabFragment()
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        Flurry.logEvent(Flurry.EVENT_SECTION, "電影專區")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_MOVIE)
 
         APIManager.getMovies(context!!)
                 .subscribe(object : APIResponseObserver<Movies>(this@MovieFragment,

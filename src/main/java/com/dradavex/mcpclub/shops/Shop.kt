@@ -3,6 +3,7 @@ package com.dradavex.mcpclub.shops
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.dradavex.mcpclub.Configuration
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.api.APIManager
@@ -46,7 +47,7 @@ class Shop(var id: String): Parcelable, Comparable<Shop> {
      * Central gets one color, every other mall the other.
      */
     var shopAreaSVG: String? = ""
-        get() = """<svg fill="${if (mallId == MALL_ID_CENTRAL) "#3E9EC2" else "#F4953E"}">$field</svg>"""
+        get() = """<svg fill="${if (mallId == MALL_ID_CENTRAL) Configuration.SHOP_SVG_HIGHLIGHT_CENTRAL_COLOR else Configuration.SHOP_SVG_HIGHLIGHT_DISCOVERY_COLOR}">$field</svg>"""
 
     /**
      * Shopping categories are searched before dining ones, so an id present in both resolves to

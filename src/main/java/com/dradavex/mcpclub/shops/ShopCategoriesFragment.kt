@@ -72,12 +72,12 @@ class ShopCategoriesFragment : BaseFragment() {
             recyclerViewSuite.setupGrid(context!!, it, 3)
         }
 
-        val subscription = if (type == TYPE_SHOPPING)
+        val categoriesObservable = if (type == TYPE_SHOPPING)
             APIManager.getShopCategories(MCPApplication.currentLanguage, getString(R.string.shopping_category_all))
         else
             APIManager.getDiningCategories(MCPApplication.currentLanguage, getString(R.string.shopping_category_all))
 
-        subscription.subscribe(observer)
+        categoriesObservable.subscribe(observer)
     }
 
     private fun setupShopCategories(shopCategories: List<ShopCategory>) {

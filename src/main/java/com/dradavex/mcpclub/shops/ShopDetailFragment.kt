@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.caverock.androidsvg.SVG
+import com.dradavex.mcpclub.Configuration
 import com.github.chrisbanes.photoview.PhotoView
 import com.dradavex.mcpclub.MCPApplication
 import com.dradavex.mcpclub.R
@@ -324,13 +325,13 @@ class ShopDetailFragment : BaseTabFragment() {
                     if (shop!!.mallId == Shop.MALL_ID_CENTRAL) {
                         // These sizes set the bitmap resolution and match the collapsed aspect
                         // ratios: 2176 / 924 = 2.3549783 and 1920 / 1080 = 1.7777778.
-                        floorPlanWidth = 2176
-                        floorPlanHeight = 924
+                        floorPlanWidth = Configuration.FLOOR_PLAN_CENTRAL_WIDTH
+                        floorPlanHeight = Configuration.FLOOR_PLAN_CENTRAL_HEIGHT
 
                     }
                     else {
-                        floorPlanWidth = 1920
-                        floorPlanHeight = 1080
+                        floorPlanWidth = Configuration.FLOOR_PLAN_DISCOVERY_WIDTH
+                        floorPlanHeight = Configuration.FLOOR_PLAN_DISCOVERY_HEIGHT
                     }
                     drawFloorPlanOntoImageView(floorPlanWidth, floorPlanHeight, it, shop!!.shopAreaSVG!!)
                 }))

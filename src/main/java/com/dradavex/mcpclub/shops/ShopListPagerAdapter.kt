@@ -31,8 +31,8 @@ class ShopListPagerAdapter(context: Context, fm: FragmentManager, private var fu
             if (fragment is ShopListFragment) {
                 when (pos) {
                     0 -> fragment.updateList(fullShopList !!) // would never be null !!!
-                    1 -> fragment.updateList(filter(Shop.CREATOR.MALL_ID_CENTRAL))
-                    2 -> fragment.updateList(filter(Shop.CREATOR.MALL_ID_DISCOVERY))
+                    1 -> fragment.updateList(filter(Shop.MALL_ID_CENTRAL))
+                    2 -> fragment.updateList(filter(Shop.MALL_ID_DISCOVERY))
                 }
             }
         }
@@ -44,8 +44,8 @@ class ShopListPagerAdapter(context: Context, fm: FragmentManager, private var fu
             // getItem needs fullShopList to be non-null. Pages 1 and 2 also call filter, which has
             // the same need.
             0 -> ShopListFragment.newInstance(fullShopList !!)
-            1 -> ShopListFragment.newInstance(filter(Shop.CREATOR.MALL_ID_CENTRAL))
-            2 -> ShopListFragment.newInstance(filter(Shop.CREATOR.MALL_ID_DISCOVERY))
+            1 -> ShopListFragment.newInstance(filter(Shop.MALL_ID_CENTRAL))
+            2 -> ShopListFragment.newInstance(filter(Shop.MALL_ID_DISCOVERY))
             else -> throw IllegalArgumentException("Unexpected position for ShopListPagerAdapter!")
         }
     }

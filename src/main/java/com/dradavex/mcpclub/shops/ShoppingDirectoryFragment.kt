@@ -49,7 +49,7 @@ class ShoppingDirectoryFragment : BaseTabFragment() {
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        Flurry.logEvent(Flurry.EVENT_SECTION, "商戶指南")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_SHOP_DIRECTORY)
 
         viewPager.adapter = ShoppingDirectoryPagerAdapter(context!!, childFragmentManager)
         tabLayout.setupWithViewPager(viewPager)

@@ -24,7 +24,7 @@ class TransportationFragment: BaseTabFragment() {
     }
 
     override fun duringCreateView(rootView: View, savedInstanceState: Bundle?) {
-        Flurry.logEvent(Flurry.EVENT_SECTION, "交通資訊")
+        Flurry.logEvent(Flurry.EVENT_SECTION, Flurry.VALUE_TRANSPORT)
         // Throws if the fragment is not attached. Pages go to the child manager so they belong to
         // this fragment, not the activity.
         adapter = TransportationPagerAdapter(context!!, childFragmentManager)

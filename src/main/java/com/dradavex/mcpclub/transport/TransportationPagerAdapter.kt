@@ -29,10 +29,10 @@ class TransportationPagerAdapter(context: Context, fm: FragmentManager): BaseFra
      */
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL("/transportMTR.php"))
-            1 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL("/transportBus.php"))
-            2 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL("/transportMiniBus.php"))
-            3 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL("/transportShuttleBus.php"))
+            0 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL(Configuration.WEBVIEW_TRANSPORTATION_MTR))
+            1 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL(Configuration.WEBVIEW_TRANSPORTATION_BUS))
+            2 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL(Configuration.WEBVIEW_TRANSPORTATION_MINIBUS))
+            3 -> WebViewSuiteFragment.newInstance(Configuration.getWebViewURL(Configuration.WEBVIEW_TRANSPORTATION_SHUTTLE_BUS))
             else -> throw IllegalArgumentException("Unexpected Transportation Pager position")
         }
     }

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 
 import com.asksira.webviewsuite.WebViewSuite
+import com.dradavex.mcpclub.Constants
 import com.dradavex.mcpclub.R
 import com.dradavex.mcpclub.base.BaseActivity
 
@@ -37,7 +38,7 @@ class VRBrowserActivity : BaseActivity() {
     webViewSuite = findViewById(R.id.wv_in_app_browser)
     ivClose = findViewById(R.id.iv_close)
 
-    url = intent.getStringExtra("url")
+    url = intent.getStringExtra(Constants.INTENT_URL)
     // finish() does not return, so the code below still runs with a null url; the safe calls keep
     // it from throwing.
     if (url == null) finish()

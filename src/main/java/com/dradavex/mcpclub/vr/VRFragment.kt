@@ -34,7 +34,7 @@ class VRFragment : BaseTabFragment() {
 
     // The observer is given this fragment, so the response is tied to it.
     APIManager.getVRList(requireContext())
-        .subscribe(APIResponseObserver(this, onNext = setupVRList@{ setupVRList(it) }))
+        .subscribe(APIResponseObserver(this, onNext = { setupVRList(it) }))
   }
 
   override fun toolBarTitleRes(): Int = R.string.toolbar_vr
@@ -53,7 +53,7 @@ class VRFragment : BaseTabFragment() {
         // Rows without a VR tag are ignored, so clicks on them open nothing and log nothing.
         if (it.tag == null || it.tag !is VR) return@OnClickListener
         startActivity(Intent(context, VRBrowserActivity::class.java).apply {
-          putExtra("url", (it.tag as VR).link)
+          putExtra(Constants.INTENT_URL, (it.tag as VR).link)
         })
         Flurry.logEvent(Flurry.EVENT_VR_CLICK, (it.tag as VR).trackingName)
       }

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -46,7 +45,7 @@ class BottomTabView : LinearLayout {
      * is created.
      */
     private fun init(context: Context) {
-        View.inflate(context, R.layout.widget_bottom_bar, this as ViewGroup)
+        View.inflate(context, R.layout.widget_bottom_bar, this)
         setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 
         ivTab1 = findViewById(R.id.bottom_bar_button_1)
@@ -111,7 +110,7 @@ class BottomTabView : LinearLayout {
      */
     private var currentTabPosition: Int = 0
 
-    private var onTabChangedListener: (last:Int, new:Int) -> Unit = {a,b -> }
+    private var onTabChangedListener: (last:Int, new:Int) -> Unit = { _, _ -> }
     private var onTabResetListener: (tab:Int)->Unit = {}
 
     fun setOnTabChangedListener(listener: (last:Int, new:Int) -> Unit) {

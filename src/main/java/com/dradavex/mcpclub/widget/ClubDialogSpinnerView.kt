@@ -3,6 +3,7 @@ package com.dradavex.mcpclub.widget
 import android.app.AlertDialog
 import android.content.Context
 import android.support.design.widget.TextInputLayout
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
@@ -91,7 +92,7 @@ class ClubDialogSpinnerView : RelativeLayout {
                 R.styleable.ClubDialogSpinnerView,
                 0, 0).apply {
             try{
-                hint = getString(0) ?: ""
+                hint = getString(R.styleable.ClubDialogSpinnerView_spinner_hint) ?: ""
             } finally {
                 recycle()
             }
@@ -104,10 +105,10 @@ class ClubDialogSpinnerView : RelativeLayout {
         textInputLayout = findViewById(R.id.til_spinner)
         textInputLayout.hint = hint
         etInput = findViewById(R.id.et_spinner)
-        // Input type 0 keeps typing out, so the field only responds to taps.
-        etInput.inputType = 0
-        etInput.onFocusChangeListener = OnFocusChangeListener { view, b ->
-            if (b) {
+        // TYPE_NULL keeps typing out, so the field only responds to taps.
+        etInput.inputType = InputType.TYPE_NULL
+        etInput.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 // Focus would otherwise raise the keyboard even though nothing can be typed.
                 imm?.hideSoftInputFromWindow(windowToken, 0)

@@ -48,8 +48,8 @@ class ClubHomeMenuView : FitHeightConstraintLayout {
             try {
                 // These are read into the private fields rather than through the setters, because
                 // tvName and ivIcon are not inflated yet at this point.
-                _menuText = getString(1) ?: ""
-                _menuImageResId = getResourceId(0, 0)
+                _menuText = getString(R.styleable.ClubHomeMenuView_menu_text) ?: ""
+                _menuImageResId = getResourceId(R.styleable.ClubHomeMenuView_menu_image, 0)
             }finally {
                 recycle()
             }

@@ -58,32 +58,26 @@ class PointsRecordView @JvmOverloads constructor(context: Context, attrs: Attrib
         // A leading divider is added only if at least one group has rows; an empty record gets no
         // divider but still gets the bottom padding.
         if (type1Transactions.isNotEmpty() || type2Transactions.isNotEmpty() || type3Transactions.isNotEmpty()) {
-            val divider = generateDivider()
-            llTransactionsContainer.addView(divider)
+            llTransactionsContainer.addView(generateDivider())
         }
         for (item in type1Transactions) {
-            val v = generateTransactionItem(item)
-            llTransactionsContainer.addView(v)
+            llTransactionsContainer.addView(generateTransactionItem(item))
         }
         // A divider goes between groups only when both sides are non-empty, e.g. groups 1 and 3
         // with an empty group 2 get one divider, added here, not two.
         if (type1Transactions.isNotEmpty() && (type2Transactions.isNotEmpty() || type3Transactions.isNotEmpty())) {
-            val divider = generateDivider()
-            llTransactionsContainer.addView(divider)
+            llTransactionsContainer.addView(generateDivider())
         }
         for (item in type2Transactions) {
-            val v = generateTransactionItem(item)
-            llTransactionsContainer.addView(v)
+            llTransactionsContainer.addView(generateTransactionItem(item))
         }
         // When group 1 had rows but group 2 is empty, the divider before group 3 was already added
         // above, so this needs group 2 rows.
         if (type2Transactions.isNotEmpty() && (type3Transactions.isNotEmpty())) {
-            val divider = generateDivider()
-            llTransactionsContainer.addView(divider)
+            llTransactionsContainer.addView(generateDivider())
         }
         for (item in type3Transactions) {
-            val v = generateTransactionItem(item)
-            llTransactionsContainer.addView(v)
+            llTransactionsContainer.addView(generateTransactionItem(item))
         }
         llTransactionsContainer.addView(generatePaddingView())
         tvRemainingLabel.text = pointsRecord!!.remainingLabel

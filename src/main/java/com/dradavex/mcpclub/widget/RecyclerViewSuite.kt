@@ -126,8 +126,7 @@ class RecyclerViewSuite : RelativeLayout {
         if (hasDataAlready) {
             recyclerView.adapter = adapter
         } else {
-            // 0 = horizontal orientation
-            val manager = GalleryLayoutManager(0)
+            val manager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
             manager.setItemTransformer(transformer)
             manager.attach(recyclerView)
 
@@ -146,8 +145,7 @@ class RecyclerViewSuite : RelativeLayout {
         if (hasDataAlready) {
             recyclerView.adapter = adapter
         } else {
-            // 0 = horizontal orientation
-            val manager = GalleryLayoutManager(0)
+            val manager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
             manager.setItemTransformer(transformer)
             // initialPosition only takes effect on the first setup; later calls just replace the
             // adapter.

@@ -31,7 +31,7 @@ class ShopItemTriangle : View {
         val array = context.theme.obtainStyledAttributes(attrs, R.styleable.ShopItemTriangle, 0, 0)
         try {
             // Falls back to R.color.primary when the attribute is not set in XML.
-            colorResId = array.getResourceId(0, R.color.primary)
+            colorResId = array.getResourceId(R.styleable.ShopItemTriangle_triangle_color, R.color.primary)
         } finally {
             array.recycle()
         }
