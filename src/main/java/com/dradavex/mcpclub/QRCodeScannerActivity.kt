@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.zxing.ResultPoint
 import com.dradavex.mcpclub.api.APIManager
+import com.dradavex.mcpclub.api.APIManager.BeaconAPIException
 import com.dradavex.mcpclub.api.APIResponseObserver
 import com.dradavex.mcpclub.base.BaseActivity
 import com.dradavex.mcpclub.camera.Sticker
@@ -221,27 +222,29 @@ class QRCodeScannerActivity : BaseActivity() {
                         // Server error codes map to a detail message; codes not listed map to 0,
                         // and then only the generic title is shown.
                         val errorTextRes = when (e.errorCode) {
-                            257 -> {
+                            BeaconAPIException.ITEM_NO_EXIST -> {
                                 // Items whose type is not exactly "Coupons" get the stamp wording.
                                 if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_cancelled
                                 else R.string.beacon_redeem_fail_stamp_cancelled
                             }
 
-                            260, 4098, 4100 -> {
+                            BeaconAPIException.NO_REPEATED_TRANSACTION,
+                            BeaconAPIException.NO_ACTIVATION_QUOTA_DAILY,
+                            BeaconAPIException.NO_ACTIVATION_QUOTA_USER -> {
                                 if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_redeemed
                                 else R.string.beacon_redeem_fail_stamp_redeemed
                             }
 
-                            258 -> R.string.beacon_redeem_fail_stamp_not_enough
+                            BeaconAPIException.INSUFFICIENT_STAMPS_USER -> R.string.beacon_redeem_fail_stamp_not_enough
 
-                            4097 -> {
+                            BeaconAPIException.OUTDATED -> {
                                 if (beaconItem?.type == Configuration.BEACON_TYPE_COUPON) R.string.beacon_redeem_fail_coupon_expired
                                 else R.string.beacon_redeem_fail_stamp_expired
                             }
 
-                            264, 4112 -> R.string.beacon_redeem_fail_incorrect_qrcode
+                            BeaconAPIException.BEACON_MISMATCH, BeaconAPIException.REDEMPTION_CODE_MISMATCH -> R.string.beacon_redeem_fail_incorrect_qrcode
 
-                            4104 -> R.string.beacon_redeem_fail_out_of_stock
+                            BeaconAPIException.NO_REDEMPTION_QUOTA_ALL -> R.string.beacon_redeem_fail_out_of_stock
 
                             else -> 0
                         }

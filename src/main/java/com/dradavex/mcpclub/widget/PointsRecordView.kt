@@ -51,10 +51,10 @@ class PointsRecordView @JvmOverloads constructor(context: Context, attrs: Attrib
         tvLastRemainingLabel.text = pointsRecord!!.lastRemainingLabel
         tvLastRemaining.text = pointsRecord!!.lastRemainingText
         // Group transactions by category, separated by dividers
-        val type1Transactions = pointsRecord!!.transactions.filter { it.categoryID == 1 }
+        val type1Transactions = pointsRecord!!.transactions.filter { it.categoryID == PointsRecordTransaction.TYPE_ADD }
         // Transactions whose categoryID is not 1, 2 or 3 are never shown.
-        val type2Transactions = pointsRecord!!.transactions.filter { it.categoryID == 2 }
-        val type3Transactions = pointsRecord!!.transactions.filter { it.categoryID == 3 }
+        val type2Transactions = pointsRecord!!.transactions.filter { it.categoryID == PointsRecordTransaction.TYPE_DEDUCT }
+        val type3Transactions = pointsRecord!!.transactions.filter { it.categoryID == PointsRecordTransaction.TYPE_ADJUST }
         // A leading divider is added only if at least one group has rows; an empty record gets no
         // divider but still gets the bottom padding.
         if (type1Transactions.isNotEmpty() || type2Transactions.isNotEmpty() || type3Transactions.isNotEmpty()) {
