@@ -91,7 +91,7 @@ class BeaconNearbyAdapter(
 
 
         init {
-            val expandBtn = View.OnClickListener {
+            val listener = View.OnClickListener {
                 // Reset the arrow to its end position if an animation is still running
                 when(elTnc.state) {
                     // EXPANDING sets the arrow to -180 and COLLAPSING sets it to 0, so the next
@@ -107,8 +107,8 @@ class BeaconNearbyAdapter(
                     .start()
                 elTnc.toggle()
             }
-            tvTncLabel.setOnClickListener(expandBtn)
-            ivTncArrow.setOnClickListener(expandBtn)
+            tvTncLabel.setOnClickListener(listener)
+            ivTncArrow.setOnClickListener(listener)
             ivAction.setOnClickListener {
                 actionAction(itemView.tag)
             }
