@@ -71,8 +71,8 @@ class MCPApplication : MultiDexApplication() {
                 return if (get().getLoggedIn()) field else null
             }
             set(value) {
-                // Every assignment, including null, broadcasts BROADCAST_MEMBER_PROFILE_UPDATED so listeners can
-                // refresh.
+                // Every assignment, including null, broadcasts BROADCAST_MEMBER_PROFILE_UPDATED so
+                // listeners can refresh.
                 field = value
                 LocalBroadcastManager.getInstance(instance).sendBroadcast(Intent(Constants.BROADCAST_MEMBER_PROFILE_UPDATED))
             }

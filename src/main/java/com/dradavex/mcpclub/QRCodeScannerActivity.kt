@@ -147,7 +147,7 @@ class QRCodeScannerActivity : BaseActivity() {
             }
 
             Constants.DIALOG_CLUB_COUPON_REDEEM_FAIL -> {
-                // Same as DIALOG_BEACON_REDEEM_FAIL: clearing the last result re-enables scanning of the same code.
+                // As for a beacon redeem failure, clearing the last result re-enables scanning.
                 lastScanResult = ""
             }
 
@@ -253,8 +253,8 @@ class QRCodeScannerActivity : BaseActivity() {
                             errorBuilder.append("\n\n").append(getString(errorTextRes))
                         }
 
-                        // DIALOG_BEACON_REDEEM_FAIL links this dialog to onDismissDialog, which re-enables scanning,
-                        // and to the negative button, which closes the screen.
+                        // DIALOG_BEACON_REDEEM_FAIL links this dialog to onDismissDialog, which re-enables
+                        // scanning, and to the negative button, which closes the screen.
                         val simpleErrorDialog = SimpleTextDialogFragment
                             .Builder(Constants.DIALOG_BEACON_REDEEM_FAIL, errorBuilder.toString())
                             .fillWidth().cancelExecuteDismiss()
@@ -263,8 +263,8 @@ class QRCodeScannerActivity : BaseActivity() {
                             .hasNegativeButton().build()
                         simpleErrorDialog.show(supportFragmentManager, "Beacon Redeem Fail")
                     } else {
-                        // Errors that are not beacon API errors reuse DIALOG_BEACON_REDEEM_FAIL, so dismissing this
-                        // dialog also re-enables scanning.
+                        // Errors that are not beacon API errors reuse DIALOG_BEACON_REDEEM_FAIL, so
+                        // dismissing this dialog also re-enables scanning.
                         val simpleErrorDialog = SimpleTextDialogFragment
                             .Builder(Constants.DIALOG_BEACON_REDEEM_FAIL, getString(R.string.beacon_redeem_fail_title))
                             .cancelExecuteDismiss().build()

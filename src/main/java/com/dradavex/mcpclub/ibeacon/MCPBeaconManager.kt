@@ -219,8 +219,8 @@ object MCPBeaconManager : BootstrapNotifier {
         getDisplayableItemsStream = APIManager.getAllDisplayableBeaconItemsWithTransactions(applicationContext)
             .subscribe({ items ->
                 displayableItems = items.toMutableList()
-                // BROADCAST_BEACON_CONTENT_UPDATE tells local receivers that displayableItems was replaced. It is sent only
-                // on success.
+                // BROADCAST_BEACON_CONTENT_UPDATE tells local receivers that displayableItems was
+                // replaced. It is sent only on success.
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(Constants.BROADCAST_BEACON_CONTENT_UPDATE))
             }, {
                 Log.e("MCPBeaconManager", "Failed to get beacon marketing content after tried for 50 times.")
@@ -244,7 +244,7 @@ object MCPBeaconManager : BootstrapNotifier {
         latestTransactions.addAll(toBeAdded)
         // Entries are matched by contentId. A matching entry is replaced in place, and an
         // unmatched one is appended after the loop, so the list is not changed while it is being
-        // iterated. Null entries are skipped. The transaction update is broadcast even when the input is empty.
+        // iterated. Null entries are skipped. The update is broadcast even when the input is empty.
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(Constants.BROADCAST_BEACON_TRANSACTION_UPDATE))
     }
 

@@ -354,9 +354,9 @@ class ParkingRecordDetailFragment : BaseFragment(), View.OnClickListener,
         val offset = context!!.getParkingOffset()
 
         val intent = Intent(context, ParkingAlarmReceiver::class.java)
-        // Request code REQUEST_PARKING_ALARM and an identical intent always resolve to the same PendingIntent, so
-        // cancel below clears any alarm set earlier by this method, and each call leaves at most
-        // one alarm.
+        // Request code REQUEST_PARKING_ALARM and an identical intent always resolve to the same
+        // PendingIntent, so cancel below clears any alarm set earlier by this method, and each call
+        // leaves at most one alarm.
         val pendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_PARKING_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
         if (onOff && parkingRecord!!.isCarParked()) {
