@@ -98,7 +98,7 @@ class MainActivity : BaseToolbarActivity() {
 
     private val loggedOutBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Broadcast on action "3002". It resets tab 1 to a login fragment, which replaces the
+            // Sent as BROADCAST_BEING_LOGGED_OUT. It resets tab 1 to a login fragment, which replaces the
             // stack's top and so leaves exactly one entry. State loss is allowed because this can
             // arrive while the activity is stopped.
             popAllFragmentsOnTab(1)

@@ -253,8 +253,8 @@ class QRCodeScannerActivity : BaseActivity() {
                             errorBuilder.append("\n\n").append(getString(errorTextRes))
                         }
 
-                        // DIALOG_BEACON_REDEEM_FAIL links this dialog to onDismissDialog, which re-enables
-                        // scanning, and to the negative button, which closes the screen.
+                        // DIALOG_BEACON_REDEEM_FAIL links this dialog to onDismissDialog, which
+                        // re-enables scanning, and to the negative button, which closes the screen.
                         val simpleErrorDialog = SimpleTextDialogFragment
                             .Builder(Constants.DIALOG_BEACON_REDEEM_FAIL, errorBuilder.toString())
                             .fillWidth().cancelExecuteDismiss()
